@@ -312,8 +312,8 @@ public class ReportColumnEnumFilter {
 
             // Values already in loadedValues reuse their stored display value; the rest are queued
             // for processValuesByType.
-            if (loadedValues.containsKey(originValue)) {
-                values.add(loadedValues.get(originValue));
+            if (loadedValues.containsKey(String.valueOf(originValue))) {
+                values.add(loadedValues.get(String.valueOf(originValue)));
             } else {
                 processValues.add(originValue);
             }

@@ -168,7 +168,7 @@ public class TableHeadFilter {
 			return null;
 		}
 		String[] keys = flexItemColKey.split(splitStr);
-		if (keys.length > 0) {
+		if (keys.length > 1) {
 			String flexColKey = keys[0];
 			String itemNumber = keys[1];
 			Map<String, FlexProperty> map = flexPropertys.get(flexColKey);
@@ -781,6 +781,7 @@ public class TableHeadFilter {
 			List<FilterItemInfo> itemInfoList = param.getFilter().getTableHeadFilterItems();
 			if (itemInfoList == null) {
 				itemInfoList = new ArrayList<>(10);
+				param.getFilter().setTableHeadFilterItems(itemInfoList);
 			}
 			if (!itemInfoList.isEmpty()) {
 				for (Iterator<FilterItemInfo> iterator = itemInfoList.iterator(); iterator.hasNext(); ) {

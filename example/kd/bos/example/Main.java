@@ -1,0 +1,133 @@
+package kd.bos.example;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ICloseCallBack;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.mvc.form.FormView;
+
+/**
+ * The start: does the host's part for one page. It registers the sample data, opens the page named
+ * by its argument, prints the client actions of the rendering as one JSON line, then reads one
+ * client request a line from standard input and prints the actions each request produced.
+ * <p>
+ * A request is {"key":control,"method":name,"args":[...],"state":{...}}: like the platform, the
+ * control is found by key, postBack(state) is called when state is given, and the public method of
+ * that name is called with the JSON arguments converted to its parameter types. {"close":data}
+ * closes the last form the page opened and routes its close callback, with data as the returned
+ * data, to the control (or plugin) that asked for it. A method's return value, if any, is printed
+ * as a "return" action after the actions it queued.
+ */
+public final class Main {
+    private Main() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        FormView view = open(args.length > 0 ? args[0] : "report");
+        print(view.getClientViewProxy().takeActions());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (!line.trim().isEmpty()) {
+                print(request(view, line));
+            }
+        }
+    }
+
+    /** Registers the sample data and builds, binds and renders the named page. */
+    public static FormView open(String page) throws IOException {
+        SampleData.load("example/sample-data.json");
+        if ("report".equals(page)) {
+            return SamplePages.openReport();
+        }
+        throw new IllegalArgumentException("unknown page " + page);
+    }
+
+    /** Handles one client request line and returns the client actions it produced. */
+    public static List<Map<String, Object>> request(FormView view, String line) {
+        JSONObject req = JSON.parseObject(line);
+        try {
+            if (req.containsKey("close")) {
+                close(view, req.get("close"));
+            } else {
+                Object target = view.getControl(req.getString("key"));
+                if (target == null) {
+                    throw new IllegalArgumentException("no control " + req.getString("key"));
+                }
+                if (req.containsKey("state")) {
+                    ((Control) target).postBack(req.get("state"));
+                }
+                List<Object> args = req.containsKey("args") ? req.getJSONArray("args") : Collections.emptyList();
+                Object result = invoke(target, req.getString("method"), args);
+                if (result != null) {
+                    view.getClientViewProxy().addAction("return", result);
+                }
+            }
+        } catch (InvocationTargetException e) {
+            view.getClientViewProxy().addAction("exception", String.valueOf(e.getCause().getMessage()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return view.getClientViewProxy().takeActions();
+    }
+
+    private static void close(FormView view, Object returnData) {
+        List<FormShowParameter> shown = view.getShownForms();
+        FormShowParameter last = shown.remove(shown.size() - 1);
+        CloseCallBack callBack = last.getCloseCallBack();
+        if (callBack.getControlKey() != null) {
+            ICloseCallBack control = view.getControl(callBack.getControlKey());
+            control.closedCallBack(new ClosedCallBackEvent(control, callBack.getActionId(), returnData));
+            return;
+        }
+        for (IFormPlugin plugin : view.getPluginProxy().getPlugIns()) {
+            if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                ((AbstractFormPlugin) plugin).closedCallBack(new ClosedCallBackEvent(plugin, callBack.getActionId(), returnData));
+            }
+        }
+    }
+
+    /** Calls the public method of that name whose parameters the JSON arguments convert to. */
+    static Object invoke(Object target, String name, List<Object> args) throws ReflectiveOperationException {
+        ReflectiveOperationException failure = new NoSuchMethodException(name);
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
+                continue;
+            }
+            Type[] types = m.getGenericParameterTypes();
+            Object[] values = new Object[types.length];
+            try {
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = args.get(i) == null ? null : JSON.parseObject(JSON.toJSONString(args.get(i)), types[i]);
+                }
+            } catch (RuntimeException e) {
+                failure = new NoSuchMethodException(name + ": " + e.getMessage());
+                continue;
+            }
+            return m.invoke(target, values);
+        }
+        throw failure;
+    }
+
+    static void print(List<Map<String, Object>> actions) {
+        System.out.println(JSON.toJSONString(actions, SerializerFeature.DisableCircularReferenceDetect,
+                SerializerFeature.WriteMapNullValue));
+    }
+}

@@ -1,0 +1,152 @@
+package kd.bos.example;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.OrgProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.entity.property.UserProp;
+import kd.bos.orm.ORM;
+
+/**
+ * Registers the sample entities of sample-data.json with the metadata stand-in and stores their
+ * rows in the ORM stand-in, as the platform's metadata and database would hold them.
+ */
+public final class SampleData {
+    private static final Map<String, Map<Object, DynamicObject>> STORED = new HashMap<>();
+
+    private SampleData() {
+    }
+
+    public static JSONObject load(String path) throws IOException {
+        byte[] bytes = Files.readAllBytes(Paths.get(path));
+        JSONObject data = JSON.parseObject(new String(bytes, StandardCharsets.UTF_8));
+        for (Object e : data.getJSONArray("entities")) {
+            JSONObject def = (JSONObject) e;
+            MainEntityType type = "basedata".equals(def.getString("kind"))
+                    ? new BasedataEntityType(def.getString("name")) : new MainEntityType(def.getString("name"));
+            type.setDisplayName(new LocaleString(def.getString("caption")));
+            addFields(type, def.getJSONArray("fields"));
+            EntityMetadataCache.register(type);
+        }
+        JSONObject rows = data.getJSONObject("rows");
+        for (Object e : data.getJSONArray("entities")) {
+            String name = ((JSONObject) e).getString("name");
+            MainEntityType type = EntityMetadataCache.getDataEntityType(name);
+            for (Object r : rows.getJSONArray(name)) {
+                DynamicObject obj = toObject(type, (JSONObject) r);
+                STORED.computeIfAbsent(name, k -> new HashMap<>()).put(obj.getPkValue(), obj);
+                ORM.create().save(obj);
+            }
+        }
+        return data;
+    }
+
+    private static void addFields(EntityType type, JSONArray fields) {
+        LongProp id = new LongProp();
+        id.setName("id");
+        type.addProperty(id);
+        type.setPrimaryKey(id);
+        for (Object f : fields) {
+            JSONObject def = (JSONObject) f;
+            DynamicProperty prop = createProperty(def);
+            prop.setName(def.getString("key"));
+            prop.setDisplayName(new LocaleString(def.getString("caption")));
+            type.addProperty(prop);
+        }
+    }
+
+    private static DynamicProperty createProperty(JSONObject def) {
+        switch (def.getString("type")) {
+            case "date":
+                return new DateTimeProp();
+            case "decimal":
+                return new DecimalProp();
+            case "combo":
+                ComboProp combo = new ComboProp();
+                List<ValueMapItem> items = new ArrayList<>();
+                for (Object i : def.getJSONArray("items")) {
+                    JSONObject item = (JSONObject) i;
+                    items.add(new ValueMapItem(null, item.getString("value"), new LocaleString(item.getString("caption"))));
+                }
+                combo.setComboItems(items);
+                return combo;
+            case "basedata":
+            case "org":
+            case "user":
+                String t = def.getString("type");
+                BasedataProp ref = "org".equals(t) ? new OrgProp() : "user".equals(t) ? new UserProp() : new BasedataProp();
+                ref.setBaseEntityType((BasedataEntityType) EntityMetadataCache.getDataEntityType(def.getString("ref")));
+                return ref;
+            case "entry":
+                EntryType entryType = new EntryType(def.getString("key"));
+                addFields(entryType, def.getJSONArray("fields"));
+                DynamicCollectionProperty entry = new DynamicCollectionProperty();
+                entry.setItemType(entryType);
+                return entry;
+            default:
+                return new TextProp();
+        }
+    }
+
+    private static DynamicObject toObject(EntityType type, JSONObject values) {
+        DynamicObject obj = new DynamicObject(type);
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            IDataEntityProperty prop = type.getProperty(e.getKey());
+            Object v = e.getValue();
+            if (prop instanceof BasedataProp) {
+                BasedataProp ref = (BasedataProp) prop;
+                v = STORED.get(ref.getBaseEntityId()).get(((Number) v).longValue());
+            } else if (prop instanceof DynamicCollectionProperty) {
+                EntityType itemType = (EntityType) ((DynamicCollectionProperty) prop).getDynamicCollectionItemPropertyType();
+                DynamicObjectCollection children = new DynamicObjectCollection(itemType, obj);
+                for (Object child : (JSONArray) v) {
+                    children.add(toObject(itemType, (JSONObject) child));
+                }
+                v = children;
+            } else if (prop instanceof DecimalProp) {
+                v = new BigDecimal(v.toString());
+            } else if (prop instanceof DateTimeProp) {
+                try {
+                    v = new SimpleDateFormat("yyyy-MM-dd").parse(v.toString());
+                } catch (ParseException ex) {
+                    throw new IllegalArgumentException(ex);
+                }
+            } else if (prop instanceof LongProp) {
+                v = ((Number) v).longValue();
+            }
+            obj.set(e.getKey(), v);
+        }
+        return obj;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the platform's metadata annotation that gives a property's default value.
+package kd.bos.dataentity.entity;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface DefaultValueAttribute {
+    String value();
+}

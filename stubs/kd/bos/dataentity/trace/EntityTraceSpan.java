@@ -1,0 +1,15 @@
+// Stand-in for the platform's trace span: tracing is off here, so tags are dropped.
+package kd.bos.dataentity.trace;
+
+public class EntityTraceSpan implements AutoCloseable {
+    public void addLocaleTag(String key, Object value) {
+    }
+
+    public boolean isRealtime() {
+        return false;
+    }
+
+    @Override
+    public void close() {
+    }
+}

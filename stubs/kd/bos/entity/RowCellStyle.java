@@ -1,0 +1,5 @@
+// Stand-in for the platform's RowCellStyle.
+package kd.bos.entity;
+
+public class RowCellStyle {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's PaperSetting.
+package kd.bos.entity.print;
+
+public class PaperSetting {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's MainOrgProp reference property.
+package kd.bos.entity.property;
+
+public class MainOrgProp extends OrgProp {
+}

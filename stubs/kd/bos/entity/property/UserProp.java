@@ -1,0 +1,5 @@
+// Stand-in for the platform's UserProp reference property.
+package kd.bos.entity.property;
+
+public class UserProp extends BasedataProp {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's FilterContainerSearchClickArgs.
+package kd.bos.form.events;
+
+public class FilterContainerSearchClickArgs {
+}

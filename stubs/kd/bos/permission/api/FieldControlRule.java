@@ -1,0 +1,13 @@
+// Stand-in for the platform's field control rule: the fields a user cannot read.
+package kd.bos.permission.api;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class FieldControlRule {
+    private final Set<String> canNotReadFields = new HashSet<>();
+
+    public Set<String> getCanNotReadFields() {
+        return canNotReadFields;
+    }
+}
