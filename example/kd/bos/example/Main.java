@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ICloseCallBack;
@@ -26,17 +27,24 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * The start: does the host's part for one page. It registers the sample data, opens the page named
- * by its argument, prints the client actions of the rendering as one JSON line, then reads one
+ * by its argument (report, treereport), prints the client actions of the rendering as one JSON line, then reads one
  * client request a line from standard input and prints the actions each request produced.
  * <p>
- * A request is {"key":control,"method":name,"args":[...],"state":{...}}: like the platform, the
+ * A request is {"key":control,"method":name,"args":[...],"state":{...},"user":id}: like the platform, the
  * control is found by key, postBack(state) is called when state is given, and the public method of
- * that name is called with the JSON arguments converted to its parameter types. {"close":data}
+ * that name is called with the JSON arguments converted to its parameter types, as the given user
+ * (the session's user from then on; the sample admin, 1, at first). {"close":data}
  * closes the last form the page opened and routes its close callback, with data as the returned
  * data, to the control (or plugin) that asked for it. A method's return value, if any, is printed
  * as a "return" action after the actions it queued.
  */
 public final class Main {
+    static {
+        // The Excel exporter's library logs through Log4j's API; its simple logger keeps the
+        // missing-provider warning off standard output, where the actions are printed.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
     private Main() {
     }
 
@@ -57,12 +65,18 @@ public final class Main {
         if ("report".equals(page)) {
             return SamplePages.openReport();
         }
+        if ("treereport".equals(page)) {
+            return SamplePages.openTreeReport();
+        }
         throw new IllegalArgumentException("unknown page " + page);
     }
 
     /** Handles one client request line and returns the client actions it produced. */
     public static List<Map<String, Object>> request(FormView view, String line) {
         JSONObject req = JSON.parseObject(line);
+        if (req.containsKey("user")) {
+            RequestContext.get().setCurrUserId(req.getLongValue("user"));
+        }
         try {
             if (req.containsKey("close")) {
                 close(view, req.get("close"));

@@ -13,6 +13,6 @@ public class SampleReportQueryPlugin extends AbstractReportListDataPlugin {
     @Override
     public DataSet query(ReportQueryParam queryParam, Object selectedObj) {
         return ORM.create().queryDataSet(getClass().getName(), "sample_bill",
-                "billno, billdate, customer, billstatus, amount", null, "billno");
+                "billno, billdate, customer, billstatus, amount, phone", null, "billno");
     }
 }

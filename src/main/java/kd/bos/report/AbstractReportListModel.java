@@ -25,10 +25,8 @@ import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -63,7 +61,6 @@ import kd.bos.report.plugin.ReportViewPluginProxy;
  * Data model of a report list: runs the query and reads windows of its result.
  */
 public abstract class AbstractReportListModel implements IReportListModel {
-
     private static final String SEQ = "fseq";
 
     private IFormView view;
@@ -387,18 +384,11 @@ public abstract class AbstractReportListModel implements IReportListModel {
     }
 
     /**
-     * Keeps a copy of the columns with the sequence column "fseq" first, adding it when missing.
+     * Keeps its own copy of the list, so column changes made through the model leave the
+     * control's designer columns as they are.
      */
     public void setColumns(List<AbstractReportColumn> columns) {
         this.columns = new ArrayList<>(columns);
-        AbstractReportColumn first = this.columns.isEmpty() ? null : this.columns.get(0);
-        if (!(first instanceof ReportColumn) || !SEQ.equals(((ReportColumn) first).getFieldKey())) {
-            ReportColumn seq = new ReportColumn();
-            seq.setFieldKey(SEQ);
-            seq.setFieldType("integer");
-            seq.setCaption(new LocaleString(ResManager.loadKDString("序号", "AbstractReportListModel_0", "bos-form-core")));
-            this.columns.add(0, seq);
-        }
     }
 
     public void setView(IFormView view) {

@@ -2723,7 +2723,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         if (!isPlaintexxt) {//非明文时取列表展示的值
             Map<String, Object> data = getData(row - 1, 1, null, null);
             if (data != null && data.get("dataindex") instanceof Map) {
-                Object dataindex = ((Map<?, ?>) data.get("dataindex")).get(fieldKey);
+                Object dataindex = ((Map<?, ?>) data.get("dataindex")).get(fieldKey.replace(".", "_"));
                 if (dataindex instanceof Integer) {
                     Object rows = data.get("rows");
                     if (rows instanceof List && !((List<?>) rows).isEmpty() && ((List<?>) rows).get(0) instanceof List) {

@@ -18,6 +18,7 @@ import kd.bos.entity.print.PaperSetting;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.mvc.export.GridPdfExporter;
 import kd.bos.report.AbstractReportListModel;
+import kd.bos.report.ReportCommonUtils;
 import kd.bos.report.ReportList;
 
 /**
@@ -34,11 +35,12 @@ public class ExportManager {
     }
 
     /**
-     * Returns where the file is, or "" when nothing was exported; progress is set to 100 once a
-     * file is saved.
+     * Opens the export progress dialog, then returns where the file is, or "" when nothing was
+     * exported; progress is set to 100 once a file is saved.
      */
     public String exportExcel() {
         AbstractReportListModel model = reportList.getAbstractReportModel();
+        ReportCommonUtils.showExportProgress(reportList.getView(), null);
         STOP_REQUESTS.remove(stopKey(reportList.getView().getPageId(),
                 reportList.getModel().getDataEntityType().getName()));
         String url = new LargeDataExcelExport(reportList).largeDataExportExcel();

@@ -188,7 +188,7 @@ public class ReportViewPluginProxy extends FormViewPluginProxy {
 		for(IFormPlugin plugin: this.plugIns){
 			// The caller's list itself is passed, so plugins edit the columns in place and each
 			// later plugin sees the earlier edits.
-			if(isNotOverride(plugin.getClass(),"resetColumns",new Class[]{CreateColumnEvent.class})
+			if(isNotOverride(plugin.getClass(),"resetColumns",new Class[]{List.class})
 					&& plugin instanceof IReportFormPlugin){
 				((IReportFormPlugin)plugin).resetColumns(columns);
 			}
@@ -366,7 +366,7 @@ public class ReportViewPluginProxy extends FormViewPluginProxy {
 			if (plugin instanceof IReportFormUserGridConfigPlugin) {
 				((IReportFormUserGridConfigPlugin)plugin).loadUserGridConfigRows(event);
 			}
-		}, "LoadUserGridConfigRows", LoadUserGridConfigRowsEvent.class);
+		}, "loadUserGridConfigRows", LoadUserGridConfigRowsEvent.class);
 	}
 	
     public void fireSaveUserGridConfigRows(SaveUserGridConfigRowsEvent event) {

@@ -345,7 +345,7 @@ public class ReportListProxy {
         if (this.reportList == null || this.reportList.getView() == null || this.reportList.getView().getPageCache() == null) {
             return false;
         }
-        String disableUserGridConfig = this.reportList.getView().getPageCache().get("bos_disableUserGridConfig");
+        String disableUserGridConfig = this.reportList.getView().getPageCache().get(String.format("%s_%s", "bos_disableUserGridConfig", this.reportList.getKey()));
         if (StringUtils.equals(disableUserGridConfig, "true")) {
             return true;
         }
