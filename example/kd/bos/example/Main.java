@@ -27,7 +27,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * The start: does the host's part for one page. It registers the sample data, opens the page named
- * by its argument (report, treereport), prints the client actions of the rendering as one JSON line, then reads one
+ * by its argument (report, treereport, list), prints the client actions of the rendering as one JSON line, then reads one
  * client request a line from standard input and prints the actions each request produced.
  * <p>
  * A request is {"key":control,"method":name,"args":[...],"state":{...},"user":id}: like the platform, the
@@ -67,6 +67,9 @@ public final class Main {
         }
         if ("treereport".equals(page)) {
             return SamplePages.openTreeReport();
+        }
+        if ("list".equals(page)) {
+            return SampleListPage.open();
         }
         throw new IllegalArgumentException("unknown page " + page);
     }

@@ -30,6 +30,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.LongProp;
@@ -89,9 +90,11 @@ public final class SampleData {
     private static DynamicProperty createProperty(JSONObject def) {
         switch (def.getString("type")) {
             case "date":
-                return new DateTimeProp();
+                return new DateProp();
             case "decimal":
-                return new DecimalProp();
+                DecimalProp decimal = new DecimalProp();
+                decimal.setScale(def.getIntValue("scale"));
+                return decimal;
             case "combo":
                 ComboProp combo = new ComboProp();
                 List<ValueMapItem> items = new ArrayList<>();

@@ -1,9 +1,13 @@
 // Stand-in for the platform's base-data entity type: a main type with number and name properties.
 package kd.bos.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BasedataEntityType extends MainEntityType {
     private String numberProperty = "number";
     private String nameProperty = "name";
+    private List<String> basedataControllersProp = new ArrayList<>();
 
     public BasedataEntityType() {
     }
@@ -26,5 +30,9 @@ public class BasedataEntityType extends MainEntityType {
 
     public void setNameProperty(String nameProperty) {
         this.nameProperty = nameProperty;
+    }
+
+    public List<String> getBasedataControllersProp() {
+        return basedataControllersProp;
     }
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class EntityType extends DynamicObjectType {
     public EntityType() {
@@ -14,6 +15,11 @@ public class EntityType extends DynamicObjectType {
 
     public EntityType(String name) {
         super(name);
+    }
+
+    @Override
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) super.getProperty(name);
     }
 
     public IDataEntityProperty findProperty(String name) {

@@ -1,7 +1,15 @@
 // Stand-in for the platform's entity type helpers.
 package kd.bos.entity;
 
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.filter.CompareType;
+import kd.bos.entity.filter.FilterMetadata;
 import kd.bos.entity.property.BasedataProp;
 
 public class EntityTypeUtil {
@@ -11,5 +19,65 @@ public class EntityTypeUtil {
             return new String[0];
         }
         return displayProp.trim().split("\\s*,\\s*");
+    }
+
+    public static List<EntryEntityDto> getEntryEntities(EntityType entityType) {
+        List<EntryEntityDto> dtos = new ArrayList<>();
+        addEntryEntities(entityType, "", dtos);
+        return dtos;
+    }
+
+    private static void addEntryEntities(DynamicObjectType type, String parentKey, List<EntryEntityDto> dtos) {
+        IDataEntityProperty pk = type.getPrimaryKey();
+        dtos.add(new EntryEntityDto(type.getName(), parentKey, type.getDisplayName(), pk == null ? "id" : pk.getName()));
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof DynamicCollectionProperty) {
+                DynamicObjectType itemType = ((DynamicCollectionProperty) p).getDynamicCollectionItemPropertyType();
+                if (itemType != null) {
+                    addEntryEntities(itemType, type.getName(), dtos);
+                }
+            }
+        }
+    }
+
+    public static List<EntryEntityDto> getParentEntryEntities(List<EntryEntityDto> entryEntityDtos, String key) {
+        LinkedList<EntryEntityDto> chain = new LinkedList<>();
+        String current = key;
+        while (current != null && !current.isEmpty()) {
+            EntryEntityDto found = null;
+            for (EntryEntityDto dto : entryEntityDtos) {
+                if (current.equalsIgnoreCase(dto.getKey())) {
+                    found = dto;
+                    break;
+                }
+            }
+            if (found == null || chain.contains(found)) {
+                break;
+            }
+            chain.addFirst(found);
+            current = found.getParentKey();
+        }
+        return new ArrayList<>(chain);
+    }
+
+    public static boolean isContainKey(List<EntryEntityDto> entryEntityDtos, String key) {
+        for (EntryEntityDto dto : entryEntityDtos) {
+            if (dto.getKey() != null && dto.getKey().equalsIgnoreCase(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static List<CompareType> setCompareTypes(List<CompareType> compareTypes, boolean addFieldCompare) {
+        List<CompareType> result = new ArrayList<>(compareTypes);
+        if (addFieldCompare) {
+            for (CompareType ct : FilterMetadata.get().getCompareTypes("9")) {
+                if (!result.contains(ct)) {
+                    result.add(ct);
+                }
+            }
+        }
+        return result;
     }
 }

@@ -6,7 +6,7 @@ import kd.bos.entity.property.MainOrgProp;
 public class MainEntityType extends EntityType {
     private String appId;
     private String dbRouteKey;
-    private String permissionControlType;
+    private final PermissionControlType permissionControlType = new PermissionControlType();
 
     public MainEntityType() {
     }
@@ -31,7 +31,7 @@ public class MainEntityType extends EntityType {
         this.dbRouteKey = dbRouteKey;
     }
 
-    public String getPermissionControlType() {
+    public PermissionControlType getPermissionControlType() {
         return permissionControlType;
     }
 

@@ -34,4 +34,6 @@ public interface IFormView {
     void setVisible(Boolean visible, String... keys);
 
     IFormView getParentViewNoPlugin();
+
+    IFormView getView(String pageId);
 }

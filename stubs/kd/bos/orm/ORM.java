@@ -40,6 +40,15 @@ public class ORM {
         }
     }
 
+    public void delete(String entityName, Object[] pks) {
+        Map<String, DynamicObject> rows = table(entityName);
+        synchronized (rows) {
+            for (Object pk : pks) {
+                rows.remove(pkKey(pk));
+            }
+        }
+    }
+
     public List<DynamicObject> load(String entityName, QFilter[] filters) {
         return select(entityName, filters, null, 0, -1);
     }

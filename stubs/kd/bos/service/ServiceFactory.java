@@ -14,7 +14,8 @@ public class ServiceFactory {
     }
 
     public static Object getService(String serviceName) {
-        return SERVICES.get(serviceName);
+        return "AisEntityService".equals(serviceName)
+                ? getService(kd.bos.ais.mservice.AisEntityService.class) : SERVICES.get(serviceName);
     }
 
     private static Object createStandIn(String interfaceName) {

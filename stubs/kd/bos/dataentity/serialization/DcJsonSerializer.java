@@ -2,10 +2,12 @@
 package kd.bos.dataentity.serialization;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -16,6 +18,15 @@ public class DcJsonSerializer {
 
     public DcJsonSerializer(DynamicObjectSerializationBinder binder) {
         this.binder = binder;
+    }
+
+    // A serializer for beans of the given types, written by their bean properties.
+    public DcJsonSerializer(List<IDataEntityType> dataEntityTypes) {
+        this.binder = null;
+    }
+
+    public String serializeToString(Object bean, Object option) {
+        return SerializationUtils.toJsonString(bean);
     }
 
     public void setSerializeComplexProperty(boolean serializeComplexProperty) {

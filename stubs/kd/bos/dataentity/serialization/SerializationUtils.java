@@ -20,9 +20,9 @@ public class SerializationUtils {
         return JSON.parseObject(json, cls);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> List<T> fromJsonStringToList(String json, Class<?> cls) {
-        return (List<T>) JSON.parseArray(json, cls);
+    @SuppressWarnings("rawtypes")
+    public static List fromJsonStringToList(String json, Class<?> cls) {
+        return JSON.parseArray(json, cls);
     }
 
     public static String serializeToBase64(Object obj) {

@@ -47,7 +47,15 @@ public class CompareType {
         return className;
     }
 
-    int getGroupId() {
+    public int getGroupId() {
         return groupId;
+    }
+
+    public boolean isMulti() {
+        return inputCtlType == 2;
+    }
+
+    public boolean isNeedInput() {
+        return inputCtlType != 0;
     }
 }

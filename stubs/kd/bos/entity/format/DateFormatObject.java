@@ -3,6 +3,8 @@ package kd.bos.entity.format;
 
 public class DateFormatObject {
     private final String dateFormat;
+    private String timeArea;
+    private String localeStr;
 
     public DateFormatObject(String dateFormat) {
         this.dateFormat = dateFormat;
@@ -10,5 +12,13 @@ public class DateFormatObject {
 
     public String getDateFormat() {
         return dateFormat;
+    }
+
+    public void setTimeArea(String timeArea) {
+        this.timeArea = timeArea;
+    }
+
+    public void setLocaleStr(String localeStr) {
+        this.localeStr = localeStr;
     }
 }

@@ -3,6 +3,8 @@ package kd.bos.entity.format;
 
 public class TimeFormatObject {
     private String timeFormat = "HH:mm:ss";
+    private String timeArea;
+    private String localeStr;
 
     public String getTimeFormat() {
         return timeFormat;
@@ -10,5 +12,13 @@ public class TimeFormatObject {
 
     public void setTimeFormat(String timeFormat) {
         this.timeFormat = timeFormat;
+    }
+
+    public void setTimeArea(String timeArea) {
+        this.timeArea = timeArea;
+    }
+
+    public void setLocaleStr(String localeStr) {
+        this.localeStr = localeStr;
     }
 }

@@ -38,4 +38,9 @@ public class ComboProp extends FieldProp {
         }
         return null;
     }
+
+    @Override
+    public String getClientType() {
+        return "combo";
+    }
 }

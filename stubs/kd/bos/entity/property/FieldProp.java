@@ -2,8 +2,10 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 
-public class FieldProp extends DynamicProperty {
+public class FieldProp extends DynamicProperty implements IFieldHandle {
     private String fieldName;
     private boolean mustInput;
 
@@ -28,5 +30,29 @@ public class FieldProp extends DynamicProperty {
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
+    }
+
+    public String getClientType() {
+        Class<?> type = getPropertyType();
+        if (type != null && java.util.Date.class.isAssignableFrom(type)) {
+            return this instanceof DateProp ? "date" : "datetime";
+        }
+        if (type == Long.class || type == long.class) {
+            return "long";
+        }
+        if (type == Integer.class || type == int.class) {
+            return "integer";
+        }
+        if (type != null && Number.class.isAssignableFrom(type)) {
+            return "decimal";
+        }
+        if (type == Boolean.class || type == boolean.class) {
+            return "boolean";
+        }
+        return "text";
+    }
+
+    public AbstractColumnDesc getListColumnDesc(ListField listField) {
+        return null;
     }
 }

@@ -11,4 +11,8 @@ public interface IBasedataField {
     String getName();
 
     DynamicObjectType getComplexType();
+
+    default String getClientType(String fieldKey) {
+        return fieldKey != null && fieldKey.toLowerCase().endsWith(".id") ? "long" : "text";
+    }
 }

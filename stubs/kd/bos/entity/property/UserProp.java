@@ -2,4 +2,7 @@
 package kd.bos.entity.property;
 
 public class UserProp extends BasedataProp {
+    public int getF7Style() {
+        return 0;
+    }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.form.rule.ReportClientRuleExecuteContext;
+import kd.bos.form.rule.ClientRuleExecuteContext;
 
 public class BR {
     private String preCondition;
@@ -29,7 +29,7 @@ public class BR {
     }
 
     // The client evaluates the condition, so each action goes out with it as "cond".
-    public void execute(ReportClientRuleExecuteContext context) {
+    public void execute(ClientRuleExecuteContext context) {
         for (Map<String, Object> action : actions) {
             Map<String, Object> clientAction = new HashMap<>(action);
             clientAction.put("cond", context.getPreCondition());

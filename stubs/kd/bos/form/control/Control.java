@@ -2,7 +2,10 @@
 package kd.bos.form.control;
 
 import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.BindingContext;
 import kd.bos.form.IClientViewProxy;
@@ -13,6 +16,7 @@ public class Control implements Serializable {
     protected transient IFormView view;
     protected transient IClientViewProxy clientViewProxy;
 
+    @SimplePropertyAttribute(name = "Key")
     public String getKey() {
         return key;
     }
@@ -38,5 +42,20 @@ public class Control implements Serializable {
     }
 
     public void postBack(Object value) {
+    }
+
+    // Controls that send their visibility to the client keep it; the base has none.
+    public void setVisible(int visible) {
+    }
+
+    // Hidden controls are sent with "vi" 0; nothing hides a control here.
+    public boolean isInvisible() {
+        return false;
+    }
+
+    public Map<String, Object> createClientConfig() {
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("id", getKey());
+        return config;
     }
 }

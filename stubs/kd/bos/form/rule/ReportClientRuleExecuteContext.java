@@ -1,5 +1,4 @@
-// Stand-in for the platform's report client-rule context: the rule's precondition and the list
-// its client actions are appended to.
+// Stand-in for the platform's report client-rule context: a client-rule context made for a report.
 package kd.bos.form.rule;
 
 import java.util.List;
@@ -8,21 +7,9 @@ import java.util.Map;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.report.IReportListModel;
 
-public class ReportClientRuleExecuteContext {
-    private final String preCondition;
-    private final List<Map<String, Object>> clientRules;
-
+public class ReportClientRuleExecuteContext extends ClientRuleExecuteContext {
     public ReportClientRuleExecuteContext(IReportListModel reportModel, IDataModel model, String preCondition,
             List<Map<String, Object>> clientRules) {
-        this.preCondition = preCondition;
-        this.clientRules = clientRules;
-    }
-
-    public String getPreCondition() {
-        return preCondition;
-    }
-
-    public List<Map<String, Object>> getClientRules() {
-        return clientRules;
+        super(model, preCondition, clientRules);
     }
 }

@@ -13,6 +13,7 @@ public class FormDataModel implements IDataModel {
     private static final Map<Long, Map<String, String>> USER_SETTINGS = new ConcurrentHashMap<>();
 
     private final MainEntityType dataEntityType;
+    private final Map<String, Object> values = new HashMap<>();
 
     public FormDataModel(MainEntityType dataEntityType) {
         this.dataEntityType = dataEntityType;
@@ -29,7 +30,18 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
-    public void setCurrUserSetting(long userId, String key, String value) {
+    public boolean setCurrUserSetting(long userId, String key, String value) {
         USER_SETTINGS.computeIfAbsent(userId, k -> new HashMap<>()).put(key, value);
+        return true;
+    }
+
+    @Override
+    public Object getValue(String name) {
+        return values.get(name);
+    }
+
+    @Override
+    public void setValue(String name, Object value) {
+        values.put(name, value);
     }
 }

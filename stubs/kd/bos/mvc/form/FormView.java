@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
@@ -18,6 +19,8 @@ import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.mvc.cache.PageCache;
 
 public class FormView implements IFormView {
+    private static final Map<String, IFormView> OPEN_VIEWS = new ConcurrentHashMap<>();
+
     private final FormShowParameter formShowParameter;
     private final IDataModel model;
     private final ClientViewProxy clientViewProxy = new ClientViewProxy();
@@ -32,6 +35,9 @@ public class FormView implements IFormView {
         this.formShowParameter = formShowParameter;
         this.model = model;
         this.pageCache = new PageCache(formShowParameter.getPageId());
+        if (formShowParameter.getPageId() != null) {
+            OPEN_VIEWS.put(formShowParameter.getPageId(), this);
+        }
     }
 
     public void addControl(Control control) {
@@ -88,7 +94,9 @@ public class FormView implements IFormView {
         }
         return (T) services.computeIfAbsent(serviceClass, c -> {
             try {
-                return c.getDeclaredConstructor().newInstance();
+                // A service interface carries its stand-in as the nested class StandIn.
+                Class<?> impl = c.isInterface() ? Class.forName(c.getName() + "$StandIn") : c;
+                return impl.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("no service " + c.getName(), e);
             }
@@ -162,5 +170,10 @@ public class FormView implements IFormView {
     @Override
     public IFormView getParentViewNoPlugin() {
         return parentView;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : OPEN_VIEWS.get(pageId);
     }
 }

@@ -140,6 +140,7 @@ import kd.bos.list.FilterControlContext;
 import kd.bos.list.IListView;
 import kd.bos.list.ITemplateControl;
 import kd.bos.list.LinkQueryPkIdCollection;
+import kd.bos.list.ListBillParameterLoader;
 import kd.bos.list.ListCache;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.SelectedRowCondition;
@@ -1827,7 +1828,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 			// Under common search with control filters in the context, the common filters are
 			// rebuilt from those filters, for the columns in list order. Otherwise each column's
 			// non-empty default values are added under its field name, unless the map already has
-			// an entry under the column's filter field name.
+			// an entry under that name.
 			if (isCommonSearch && !getContext().getControlFiltersMap().isEmpty()) {
 				Set<FilterColumn> filterColumnsSet = new LinkedHashSet<>(16);
 				Iterator<FilterColumn> iterator = commonFilterColumns.iterator();
@@ -1841,7 +1842,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 				Map<String, List<Object>> commonFilters = filterGridView.getCommonFilters();
 				for (FilterColumn filterColumn : commonFilterColumns) {
 
-					if (!filterColumn.getDefaultValues().isEmpty() && !commonFilters.containsKey(filterColumn.getFilterFieldName())) {
+					if (!filterColumn.getDefaultValues().isEmpty() && !commonFilters.containsKey(filterColumn.getFieldName())) {
 						commonFilters.put(filterColumn.getFieldName(), filterColumn.getDefaultValues());
 					}
 				}

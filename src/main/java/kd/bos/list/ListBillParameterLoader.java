@@ -56,6 +56,16 @@ public final class ListBillParameterLoader {
                     return defaultValue;
                 });
     }
+
+    /**
+     * 获取参数原值，参数不存在时返回null
+     * @param entityName 单据实体标识
+     * @param parameterName 参数名称
+     */
+    public static Object load(String entityName, String parameterName) {
+        Map<String, Object> billParam = ParameterReader.loadBillParameterObjectFromCache(entityName);
+        return billParam == null ? null : billParam.get(parameterName);
+    }
     
     
     /**

@@ -1,0 +1,8 @@
+package kd.bos.filter.events;
+
+/**
+ * Called while the filter panel builds its client config, to name fields without type-ahead search.
+ */
+public interface SetFilterContainerBaseDataSearchClosedListener {
+    void setFilterContainerBaseDataSearchClosed(SetFilterContainerBaseDataSearchClosedEvent event);
+}

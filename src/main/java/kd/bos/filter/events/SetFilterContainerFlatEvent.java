@@ -1,0 +1,23 @@
+package kd.bos.filter.events;
+
+import java.util.EventObject;
+
+/**
+ * Lets listeners turn on the flat (tiled) layout of the filter panel.
+ */
+public class SetFilterContainerFlatEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private boolean newFilter;
+
+    public SetFilterContainerFlatEvent(Object source) {
+        super(source);
+    }
+
+    public boolean isNewFilter() {
+        return newFilter;
+    }
+
+    public void setNewFilter(boolean newFilter) {
+        this.newFilter = newFilter;
+    }
+}

@@ -1,0 +1,8 @@
+package kd.bos.filter.events;
+
+/**
+ * Called while the filter panel decides between the flat and the traditional layout.
+ */
+public interface SetFilterContainerFlatListener {
+    void setFilterContainerFlat(SetFilterContainerFlatEvent event);
+}

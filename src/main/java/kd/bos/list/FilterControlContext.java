@@ -1,0 +1,13 @@
+package kd.bos.list;
+
+/**
+ * Filter-panel part of a list's shared context: whether the client asked for a search on load.
+ */
+public class FilterControlContext {
+
+    private boolean triggerSearch;
+
+    public void setTriggerSearch(boolean triggerSearch) {
+        this.triggerSearch = triggerSearch;
+    }
+}

@@ -1,0 +1,7 @@
+package kd.bos.list;
+
+/**
+ * Marks a control that a list form template places on every list page, such as the filter panel.
+ */
+public interface ITemplateControl {
+}

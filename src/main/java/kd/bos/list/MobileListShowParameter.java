@@ -1,0 +1,17 @@
+package kd.bos.list;
+
+import kd.bos.bill.MobileFormPosition;
+
+/**
+ * Parameters of a mobile list form to open; adds where on the screen the form appears.
+ */
+public class MobileListShowParameter extends ListShowParameter {
+
+    private static final long serialVersionUID = 1L;
+
+    private MobileFormPosition position;
+
+    public void setPosition(MobileFormPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,11 @@
+package kd.bos.list;
+
+import java.io.Serializable;
+
+/**
+ * Design-time holder of the ids of the fields a bill list sums.
+ */
+public class SummaryFieldIds implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

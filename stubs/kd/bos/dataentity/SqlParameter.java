@@ -1,0 +1,18 @@
+// Stand-in for the platform's SQL parameter: a name, a JDBC type and a value.
+package kd.bos.dataentity;
+
+public class SqlParameter {
+    private final String name;
+    private final int dbType;
+    private final Object value;
+
+    public SqlParameter(String name, int dbType, Object value) {
+        this.name = name;
+        this.dbType = dbType;
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

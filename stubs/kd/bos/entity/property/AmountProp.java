@@ -1,0 +1,5 @@
+// Stand-in for the platform's amount property.
+package kd.bos.entity.property;
+
+public class AmountProp extends DecimalProp {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's formula property.
+package kd.bos.entity.property;
+
+public class FormulaProp extends DecimalProp {
+}

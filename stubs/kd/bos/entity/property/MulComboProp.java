@@ -1,0 +1,9 @@
+// Stand-in for the platform's multi-select combo property.
+package kd.bos.entity.property;
+
+public class MulComboProp extends ComboProp {
+    @Override
+    public String getClientType() {
+        return "mulcombo";
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's privacy property.
+package kd.bos.entity.property;
+
+public interface PrivacyProp {
+}

@@ -1,0 +1,42 @@
+// Stand-in for the platform's design-time combo item: caption, stored value and image key.
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ComboItem {
+    private LocaleString caption;
+    private String value;
+    private String imageKey;
+
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getImageKey() {
+        return imageKey;
+    }
+
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's marker of attachment fields.
+package kd.bos.mservice.svc.attach;
+
+public interface IAttachmentField {
+}
