@@ -27,7 +27,7 @@ import kd.bos.mvc.form.FormView;
 
 /**
  * The start: does the host's part for one page. It registers the sample data, opens the page named
- * by its argument (report, treereport, list), prints the client actions of the rendering as one JSON line, then reads one
+ * by its argument (report, treereport, list, cardlist, approvals, lookup), prints the client actions of the rendering as one JSON line, then reads one
  * client request a line from standard input and prints the actions each request produced.
  * <p>
  * A request is {"key":control,"method":name,"args":[...],"state":{...},"user":id}: like the platform, the
@@ -70,6 +70,15 @@ public final class Main {
         }
         if ("list".equals(page)) {
             return SampleListPage.open();
+        }
+        if ("cardlist".equals(page)) {
+            return SampleListViews.openCardList();
+        }
+        if ("approvals".equals(page)) {
+            return SampleListViews.openApprovals();
+        }
+        if ("lookup".equals(page)) {
+            return SampleListViews.openLookup();
         }
         throw new IllegalArgumentException("unknown page " + page);
     }

@@ -23,17 +23,21 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.AdminDivisionProp;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BillStatusProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.UserProp;
@@ -55,7 +59,11 @@ public final class SampleData {
         for (Object e : data.getJSONArray("entities")) {
             JSONObject def = (JSONObject) e;
             MainEntityType type = "basedata".equals(def.getString("kind"))
-                    ? new BasedataEntityType(def.getString("name")) : new MainEntityType(def.getString("name"));
+                    ? new BasedataEntityType(def.getString("name")) : new BillEntityType(def.getString("name"));
+            if (type instanceof BillEntityType) {
+                ((BillEntityType) type).setBillNo(def.getString("billNo"));
+                ((BillEntityType) type).setBillStatus(def.getString("billStatus"));
+            }
             type.setDisplayName(new LocaleString(def.getString("caption")));
             addFields(type, def.getJSONArray("fields"));
             EntityMetadataCache.register(type);
@@ -96,7 +104,8 @@ public final class SampleData {
                 decimal.setScale(def.getIntValue("scale"));
                 return decimal;
             case "combo":
-                ComboProp combo = new ComboProp();
+            case "billstatus":
+                ComboProp combo = "billstatus".equals(def.getString("type")) ? new BillStatusProp() : new ComboProp();
                 List<ValueMapItem> items = new ArrayList<>();
                 for (Object i : def.getJSONArray("items")) {
                     JSONObject item = (JSONObject) i;
@@ -104,11 +113,17 @@ public final class SampleData {
                 }
                 combo.setComboItems(items);
                 return combo;
+            case "admindivision":
+                AdminDivisionProp division = new AdminDivisionProp();
+                division.setPropertyType(String.class);
+                return division;
             case "basedata":
             case "org":
             case "user":
+            case "mulbasedata":
                 String t = def.getString("type");
-                BasedataProp ref = "org".equals(t) ? new OrgProp() : "user".equals(t) ? new UserProp() : new BasedataProp();
+                BasedataProp ref = "org".equals(t) ? new OrgProp() : "user".equals(t) ? new UserProp()
+                        : "mulbasedata".equals(t) ? new MulBasedataProp() : new BasedataProp();
                 ref.setBaseEntityType((BasedataEntityType) EntityMetadataCache.getDataEntityType(def.getString("ref")));
                 return ref;
             case "entry":

@@ -4,6 +4,7 @@ import java.util.Collections;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.privacy.PrivacyCenterUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
@@ -49,6 +50,7 @@ import kd.bos.metadata.list.ListGridViewAp;
 import kd.bos.metadata.list.MergeListColumnAp;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
+import kd.bos.permission.api.PermissionService;
 
 /**
  * Builds the sample bill list page as the platform would: the bill's design metadata, the list
@@ -59,6 +61,8 @@ final class SampleListPage {
     static final String BILL = "sample_bill";
     static final String BILL_LIST = "billlistap";
     static final String FILTER = "filtercontainerap";
+    private static final long ADMIN = 1L;
+    private static final long LEE = 2L;
     private static int pages;
 
     private SampleListPage() {
@@ -127,6 +131,9 @@ final class SampleListPage {
         parameter.setBillFormId(BILL);
         parameter.setPageId("sample_bill_list_" + ++pages);
         FormView view = new FormView(parameter, new FormDataModel(bill));
+        PrivacyCenterUtils.markPrivate(BILL + ".phone", "CLICKVIEW");
+        PrivacyCenterUtils.grantDecrypt(ADMIN);
+        PermissionService.StandIn.denyRead(LEE, BILL, "amount");
         filter.setBillFormId(BILL);
         view.addControl(list);
         view.addControl(filter);
@@ -164,7 +171,7 @@ final class SampleListPage {
         return meta;
     }
 
-    private static <T extends ListColumnAp> T column(T ap, String fieldId, MainEntityType bill) {
+    static <T extends ListColumnAp> T column(T ap, String fieldId, MainEntityType bill) {
         ap.setKey(fieldId.replace('.', '_'));
         ap.setListFieldId(fieldId);
         IDataEntityProperty prop = bill.getProperty(fieldId.split("\\.")[0]);

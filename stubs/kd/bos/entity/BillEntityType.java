@@ -20,6 +20,11 @@ public class BillEntityType extends MainEntityType {
         this.billNo = billNo;
     }
 
+    // The start's bills have no bill type field.
+    public String getBillType() {
+        return null;
+    }
+
     public String getBillStatus() {
         return billStatus;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.filter.CompareType;
 import kd.bos.entity.filter.FilterMetadata;
 import kd.bos.entity.property.BasedataProp;
@@ -36,6 +37,32 @@ public class EntityTypeUtil {
                 if (itemType != null) {
                     addEntryEntities(itemType, type.getName(), dtos);
                 }
+            }
+        }
+    }
+
+    // The list fields that are primary keys: the main entity's first, then its entries' (an entry's
+    // key field is "<entry>.<pk>"), each bound to its key property.
+    public static List<ListField> getValidPkFields(MainEntityType entityType, List<ListField> listFields) {
+        List<ListField> pkFields = new ArrayList<>();
+        addPkFields(entityType, "", listFields, pkFields);
+        return pkFields;
+    }
+
+    private static void addPkFields(DynamicObjectType type, String prefix, List<ListField> listFields, List<ListField> pkFields) {
+        IDataEntityProperty pk = type.getPrimaryKey();
+        for (ListField field : listFields) {
+            if (pk != null && field.getKey().equalsIgnoreCase(prefix + pk.getName())) {
+                field.setSrcFieldProp(pk);
+                field.setFieldProp(pk);
+                pkFields.add(field);
+                break;
+            }
+        }
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof DynamicCollectionProperty) {
+                addPkFields(((DynamicCollectionProperty) p).getDynamicCollectionItemPropertyType(), p.getName() + ".",
+                        listFields, pkFields);
             }
         }
     }

@@ -11,6 +11,10 @@ public class QueryEntityType extends MainEntityType {
         super(name);
     }
 
+    public String getEditEntityAliasName() {
+        return entityName;
+    }
+
     public String getEntityName() {
         return entityName;
     }

@@ -13,9 +13,18 @@ public class ServiceFactory {
         return (T) SERVICES.computeIfAbsent(serviceClass.getName(), ServiceFactory::createStandIn);
     }
 
+    // A service named by its implementation class (the list column services) is that class's stand-in.
     public static Object getService(String serviceName) {
         return "AisEntityService".equals(serviceName)
-                ? getService(kd.bos.ais.mservice.AisEntityService.class) : SERVICES.get(serviceName);
+                ? getService(kd.bos.ais.mservice.AisEntityService.class) : SERVICES.computeIfAbsent(serviceName, ServiceFactory::createNamed);
+    }
+
+    private static Object createNamed(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     private static Object createStandIn(String interfaceName) {

@@ -4,6 +4,8 @@ package kd.bos.userconfig;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.entity.userconfig.UserConfig;
+
 public class UserConfigQuery {
     private static final Map<String, String> SETTINGS = new ConcurrentHashMap<>();
 
@@ -12,18 +14,10 @@ public class UserConfigQuery {
     }
 
     public void saveUserConfig(String key, long userId, String setting) {
-        SETTINGS.put(userId + "|" + key, setting);
-    }
-
-    public static class UserConfig {
-        private final String setting;
-
-        UserConfig(String setting) {
-            this.setting = setting;
-        }
-
-        public String getSetting() {
-            return setting;
+        if (setting == null) {
+            SETTINGS.remove(userId + "|" + key);
+        } else {
+            SETTINGS.put(userId + "|" + key, setting);
         }
     }
 }

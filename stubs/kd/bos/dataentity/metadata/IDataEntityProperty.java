@@ -14,6 +14,10 @@ public interface IDataEntityProperty {
 
     Object getValue(Object dataEntity);
 
+    default Object getValueFast(Object dataEntity) {
+        return getValue(dataEntity);
+    }
+
     void setValue(Object dataEntity, Object value);
 
     String getAlias();

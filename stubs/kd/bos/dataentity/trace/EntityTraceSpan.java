@@ -5,6 +5,9 @@ public class EntityTraceSpan implements AutoCloseable {
     public void addLocaleTag(String key, Object value) {
     }
 
+    public void addTag(String key, String value) {
+    }
+
     public boolean isRealtime() {
         return false;
     }

@@ -3,7 +3,11 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.filter.SortType;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.list.column.TextColumnDesc;
+import kd.bos.entity.property.IFieldHandle;
 
 public class ListField {
     private final String key;
@@ -31,6 +35,16 @@ public class ListField {
 
     public String getKey() {
         return key;
+    }
+
+    public String getListFieldKey() {
+        return key;
+    }
+
+    // The description the field's own kind reads and formats its values with.
+    public AbstractColumnDesc getColumnDesc(DynamicObjectType returnType, String mainOrg, boolean isExport) {
+        return srcFieldProp instanceof IFieldHandle ? ((IFieldHandle) srcFieldProp).getListColumnDesc(this)
+                : new TextColumnDesc(key, fieldProp);
     }
 
     public boolean isComplex() {

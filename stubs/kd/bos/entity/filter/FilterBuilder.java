@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.property.MainOrgProp;
 import kd.bos.orm.query.QFilter;
 
@@ -95,6 +96,18 @@ public class FilterBuilder {
 
     public void setFieldCompareTypeMap(Map<String, List<CompareType>> fieldCompareTypeMap) {
         this.fieldCompareTypeMap = fieldCompareTypeMap;
+    }
+
+    // Header values come in the yyyy-MM-dd form the value parser reads, so the user's date formats
+    // and the header origin change nothing here.
+    public void setColumnDescMap(Map<String, AbstractColumnDesc> columnDescMap) {
+    }
+
+    public void setFromHeader(boolean fromHeader) {
+    }
+
+    public void setSchemeSetting(List<Map<String, List<Object>>> schemeFilter, boolean clearRows) {
+        setSchemeSetting(schemeFilter, clearRows, null);
     }
 
     public void setSchemeSetting(List<Map<String, List<Object>>> schemeFilter, boolean clearRows,

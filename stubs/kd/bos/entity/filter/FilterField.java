@@ -89,6 +89,14 @@ public class FilterField {
         return srcFieldProp;
     }
 
+    public String getSrcFieldKey() {
+        return srcFieldProp.getName();
+    }
+
+    public String getDefaultCompareTypeId() {
+        return handle().getDefaultCompareTypeId();
+    }
+
     public MainEntityType getMainType() {
         return mainType;
     }

@@ -7,8 +7,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -30,6 +32,22 @@ public class FilterObject {
     private IUserService userService;
     private boolean checkInput;
     private FilterResult filterResult = new FilterResult(null, new ArrayList<>());
+    private final Map<String, FilterField> allFilterFields = new LinkedHashMap<>();
+
+    public FilterObject() {
+    }
+
+    public FilterObject(MainEntityType dataType) {
+        this.dataType = dataType;
+    }
+
+    public void addField(FilterField filterField) {
+        allFilterFields.put(filterField.getFieldName(), filterField);
+    }
+
+    public Map<String, FilterField> getAllFilterFields() {
+        return allFilterFields;
+    }
 
     public void setFilterMetaData(FilterMetadata filterMetaData) {
         this.filterMetaData = filterMetaData;

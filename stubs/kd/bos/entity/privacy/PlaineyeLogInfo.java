@@ -2,6 +2,7 @@
 package kd.bos.entity.privacy;
 
 public class PlaineyeLogInfo {
+    private String billno;
     private String fieldIdent;
     private String fielDesc;
     private String fentity_number;
@@ -9,6 +10,14 @@ public class PlaineyeLogInfo {
     private String opType;
     private long orgId;
     private long currUserId;
+
+    public String getBillno() {
+        return billno;
+    }
+
+    public void setBillno(String billno) {
+        this.billno = billno;
+    }
 
     public String getFieldIdent() {
         return fieldIdent;

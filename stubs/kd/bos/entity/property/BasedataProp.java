@@ -3,6 +3,9 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.list.column.BaseDataColumnDesc;
 
 public class BasedataProp extends DynamicComplexProperty implements IBasedataField, IFieldHandle {
     private String baseEntityId;
@@ -42,6 +45,11 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
+    }
+
+    @Override
+    public AbstractColumnDesc getListColumnDesc(ListField listField) {
+        return new BaseDataColumnDesc(listField.getKey(), this);
     }
 
     public void setBaseEntityType(BasedataEntityType type) {

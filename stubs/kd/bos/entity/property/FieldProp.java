@@ -2,8 +2,6 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.datamodel.ListField;
-import kd.bos.entity.list.column.AbstractColumnDesc;
 
 public class FieldProp extends DynamicProperty implements IFieldHandle {
     private String fieldName;
@@ -50,9 +48,5 @@ public class FieldProp extends DynamicProperty implements IFieldHandle {
             return "boolean";
         }
         return "text";
-    }
-
-    public AbstractColumnDesc getListColumnDesc(ListField listField) {
-        return null;
     }
 }

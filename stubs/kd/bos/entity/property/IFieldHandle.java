@@ -8,9 +8,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.filter.ColumnParam;
 import kd.bos.entity.filter.CompareTypeEnum;
 import kd.bos.entity.filter.FilterField;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.list.column.TextColumnDesc;
 
 public interface IFieldHandle {
     default FilterField createFilterField(MainEntityType entityType, String fieldName) {
@@ -74,6 +77,10 @@ public interface IFieldHandle {
 
     default List<String> getPkPropCompareTypeIds() {
         return Arrays.asList(CompareTypeEnum.IN.getId(), CompareTypeEnum.EQUAL.getId(), CompareTypeEnum.NOTEQUAL.getId());
+    }
+
+    default AbstractColumnDesc getListColumnDesc(ListField listField) {
+        return new TextColumnDesc(listField.getKey(), (IDataEntityProperty) this);
     }
 
     default void afterCreateFilterColumn(Map<String, Object> column, ColumnParam param) {

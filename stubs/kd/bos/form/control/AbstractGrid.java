@@ -167,5 +167,51 @@ public class AbstractGrid extends Control {
         public void setSortInfo(String sortInfo) {
             state.put("sortInfo", sortInfo);
         }
+
+        public String getOldCondition() {
+            return (String) state.get("oldCondition");
+        }
+
+        public void setOldCondition(String oldCondition) {
+            state.put("oldCondition", oldCondition);
+        }
+
+        public String getItemFieldCondition() {
+            return (String) state.get("itemFieldCondition");
+        }
+
+        public void setItemFieldCondition(String itemFieldCondition) {
+            state.put("itemFieldCondition", itemFieldCondition);
+        }
+
+        @SuppressWarnings("unchecked")
+        public Map<String, Map<String, List<Object>>> getEmptyCondition() {
+            return (Map<String, Map<String, List<Object>>>) state.get("emptyCondition");
+        }
+
+        public void putEmptyCondition(String key, Map<String, List<Object>> condition) {
+            Map<String, Map<String, List<Object>>> conditions = getEmptyCondition();
+            if (conditions == null) {
+                conditions = new HashMap<>();
+                state.put("emptyCondition", conditions);
+            }
+            conditions.put(key, condition);
+        }
+
+        // Drops the empty conditions stored for a field, whose keys are "<field_name>||<values>".
+        public void removeEmptyCondition(String fieldName) {
+            Map<String, Map<String, List<Object>>> conditions = getEmptyCondition();
+            if (conditions != null) {
+                conditions.keySet().removeIf(k -> k.startsWith(fieldName.replace('.', '_') + "||"));
+            }
+        }
+
+        public String getColumnQFilter() {
+            return (String) state.get("columnQFilter");
+        }
+
+        public void setColumnQFilter(String columnQFilter) {
+            state.put("columnQFilter", columnQFilter);
+        }
     }
 }

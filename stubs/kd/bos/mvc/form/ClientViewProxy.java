@@ -1,5 +1,5 @@
 // Stand-in for the platform's client proxy: records every action given to it, in order, so the
-// host can send (here: print) them after the request.
+// host can send (here: print) them after the request; a map argument is kept as it was at the call.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -18,7 +18,11 @@ public class ClientViewProxy implements IClientViewProxy {
         action.put("kind", kind);
         action.put("key", key);
         action.put("method", method);
-        action.put("args", args);
+        List<Object> copies = new ArrayList<>(args.size());
+        for (Object arg : args) {
+            copies.add(arg instanceof Map ? new LinkedHashMap<>((Map<?, ?>) arg) : arg);
+        }
+        action.put("args", copies);
         actions.add(action);
     }
 

@@ -1,17 +1,15 @@
-// Stand-in for the platform's form data model: the page's entity type and a settings map per user.
+// Stand-in for the platform's form data model: the page's entity type, and the user settings kept in the user config table.
 package kd.bos.mvc.form;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.context.RequestContext;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.userconfig.UserConfigQuery;
 
 public class FormDataModel implements IDataModel {
-    private static final Map<Long, Map<String, String>> USER_SETTINGS = new ConcurrentHashMap<>();
-
     private final MainEntityType dataEntityType;
     private final Map<String, Object> values = new HashMap<>();
 
@@ -26,12 +24,12 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public String getCurrUserSetting(String key) {
-        return USER_SETTINGS.computeIfAbsent(RequestContext.get().getCurrUserId(), k -> new HashMap<>()).get(key);
+        return new UserConfigQuery().getUserConfig(key, RequestContext.get().getCurrUserId()).getSetting();
     }
 
     @Override
     public boolean setCurrUserSetting(long userId, String key, String value) {
-        USER_SETTINGS.computeIfAbsent(userId, k -> new HashMap<>()).put(key, value);
+        new UserConfigQuery().saveUserConfig(key, userId, value);
         return true;
     }
 

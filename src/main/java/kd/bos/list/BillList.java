@@ -1,47 +1,70 @@
 package kd.bos.list;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.RefObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.privacy.PrivacyCenterTools;
+import kd.bos.dataentity.privacy.PrivacyCenterUtils;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.EntryEntityDto;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.Tips;
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.filter.FilterField;
+import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.filter.SortType;
 import kd.bos.entity.list.IListDataProvider;
+import kd.bos.entity.list.IQueryBuilder;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.IBasedataField;
 import kd.bos.form.BindingContext;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.ICloseCallBack;
 import kd.bos.form.ShowFormHelper;
+import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
+import kd.bos.form.control.AbstractGrid.GridState;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.lang.Lang;
+import kd.bos.list.events.ListColumnFilterCollection;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.FieldControlRule;
-import kd.bos.permission.api.FieldControlRuleDto;
-import kd.bos.permission.api.FieldControlRules;
 import kd.bos.permission.api.PermissionService;
 import kd.bos.service.ServiceFactory;
 import kd.sdk.annotation.SdkPublic;
@@ -52,12 +75,24 @@ import kd.sdk.annotation.SdkPublic;
  * user's list options and the context it shares with the filter container that drives it.
  * bindData wires its columns (parent, field rules, flex dimensions, query fields), binds its
  * children, which send the column layout, and then sends one page of rows, queried with the
- * QFilters of the shared context's filter parameters.
+ * QFilters of the shared context's filter parameters and of the grid's header filter, in the
+ * header sort's order. The client's header filter and sort requests, value lists, plain-text
+ * reveals and selection reads are answered here through the list's helpers, with the grid state
+ * the client posts back.
  */
 @SdkPublic
-public class BillList extends Container {
+public class BillList extends Container implements ICloseCallBack {
+
+    static final Log logger = LogFactory.getLog(BillList.class);
+
+    /**
+     * The user format lookup, found by reflection so that formatting goes on without a user format
+     * where it is missing.
+     */
+    static final Method InteServiceHelper_getUserFormat = findUserFormatMethod();
 
     private static final String PRIMARY_KEY_VALUE = "primaryKeyValue";
+    private static final String LIST_FIELDS_CONTROL = "listFieldsControl";
 
     private String entityId;
     private int pageRow = 20;
@@ -77,7 +112,12 @@ public class BillList extends Container {
     private boolean multiOrder;
 
     private transient ControlContext context;
-    private transient ListUserOption listUserOption;
+    transient ListUserOption listUserOption;
+    transient BillListSelection billListSelection = new BillListSelection(this);
+    private transient GridState entryState;
+    private transient Map<String, ListColumnFilterCollection> appendingListColumnFilters = new HashMap<>();
+    private transient String sortColumnName;
+    private transient kd.bos.list.column.SortType sortType = kd.bos.list.column.SortType.NotOrder;
     private transient BeforeCreateListColumnsArgs beforeCreateListColumnsArgs;
     private transient NumberFormatProvider numberFormatProvider;
     private transient String innerSelectEntryEntity;
@@ -230,8 +270,9 @@ public class BillList extends Container {
     }
 
     /**
-     * Model of the rows: the entity shown, and a provider whose query result carries the decimal
-     * formats of the fields the columns show (rows are queried by bindData itself).
+     * Model of the rows: the entity shown, and a provider with the list's fields, whose query
+     * result carries the decimal formats of the fields the columns show and whose query returns
+     * rows of those fields under their select names (rows are queried by the list itself).
      */
     public IListModel getListModel() {
         MainEntityType entityType = getEntityType();
@@ -245,7 +286,22 @@ public class BillList extends Container {
 
             @Override
             public IListDataProvider getProvider() {
-                return () -> queryResult;
+                return new IListDataProvider() {
+                    @Override
+                    public QueryResult getQueryResult() {
+                        return queryResult;
+                    }
+
+                    @Override
+                    public List<ListField> getListFields() {
+                        return BillList.this.getListFields();
+                    }
+
+                    @Override
+                    public IQueryBuilder getQueryBuilder() {
+                        return () -> getReturnEntityType(getListFields());
+                    }
+                };
             }
         };
     }
@@ -307,31 +363,21 @@ public class BillList extends Container {
      * Fields of the entity the current user may not read, from the permission service.
      */
     public Set<String> getListCanNotReadFields() {
-        Set<String> fields = new HashSet<>();
-        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
-        FieldControlRules rules = permissionService.getFieldControlRules(RequestContext.get().getCurrUserId(),
-                ShowFormHelper.getBizAppId(getView().getFormShowParameter()), entityId);
-        if (rules != null) {
-            for (FieldControlRuleDto dto : rules.getFieldControlRuleDtos()) {
-                FieldControlRule rule = dto.getFieldControlRule();
-                if (rule != null) {
-                    fields.addAll(rule.getCanNotReadFields());
-                }
-            }
-        }
-        return fields;
+        return ListPermissionService.getCanNotReadFields(getBizAppId(), entityId);
     }
 
     /**
-     * Wires the columns, binds the child views (the grid sends its column layout) and sends the
-     * page of rows that starts at the binding context's row index. A list without an entity only
-     * binds its children.
+     * Wires the columns, applies the user's column settings (order, visibility), binds the child
+     * views (the grid sends its column layout), drops the header filter of columns the user hid,
+     * and sends the page of rows that starts at the binding context's row index. A list without
+     * an entity only binds its children.
      */
     @Override
     public void bindData(BindingContext bindingContext) {
-        Map<String, ListField> listFields = null;
+        List<ListField> listFields = null;
         if (StringUtils.isNotBlank(entityId)) {
             beforeCreateListColumnsArgs = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
+            rearrangeListColumns(getPermListColumns());
             listFields = getListFields();
             numberFormatProvider = createNumberFormatProvider(listFields);
         }
@@ -342,6 +388,7 @@ public class BillList extends Container {
             }
         }
         if (listFields != null) {
+            removeFilterOfHiddenColumns();
             sendRows(listFields, bindingContext == null ? 0 : bindingContext.getRowIndex());
         }
     }
@@ -349,9 +396,9 @@ public class BillList extends Container {
     /**
      * Decimal fields keep their precision and scale under their column's dataIndex ("nt" D).
      */
-    private static NumberFormatProvider createNumberFormatProvider(Map<String, ListField> listFields) {
+    private static NumberFormatProvider createNumberFormatProvider(List<ListField> listFields) {
         NumberFormatProvider provider = new NumberFormatProvider();
-        for (ListField field : listFields.values()) {
+        for (ListField field : listFields) {
             if (field.getSrcFieldProp() instanceof DecimalProp) {
                 DecimalProp prop = (DecimalProp) field.getSrcFieldProp();
                 Map<String, Object> format = new HashMap<>();
@@ -365,75 +412,164 @@ public class BillList extends Container {
     }
 
     /**
-     * The head fields the columns show, keyed by field key; flex columns are expanded first.
+     * The fields the list queries: the primary key first, then the head fields the columns show,
+     * flex columns expanded.
      */
-    private Map<String, ListField> getListFields() {
+    List<ListField> getListFields() {
+        if (beforeCreateListColumnsArgs == null) {
+            beforeCreateListColumnsArgs = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
+        }
         MainEntityType entityType = getEntityType();
         boolean isListShowParameter = getView().getFormShowParameter() instanceof ListShowParameter;
         boolean lookUp = isLookUp();
         Map<String, ListField> listFields = new LinkedHashMap<>();
+        IDataEntityProperty primaryKey = entityType.getPrimaryKey();
+        ListField pkField = new ListField(primaryKey.getName());
+        pkField.setSrcFieldProp(primaryKey);
+        pkField.setEntityName(entityType.getName());
+        listFields.put(pkField.getKey(), pkField);
         for (IListColumn column : beforeCreateListColumnsArgs.getListColumns()) {
             if (column instanceof FlexListColumn) {
                 ((FlexListColumn) column).extendFlexFields(entityType);
             }
             column.addFieldSet(listFields, entityType, true, isListShowParameter, lookUp);
         }
-        return listFields;
+        return new ArrayList<>(listFields.values());
     }
 
     /**
      * Sends setEntryProperty(listKey, "data", {dataindex, rows, datacount, pageindex, pagerows}):
      * dataindex maps each value name to its position in a row ("primaryKeyValue" first, then each
      * field under its column's dataIndex, then "rk", the row's index on the page, and "fseq", its
-     * 1-based number in the whole result).
+     * 1-based number in the whole result). The grid state keeps the page (pageRows,
+     * currentPageIndex) and the list cache the keys of every row of the result. A lookup opened
+     * from a multi-base-data field also sends which rows of the page the user may not pick.
      */
-    private void sendRows(Map<String, ListField> listFields, int startRow) {
-        MainEntityType entityType = getEntityType();
-        IDataEntityProperty primaryKey = entityType.getPrimaryKey();
-        String pkName = primaryKey == null ? "id" : primaryKey.getName();
-        Map<String, Integer> dataIndex = new LinkedHashMap<>();
-        List<String> selectFields = new ArrayList<>();
-        dataIndex.put(PRIMARY_KEY_VALUE, 0);
-        selectFields.add(pkName + " as " + PRIMARY_KEY_VALUE);
-        List<ListField> shownFields = new ArrayList<>();
-        for (ListField field : listFields.values()) {
-            String alias = field.getKey().replace('.', '_');
-            if (!dataIndex.containsKey(alias) && StringUtils.isNotBlank(field.getFieldName())) {
-                dataIndex.put(alias, dataIndex.size());
-                selectFields.add(field.getFieldName() + " as " + alias);
-                shownFields.add(field);
-            }
-        }
-        dataIndex.put("rk", dataIndex.size());
-        dataIndex.put("fseq", dataIndex.size());
-
-        QFilter[] filters = getQueryFilters(entityType).toArray(new QFilter[0]);
-        ORM orm = ORM.create();
-        int dataCount = orm.query(entityId, pkName, filters).size();
-        int pageSize = pageRow > 0 ? pageRow : 20;
+    private void sendRows(List<ListField> listFields, int startRow) {
+        GridState state = getEntryState();
+        int pageSize = state.getPageRows() > 0 ? state.getPageRows() : pageRow > 0 ? pageRow : 20;
         int start = Math.max(startRow, 0);
-        DynamicObjectCollection page = orm.toPlainDynamicObjectCollection(orm.queryDataSet(getKey(), entityId,
-                String.join(",", selectFields), filters, getOrderBy(pkName), start, pageSize, null));
-
-        List<List<Object>> rows = new ArrayList<>(page.size());
-        for (int i = 0; i < page.size(); i++) {
-            DynamicObject row = page.get(i);
-            List<Object> values = new ArrayList<>(dataIndex.size());
-            values.add(row.get(PRIMARY_KEY_VALUE));
-            for (ListField field : shownFields) {
-                values.add(clientValue(field, row.get(field.getKey().replace('.', '_'))));
-            }
-            values.add(i);
-            values.add(start + i + 1);
-            rows.add(values);
-        }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("dataindex", dataIndex);
-        data.put("rows", rows);
-        data.put("datacount", dataCount);
+        state.setPageRows(pageSize);
+        state.put("currentPageIndex", start / pageSize + 1);
+        FilterParameter filterParameter = createFilterparameter(true);
+        ListSelectedRowCollection allRows = queryAllRows(filterParameter);
+        getListCache().putCurrentListAllRowCollection(allRows);
+        DynamicObjectCollection page = queryRows(listFields, filterParameter.getQFilters(),
+                filterParameter.getOrderBy(), start, pageSize, Collections.emptyList());
+        Map<String, Object> data = packageRows(listFields, page, start);
+        data.put("datacount", allRows.size());
         data.put("pageindex", start / pageSize + 1);
         data.put("pagerows", pageSize);
         getView().getService(IClientViewProxy.class).setEntryProperty(getKey(), "data", data);
+        if (isLookUp() && getView().getFormShowParameter().getCustomParam("originFieldKey") != null) {
+            List<Object> pks = new ArrayList<>(page.size());
+            for (DynamicObject row : page) {
+                pks.add(row.get(getEntityType().getPrimaryKey().getName()));
+            }
+            MulBdPermUtil.setAuthorizedData(getView(), getKey(), pks);
+        }
+    }
+
+    /**
+     * The keys of every row the filter returns, in the list's order, each with its index in the
+     * result as row key and, for a bill, its bill number.
+     */
+    private ListSelectedRowCollection queryAllRows(FilterParameter filterParameter) {
+        MainEntityType entityType = getEntityType();
+        String billNo = entityType instanceof BillEntityType ? ((BillEntityType) entityType).getBillNo() : null;
+        String select = entityType.getPrimaryKey().getName() + " as " + PRIMARY_KEY_VALUE
+                + (StringUtils.isNotBlank(billNo) ? "," + billNo + " as billno" : "");
+        DynamicObjectCollection rows = ORM.create().query(entityId, select,
+                filterParameter.getQFilters().toArray(new QFilter[0]), filterParameter.getOrderBy());
+        ListSelectedRowCollection allRows = new ListSelectedRowCollection();
+        for (int i = 0; i < rows.size(); i++) {
+            ListSelectedRow row = new ListSelectedRow(rows.get(i).get(PRIMARY_KEY_VALUE));
+            row.setRowKey(i);
+            if (StringUtils.isNotBlank(billNo)) {
+                row.setBillNo(rows.get(i).getString("billno"));
+            }
+            allRows.add(row);
+        }
+        return allRows;
+    }
+
+    /**
+     * Rows of the given fields, each under its select name (QueryBuilderSelectFields); values of
+     * fields the privacy centre marks private are masked, except for the fields asked for in plain
+     * text.
+     */
+    private DynamicObjectCollection queryRows(List<ListField> listFields, List<QFilter> filters, String orderBy,
+            int start, int limit, List<String> plainTextCols) {
+        MainEntityType entityType = getEntityType();
+        QueryBuilderSelectFields selectFields = new QueryBuilderSelectFields(entityType);
+        Map<String, IDataEntityProperty> privateFields = new HashMap<>();
+        List<String> selected = new ArrayList<>();
+        List<ListField> fields = new ArrayList<>(getShownFields(listFields));
+        fields.add(0, listFields.get(0));
+        for (ListField field : fields) {
+            selected.add(selectFields.getSelectField(field));
+            FilterField filterField = FilterField.create(entityType, field.getKey());
+            IDataEntityProperty privateProp = filterField == null ? null : PrivacyCenterTools.isDesensitized(filterField, "LIST");
+            if (privateProp != null && !plainTextCols.contains(field.getKey())) {
+                privateFields.put(selectFields.getPropName(field), privateProp);
+            }
+        }
+        ORM orm = ORM.create();
+        DynamicObjectCollection rows = orm.toPlainDynamicObjectCollection(orm.queryDataSet(getKey(), entityId,
+                String.join(",", selected), filters.toArray(new QFilter[0]), orderBy, start, limit, null));
+        for (DynamicObject row : rows) {
+            for (Map.Entry<String, IDataEntityProperty> privateField : privateFields.entrySet()) {
+                row.set(privateField.getKey(), PrivacyCenterUtils.getDesensitizeValue(privateField.getValue(),
+                        Lang.get().toString(), "LIST", null, row.get(privateField.getKey())));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The client form of rows: {dataindex, rows}, the primary key first, dates as text.
+     */
+    private Map<String, Object> packageRows(List<ListField> listFields, DynamicObjectCollection rows, int start) {
+        QueryBuilderSelectFields selectFields = new QueryBuilderSelectFields(getEntityType());
+        Map<String, Integer> dataIndex = new LinkedHashMap<>();
+        dataIndex.put(PRIMARY_KEY_VALUE, 0);
+        List<ListField> shownFields = getShownFields(listFields);
+        for (ListField field : shownFields) {
+            dataIndex.put(selectFields.getPropName(field), dataIndex.size());
+        }
+        dataIndex.put("rk", dataIndex.size());
+        dataIndex.put("fseq", dataIndex.size());
+        String pkAlias = selectFields.getPropName(listFields.get(0));
+        List<List<Object>> clientRows = new ArrayList<>(rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            DynamicObject row = rows.get(i);
+            List<Object> values = new ArrayList<>(dataIndex.size());
+            values.add(row.get(pkAlias));
+            for (ListField field : shownFields) {
+                values.add(clientValue(field, row.get(selectFields.getPropName(field))));
+            }
+            values.add(i);
+            values.add(start + i + 1);
+            clientRows.add(values);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("dataindex", dataIndex);
+        data.put("rows", clientRows);
+        return data;
+    }
+
+    /**
+     * The fields after the primary key that the rows carry a value of, each select name once.
+     */
+    private List<ListField> getShownFields(List<ListField> listFields) {
+        QueryBuilderSelectFields selectFields = new QueryBuilderSelectFields(getEntityType());
+        Map<String, ListField> shownFields = new LinkedHashMap<>();
+        for (ListField field : listFields.subList(1, listFields.size())) {
+            if (!field.isComplex() && StringUtils.isNotBlank(field.getFieldName())) {
+                shownFields.putIfAbsent(selectFields.getPropName(field), field);
+            }
+        }
+        return new ArrayList<>(shownFields.values());
     }
 
     /**
@@ -455,9 +591,13 @@ public class BillList extends Container {
     }
 
     /**
-     * The client filter's order, else the design sort setting, else the primary key.
+     * The header sort, else the client filter's order, else the design sort setting, else the
+     * primary key.
      */
     private String getOrderBy(String pkName) {
+        if (StringUtils.isNotBlank(getEntryState().getSortInfo())) {
+            return getEntryState().getSortInfo();
+        }
         String orderBy = getContext().getClientQueryFilterParameter().getOrderBy();
         if (StringUtils.isNotBlank(orderBy)) {
             return orderBy;
@@ -484,5 +624,456 @@ public class BillList extends Container {
             return new SimpleDateFormat(pattern).format((Date) value);
         }
         return value;
+    }
+
+    /**
+     * The client state of the list's grid: selection (selectedRows, selDatas), focus (focusRow,
+     * rowData), paging (pageRows, currentPageIndex) and the header filter and sort.
+     */
+    public GridState getEntryState() {
+        if (entryState == null) {
+            entryState = new GridState();
+        }
+        return entryState;
+    }
+
+    /**
+     * Takes the grid state the client posts back.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void postBack(Object value) {
+        if (value instanceof Map) {
+            getEntryState().getState().putAll((Map<String, Object>) value);
+        }
+    }
+
+    /**
+     * Rebinds the list: columns with the user's current settings, and the current page of rows.
+     */
+    public void refresh() {
+        bindData(new BindingContext(null, getStartLine()));
+    }
+
+    /**
+     * Header sort: 1 ascending, 2 descending, any other value back to the list's own order. The
+     * rows are sent again from the first page.
+     */
+    public void setRowSort(String columnName, int sortStyle) {
+        kd.bos.list.column.SortType type = kd.bos.list.column.SortType.createSortType(sortStyle);
+        GridState state = getEntryState();
+        if (type == kd.bos.list.column.SortType.NotOrder) {
+            state.setSortInfo(null);
+            sortColumnName = null;
+        } else {
+            BillListHeaderFilterParser parser = createHeaderFilterParser();
+            RowSortInfo rowSortInfo = parser.getRowSortInfo(columnName,
+                    type == kd.bos.list.column.SortType.ASC ? "asc" : "desc");
+            state.setSortInfo(rowSortInfo.getSortRegex());
+            sortColumnName = columnName;
+            parser.setSortColumnName(columnName);
+            parser.setSortType(type);
+            parser.getBuilderSort().accept(getHeaderListColumns(), getFlexFilterFields());
+        }
+        sortType = type;
+        sendRows(getListFields(), 0);
+    }
+
+    /**
+     * Header filter of one column: rows {FieldName, Compare, Value}, an empty Value resetting the
+     * column. The condition joins those of the other columns and the rows are sent again from the
+     * first page. A filter on a field the user may not read is refused with an error notification
+     * and leaves the header filter as it was.
+     */
+    public void getGridDataByFilter(List<Map<String, List<Object>>> filter) {
+        GridState state = getEntryState();
+        Map<String, Object> savedState = new HashMap<>(state.getState());
+        if (state.getEmptyCondition() != null) {
+            savedState.put("emptyCondition", new HashMap<>(state.getEmptyCondition()));
+        }
+        BillListHeaderFilterParser parser = createHeaderFilterParser();
+        Map<String, ListColumnFilterCollection> appending = parser.parse(filter);
+        parser.setAppendingListColumnFilters(appending);
+        parser.setSortColumnName(sortColumnName);
+        parser.setSortType(sortType);
+        List<IListColumn> columns = getHeaderListColumns();
+        Map<String, FilterField> flexFilterFields = getFlexFilterFields();
+        HeaderFilterParameter parameter = parser.getBuilderHeaderQFilters().apply(columns, flexFilterFields);
+        if (parameter != null && !parameter.getCheckFilterPermissionResult().isHasFieldPermission()) {
+            state.getState().clear();
+            state.getState().putAll(savedState);
+            Set<String> names = parameter.getCannotReadFilterNames().isEmpty()
+                    ? new LinkedHashSet<>(parameter.getCheckFilterPermissionResult().getHasNotFieldPermissionFields())
+                    : parameter.getCannotReadFilterNames();
+            getView().showErrorNotification(String.format(ResManager.loadKDString(
+                    "You have no permission to filter by %s.", "BillList_0", "bos-form-core"), String.join(", ", names)));
+            return;
+        }
+        appendingListColumnFilters = appending;
+        parser.getBuilderSort().accept(columns, flexFilterFields);
+        new ColumnFilterEnumManager(this).invalidateCache(parser.getCurrentFieldName(), parser.isReset());
+        sendRows(getListFields(), 0);
+    }
+
+    /**
+     * Values of a column's header filter list: its distinct values in the list's rows, narrowed by
+     * the search key, 100 from start (setListEnumFilterItems).
+     */
+    public void getEnumFilterItems(String fieldName, String searchKey, int start) {
+        new ColumnFilterEnumManager(this).loadFilterEnumItems(fieldName, searchKey, start);
+    }
+
+    /**
+     * Values of a base-data column's header filter list searched in the base data itself: the
+     * shown field of the rows the user's data rule allows that match the search key, 100 from
+     * start, sent like the column's own values (setListEnumFilterItems).
+     */
+    public void getBaseDataItems(String fieldName, String searchKey, int start) {
+        FilterField filterField = new HeaderFieldNameConverter(getListCache().getFieldKeyMap(), getEntityType())
+                .getColumnFilterField(fieldName, getFlexFilterFields());
+        List<Object> values = new ArrayList<>();
+        if (filterField.getLatestParent() instanceof IBasedataField) {
+            IBasedataField basedataField = (IBasedataField) filterField.getLatestParent();
+            String showField = filterField.getFieldProp() == basedataField
+                    ? ((BasedataEntityType) basedataField.getComplexType()).getNameProperty()
+                    : filterField.getFieldProp().getName();
+            QFilter dataRule = ServiceFactory.getService(PermissionService.class).getDataRuleForBdProp(
+                    RequestContext.get().getCurrUserId(), getBizAppId(), basedataField.getBaseEntityId(), null, null);
+            for (DynamicObject row : new BasedataSearchParser(basedataField).parse(showField, searchKey, start,
+                    BaseListEnumDataParser.LIMIT, dataRule)) {
+                values.add(row.get(showField));
+            }
+        }
+        Map<String, Object> data = new HashMap<>(8);
+        data.put("data", values);
+        data.put("next", values.size() >= BaseListEnumDataParser.LIMIT);
+        data.put("k", fieldName);
+        data.put("size", BaseListEnumDataParser.LIMIT);
+        data.put("start", start);
+        getView().getService(IClientViewProxy.class).invokeControlMethod(getKey(), "setListEnumFilterItems", data);
+    }
+
+    /**
+     * Reveals the plain value of a masked cell (setPlainText); row -1 reveals the column on the
+     * whole page.
+     */
+    public void getPlainText(Integer row, String fieldKey, List<Object> pks) {
+        new ListPrivacyController(this).getPlainText(row, fieldKey, pks);
+    }
+
+    public void getPlainText(Integer row, String fieldKey, List<Object> pks, boolean isPlaintexxt) {
+        new ListPrivacyController(this).getPlainText(row, fieldKey, pks, isPlaintexxt);
+    }
+
+    /**
+     * The selected rows of the page: the grid state's selectedRows paired with selDatas, each
+     * selected row's data as the list sent it (primaryKeyValue first, then its fields in
+     * dataindex order).
+     */
+    public ListSelectedRowCollection getSelectedRows() {
+        prepareSelection();
+        return billListSelection.getCurrentPageSelectedRows();
+    }
+
+    /**
+     * The focused row: the grid state's focusRow with its rowData; null when none was posted.
+     */
+    public ListSelectedRow getFocusRow() {
+        prepareSelection();
+        return billListSelection.getFocusRow();
+    }
+
+    /**
+     * Opens the column settings of the list with each column's current settings; the page returns
+     * the new settings, which closedCallBack stores for the user.
+     */
+    public void listFieldsControl() {
+        List<Map<String, Object>> columns = new ArrayList<>();
+        for (IListColumn column : getHeaderListColumns()) {
+            columns.add(column.getListColumnConfigMap(getEntityType()));
+        }
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("bos_listcolumnsetting");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("listColumns", columns);
+        CloseCallBack closeCallBack = new CloseCallBack();
+        closeCallBack.setControlKey(getKey());
+        closeCallBack.setActionId(LIST_FIELDS_CONTROL);
+        parameter.setCloseCallBack(closeCallBack);
+        getView().showForm(parameter);
+    }
+
+    /**
+     * The column settings page returns a list of settings {listFieldKey, seq, visible, fixed}; they
+     * are stored as the user's setting of the list's form and the list is bound again with them.
+     */
+    @Override
+    public void closedCallBack(ClosedCallBackEvent e) {
+        if (LIST_FIELDS_CONTROL.equals(e.getActionId()) && e.getReturnData() instanceof List) {
+            getModel().setCurrUserSetting(RequestContext.get().getCurrUserId(), getBillFormOrEntityId(),
+                    SerializationUtils.toJsonString(e.getReturnData()));
+            refresh();
+        }
+    }
+
+    /**
+     * Whether the grid pages by 10,000 rows.
+     */
+    boolean isPC1WPageRows(GridState state) {
+        return state.getPageRows() >= 10000;
+    }
+
+    /**
+     * Index in the whole result of the first row of the current page.
+     */
+    int getStartLine() {
+        GridState state = getEntryState();
+        return (state.getCurrentPageIndex() - 1) * state.getPageRows();
+    }
+
+    ListSelectedRowCollection getCurrentListAllRowCollection() {
+        return getListCache().getCurrentListAllRowCollection();
+    }
+
+    /**
+     * The field name a header key is created from: the key itself, since the grid names each
+     * column after its list field (customer_name for customer.name).
+     */
+    String getCreaterFieldName(MainEntityType entityType, String fieldName) {
+        return fieldName;
+    }
+
+    /**
+     * Filter fields of every flex dimension the list's flex columns were expanded into.
+     */
+    Map<String, FilterField> getFlexFilterFields() {
+        Map<String, FilterField> filterFields = new HashMap<>();
+        for (ExtendedFlexDimensions dimensions : getExtendedFlexDimensions().values()) {
+            filterFields.putAll(dimensions.getFilterFields());
+        }
+        return filterFields;
+    }
+
+    /**
+     * The list's filter: its design filter, the filter panel's filters and, when asked for, the
+     * grid's header filter; ordered by the header sort or the list's own order.
+     */
+    @SuppressWarnings("unchecked")
+    FilterParameter createFilterparameter(boolean withColumnFilter) {
+        MainEntityType entityType = getEntityType();
+        List<QFilter> filters = getQueryFilters(entityType);
+        String columnQFilter = getEntryState().getColumnQFilter();
+        if (withColumnFilter && StringUtils.isNotBlank(columnQFilter)) {
+            filters.addAll((List<QFilter>) SerializationUtils.deSerializeFromBase64(columnQFilter));
+        }
+        FilterParameter filterParameter = new FilterParameter();
+        filterParameter.getQFilters().addAll(filters);
+        filterParameter.setOrderBy(getOrderBy(entityType.getPrimaryKey().getName()));
+        return filterParameter;
+    }
+
+    /**
+     * The filter the list's rows are shown with, header filter included.
+     */
+    FilterParameter generalFilterParameter() {
+        return createFilterparameter(true);
+    }
+
+    /**
+     * Rows from start of the filter's result, of the given fields (all the list's fields when none
+     * are given). The list always answers with the plain rows, without a count or sums, whatever
+     * the flags ask for.
+     */
+    QueryResult getQueryResult(List<ListField> listFields, int start, int limit, boolean withCount,
+            FilterParameter filterParameter, boolean plainRows, boolean withSum) {
+        List<ListField> fields = listFields.isEmpty() ? getListFields() : listFields;
+        QueryResult queryResult = new QueryResult();
+        queryResult.setCollection(queryRows(fields, filterParameter.getQFilters(), filterParameter.getOrderBy(),
+                start, limit, Collections.emptyList()));
+        return queryResult;
+    }
+
+    QueryResult getQueryResult(List<ListField> listFields, ListSelectedRowCollection rows, boolean withCount,
+            FilterParameter filterParameter, boolean plainRows, boolean withSum) {
+        return getQueryResult(listFields, rows, withCount, filterParameter, plainRows, withSum, null);
+    }
+
+    /**
+     * The given rows, by primary key, that pass the filter, in the filter's order. With a query
+     * parameter, the rows are also packaged as the client gets them into its list model data, with
+     * the columns it names in plain text.
+     */
+    QueryResult getQueryResult(List<ListField> listFields, ListSelectedRowCollection rows, boolean withCount,
+            FilterParameter filterParameter, boolean plainRows, boolean withSum, QueryParam queryParam) {
+        List<ListField> fields = listFields.isEmpty() ? getListFields() : listFields;
+        List<Object> pks = new ArrayList<>(rows.size());
+        for (ListSelectedRow row : rows) {
+            pks.add(row.getPrimaryKeyValue());
+        }
+        List<QFilter> filters = new ArrayList<>(filterParameter.getQFilters());
+        filters.add(new QFilter(getEntityType().getPrimaryKey().getName(), "in", pks));
+        DynamicObjectCollection collection = queryRows(fields, filters, filterParameter.getOrderBy(), 0, -1,
+                queryParam == null ? Collections.emptyList() : queryParam.plainTextCols);
+        if (queryParam != null) {
+            queryParam.listModelData.setValue(packageRows(fields, collection, 0));
+        }
+        QueryResult queryResult = new QueryResult();
+        queryResult.setCollection(collection);
+        return queryResult;
+    }
+
+    /**
+     * The columns as the user set them: each column's setting (ListSettingFetcher) applied, with
+     * its seq, and the black-listed fields passed on.
+     */
+    List<IListColumn> getPermListColumns() {
+        MainEntityType entityType = getEntityType();
+        List<Map<String, Object>> settings = ListSettingFetcher.getListFieldsControlColumns(getBillFormOrEntityId(),
+                getListCache().getSchemeId(), isLookUp());
+        return ViewCommonUtil.getEntityFields(entityType, getHeaderListColumns(), settings,
+                EntityTypeUtil.getEntryEntities(entityType), true, getContext().getBlackFields());
+    }
+
+    /**
+     * Puts the given columns in seq order within each container of the list; other controls keep
+     * their places.
+     */
+    void rearrangeListColumns(List<IListColumn> columns) {
+        for (Control item : getItems()) {
+            if (item instanceof Container) {
+                rearrangeListColumns((Container) item, columns);
+            }
+        }
+    }
+
+    private static void rearrangeListColumns(Container container, List<IListColumn> columns) {
+        List<Integer> slots = new ArrayList<>();
+        List<IListColumn> placed = new ArrayList<>();
+        List<Control> items = container.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof IListColumn && columns.contains(items.get(i))) {
+                slots.add(i);
+                placed.add((IListColumn) items.get(i));
+            }
+            if (items.get(i) instanceof Container) {
+                rearrangeListColumns((Container) items.get(i), columns);
+            }
+        }
+        List<IListColumn> ordered = ViewCommonUtil.orderBySeq(placed);
+        for (int i = 0; i < slots.size(); i++) {
+            items.set(slots.get(i), (Control) ordered.get(i));
+        }
+    }
+
+    /**
+     * Paging and plain-text choices of a list query, and the rows packaged for the client it hands
+     * back.
+     */
+    static class QueryParam {
+        private List<String> plainTextCols = new ArrayList<>();
+        private final RefObject<Map<String, Object>> listModelData = new RefObject<>();
+
+        void setPlainTextCols(List<String> plainTextCols) {
+            this.plainTextCols = plainTextCols;
+        }
+
+        RefObject<Map<String, Object>> getListModelData() {
+            return listModelData;
+        }
+    }
+
+    /**
+     * Every list column of the list's views, in the order they were collected.
+     */
+    private List<IListColumn> getHeaderListColumns() {
+        if (beforeCreateListColumnsArgs == null) {
+            beforeCreateListColumnsArgs = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
+        }
+        return new ArrayList<>(beforeCreateListColumnsArgs.getListColumns());
+    }
+
+    private Map<String, ExtendedFlexDimensions> getExtendedFlexDimensions() {
+        Map<String, ExtendedFlexDimensions> dimensions = new HashMap<>();
+        for (IListColumn column : getHeaderListColumns()) {
+            if (column instanceof FlexListColumn && ((FlexListColumn) column).getExtendedFlexDimensions() != null) {
+                dimensions.put(column.getListFieldKey(), ((FlexListColumn) column).getExtendedFlexDimensions());
+            }
+        }
+        return dimensions;
+    }
+
+    /**
+     * A parser of the grid's header filter for one request; plugins get row-filter events through
+     * the list view's plugin proxy, so the list registers no listeners of its own.
+     */
+    private BillListHeaderFilterParser createHeaderFilterParser() {
+        return new BillListHeaderFilterParser(appendingListColumnFilters, getEntryState(), Collections.emptyList(),
+                getEntityType(), getContext().getFieldCompareTypeMap(), getListCache().getFieldKeyMap(),
+                getExtendedFlexDimensions(), getBizAppId(), RequestContext.get().getOrgId());
+    }
+
+    /**
+     * Drops the header filter of columns the user's settings hide, and rebuilds the header filter
+     * from what is left.
+     */
+    private void removeFilterOfHiddenColumns() {
+        for (Control item : getItems()) {
+            if (!(item instanceof ListGridView)) {
+                continue;
+            }
+            BillListHeaderFilterParser parser = createHeaderFilterParser();
+            if (parser.removeQFilterByHiddenColumn((ListGridView) item, true)) {
+                parser.getBuilderHeaderQFilters().apply(getHeaderListColumns(), getFlexFilterFields());
+                new ColumnFilterEnumManager(this).invalidateAllCache();
+            }
+        }
+    }
+
+    /**
+     * Selected rows are read from the data the list sent: the primary key, then each field under
+     * its dataindex name, the bill number, bill status and base-data number and name fields under
+     * the names of their roles.
+     */
+    private void prepareSelection() {
+        MainEntityType entityType = getEntityType();
+        String[] roles = {"billNo", "billStatus", "number", "name"};
+        String[] roleFields = new String[4];
+        if (entityType instanceof BillEntityType) {
+            roleFields[0] = ((BillEntityType) entityType).getBillNo();
+            roleFields[1] = ((BillEntityType) entityType).getBillStatus();
+        } else if (entityType instanceof BasedataEntityType) {
+            roleFields[2] = ((BasedataEntityType) entityType).getNumberProperty();
+            roleFields[3] = ((BasedataEntityType) entityType).getNameProperty();
+        }
+        List<ListField> listFields = getListFields();
+        QueryBuilderSelectFields selectFields = new QueryBuilderSelectFields(entityType);
+        Map<String, String> keyFields = new LinkedHashMap<>();
+        for (ListField field : getShownFields(listFields)) {
+            String name = selectFields.getPropName(field);
+            for (int i = 0; i < roles.length; i++) {
+                if (name.equalsIgnoreCase(roleFields[i])) {
+                    name = roles[i];
+                }
+            }
+            keyFields.put(name, field.getFieldName());
+        }
+        billListSelection.setCachedListFields(Collections.singletonList(listFields.get(0).getKey()));
+        billListSelection.setCachedListKeyFields(keyFields);
+    }
+
+    private String getBizAppId() {
+        return ShowFormHelper.getBizAppId(getView().getFormShowParameter());
+    }
+
+    private DynamicObjectType getReturnEntityType(List<ListField> listFields) {
+        return queryRows(listFields, Collections.emptyList(), null, 0, 0, Collections.emptyList()).getDynamicObjectType();
+    }
+
+    private static Method findUserFormatMethod() {
+        try {
+            return UserFormatService.class.getDeclaredMethod("getUserFormat", Long.class);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 }

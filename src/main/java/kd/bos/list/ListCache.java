@@ -1,5 +1,6 @@
 package kd.bos.list;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -7,6 +8,7 @@ import java.util.Optional;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntryEntityDto;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.filter.FilterContainerFilterValues;
 import kd.bos.form.IPageCache;
 
@@ -226,5 +228,57 @@ public class ListCache {
 
     public void putFieldKeyMap(Map<String, String> fieldKeyMap) {
         putObject("fieldKeyMap", fieldKeyMap);
+    }
+
+    /**
+     * Distinct values of a column's header filter list, by header key; null when none are cached.
+     */
+    public List<String> getColumnFilterEnumValues(String fieldName) {
+        return getObject("columnFilterEnumValues_" + fieldName);
+    }
+
+    /**
+     * Caches a column's values and records the key among the cached ones.
+     */
+    public void putColumnFilterEnumValues(String fieldName, List<String> values) {
+        putObject("columnFilterEnumValues_" + fieldName, values);
+        List<String> fieldNames = getColumnFilterEnumFieldNames();
+        if (!fieldNames.contains(fieldName)) {
+            fieldNames.add(fieldName);
+            putColumnFilterEnumFieldNames(fieldNames);
+        }
+    }
+
+    public void removeColumnFilterEnumValues(String fieldName) {
+        putObject("columnFilterEnumValues_" + fieldName, null);
+    }
+
+    /**
+     * Header keys whose values are cached; empty when none.
+     */
+    public List<String> getColumnFilterEnumFieldNames() {
+        List<String> fieldNames = getObject("columnFilterEnumFieldNames");
+        return fieldNames == null ? new ArrayList<>() : new ArrayList<>(fieldNames);
+    }
+
+    public void putColumnFilterEnumFieldNames(List<String> fieldNames) {
+        putObject("columnFilterEnumFieldNames", fieldNames);
+    }
+
+    public void removeColumnFilterEnumFieldNames() {
+        putObject("columnFilterEnumFieldNames", null);
+    }
+
+    /**
+     * Keys of every row of the list's current result, all pages, in order; each row's key is its
+     * index in the result. Empty before the list has bound.
+     */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection rows = getObject("currentListAllRows");
+        return rows == null ? new ListSelectedRowCollection() : rows;
+    }
+
+    public void putCurrentListAllRowCollection(ListSelectedRowCollection rows) {
+        putObject("currentListAllRows", rows);
     }
 }

@@ -396,8 +396,8 @@ public class ListCardView extends Container implements IListChild {
             // 显示标题时字段样式为0，否则为1；未设置时按显示标题处理
             fieldEditor.put("fieldstyle", item.get("sti") == null || Boolean.parseBoolean(item.get("sti").toString()) ? 0 : 1);
         }
-        // Read before the combo branch: when the item already has an editor, setComboEditor writes
-        // into that same map, and the field settings below are merged over it.
+        // The item's editor, if any; setComboEditor writes into that same map, and the field
+        // settings below are merged over it.
         Map<String, Object> editor = (Map<String, Object>)item.get(EDITOR);
         if (filterField.getFieldProp() instanceof DecimalProp) {
             fieldEditor.put(TYPE, "number");
@@ -409,6 +409,7 @@ public class ListCardView extends Container implements IListChild {
         }else if (filterField.getFieldProp() instanceof ComboProp) {
             // Combo settings are written straight into the item rather than into fieldEditor.
             setComboEditor(item, (ComboProp)filterField.getFieldProp(), key, filterField.getLatestParent());
+            editor = (Map<String, Object>) item.get(EDITOR);
         } else if (filterField.getFieldProp() instanceof TimeProp) {
             fieldEditor.put(TYPE, "time");
         }

@@ -409,16 +409,18 @@ public class ViewCommonUtil {
 	}
 
 	/**
-	 * Searches nested settings depth-first. The first map that has an "items" list ends the scan
-	 * at this level: the recursive result is returned even when it is null, and later siblings are
-	 * not examined.
+	 * Searches nested settings depth-first. A match inside a map's "items" list is returned;
+	 * without one the scan goes on with the later siblings.
 	 */
 	private static Map<?, ?> combineChildItemSetting(String columnKey, List<?> items) {
 		for (Object o : items) {
 			if (o instanceof Map) {
 				Object cItems = ((Map<?, ?>) o).get("items");
 				if (cItems instanceof List) {
-					return combineChildItemSetting(columnKey, (List<?>) cItems);
+					Map<?, ?> map = combineChildItemSetting(columnKey, (List<?>) cItems);
+					if (map != null) {
+						return map;
+					}
 				} else {
 					if (StringUtils.isNotBlank(columnKey) && ((Map<?, ?>) o).get(LIST_FIELD_KEY) != null
 							&& columnKey.equalsIgnoreCase(

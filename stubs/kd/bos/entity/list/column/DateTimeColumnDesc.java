@@ -1,9 +1,11 @@
-// Stand-in for the platform's date-time column description: the date pattern of a date column, after the user's format.
+// Stand-in for the platform's date-time column description: a date column's values as text in the user's date pattern.
 package kd.bos.entity.list.column;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.format.FormatObject;
 import kd.bos.entity.property.DateProp;
@@ -14,6 +16,12 @@ public class DateTimeColumnDesc extends AbstractColumnDesc {
     public DateTimeColumnDesc(String key, IDataEntityProperty property) {
         super(key, property);
         this.dateOnly = property instanceof DateProp;
+    }
+
+    @Override
+    public Object getValue(DynamicObject row) {
+        Object value = super.getValue(row);
+        return value instanceof Date ? getDateFormat().format((Date) value) : value;
     }
 
     public DateFormat getDateFormat() {
