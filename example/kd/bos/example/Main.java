@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -16,27 +17,36 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContext;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ICloseCallBack;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.form.FormView;
 
 /**
  * The start: does the host's part for one page. It registers the sample data, opens the page named
- * by its argument (report, treereport, list), prints the client actions of the rendering as one JSON line, then reads one
- * client request a line from standard input and prints the actions each request produced.
+ * by its argument (report, treereport, list, treelist, grouplist), prints the client actions of the
+ * rendering as one JSON line, then reads one client request a line from standard input and prints
+ * the actions each request produced.
  * <p>
  * A request is {"key":control,"method":name,"args":[...],"state":{...},"user":id}: like the platform, the
  * control is found by key, postBack(state) is called when state is given, and the public method of
  * that name is called with the JSON arguments converted to its parameter types, as the given user
  * (the session's user from then on; the sample admin, 1, at first). {"close":data}
  * closes the last form the page opened and routes its close callback, with data as the returned
- * data, to the control (or plugin) that asked for it. A method's return value, if any, is printed
- * as a "return" action after the actions it queued.
+ * data, to the control (or plugin) that asked for it; with {"close":data,"save":{...}} the closed
+ * form first stores the row it saved (field values, references by id) in its entity.
+ * {"confirm":"Yes"} (or No, OK, Cancel) answers the last confirmation the page showed and routes
+ * the answer to the plugin that asked. Other plugin events come through the controls that raise
+ * them, e.g. tree node clicks (treeview), tree buttons (btnnew), toolbar items (toolbarap). A
+ * method's return value, if any, is printed as a "return" action after the actions it queued.
  */
 public final class Main {
     static {
@@ -71,6 +81,12 @@ public final class Main {
         if ("list".equals(page)) {
             return SampleListPage.open();
         }
+        if ("treelist".equals(page)) {
+            return SampleTreeListPage.open("sample_material", "group", "number", "name", "group.name");
+        }
+        if ("grouplist".equals(page)) {
+            return SampleTreeListPage.open("sample_materialgroup", "parent", "number", "name", "longnumber", "enable");
+        }
         throw new IllegalArgumentException("unknown page " + page);
     }
 
@@ -82,7 +98,9 @@ public final class Main {
         }
         try {
             if (req.containsKey("close")) {
-                close(view, req.get("close"));
+                close(view, req.get("close"), req.getJSONObject("save"));
+            } else if (req.containsKey("confirm")) {
+                confirm(view, MessageBoxResult.valueOf(req.getString("confirm")));
             } else {
                 Object target = view.getControl(req.getString("key"));
                 if (target == null) {
@@ -105,20 +123,43 @@ public final class Main {
         return view.getClientViewProxy().takeActions();
     }
 
-    private static void close(FormView view, Object returnData) {
+    private static void close(FormView view, Object returnData, JSONObject saved) {
         List<FormShowParameter> shown = view.getShownForms();
         FormShowParameter last = shown.remove(shown.size() - 1);
+        if (saved != null) {
+            SampleData.save(EntityMetadataCache.getDataEntityType(last.getFormId()), saved);
+        }
         CloseCallBack callBack = last.getCloseCallBack();
+        if (callBack == null) {
+            return;
+        }
         if (callBack.getControlKey() != null) {
             ICloseCallBack control = view.getControl(callBack.getControlKey());
             control.closedCallBack(new ClosedCallBackEvent(control, callBack.getActionId(), returnData));
             return;
         }
+        for (AbstractFormPlugin plugin : plugins(view, callBack.getClassName())) {
+            plugin.closedCallBack(new ClosedCallBackEvent(plugin, callBack.getActionId(), returnData));
+        }
+    }
+
+    private static void confirm(FormView view, MessageBoxResult result) {
+        List<ConfirmCallBackListener> confirms = view.getConfirms();
+        ConfirmCallBackListener listener = confirms.remove(confirms.size() - 1);
+        for (AbstractFormPlugin plugin : plugins(view, listener.getClassName())) {
+            plugin.confirmCallBack(new MessageBoxClosedEvent(plugin, listener.getCallBackId(), result));
+        }
+    }
+
+    /** The page's plugins of that class, which a callback names. */
+    private static List<AbstractFormPlugin> plugins(FormView view, String className) {
+        List<AbstractFormPlugin> plugins = new ArrayList<>();
         for (IFormPlugin plugin : view.getPluginProxy().getPlugIns()) {
-            if (plugin.getClass().getName().equals(callBack.getClassName())) {
-                ((AbstractFormPlugin) plugin).closedCallBack(new ClosedCallBackEvent(plugin, callBack.getActionId(), returnData));
+            if (plugin.getClass().getName().equals(className)) {
+                plugins.add((AbstractFormPlugin) plugin);
             }
         }
+        return plugins;
     }
 
     /** Calls the public method of that name whose parameters the JSON arguments convert to. */

@@ -33,8 +33,10 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.GroupProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.OrgProp;
+import kd.bos.entity.property.ParentBasedataProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.UserProp;
 import kd.bos.orm.ORM;
@@ -57,20 +59,26 @@ public final class SampleData {
             MainEntityType type = "basedata".equals(def.getString("kind"))
                     ? new BasedataEntityType(def.getString("name")) : new MainEntityType(def.getString("name"));
             type.setDisplayName(new LocaleString(def.getString("caption")));
-            addFields(type, def.getJSONArray("fields"));
+            // registered first, so that a parent field can refer to its own entity
             EntityMetadataCache.register(type);
+            addFields(type, def.getJSONArray("fields"));
         }
         JSONObject rows = data.getJSONObject("rows");
         for (Object e : data.getJSONArray("entities")) {
             String name = ((JSONObject) e).getString("name");
             MainEntityType type = EntityMetadataCache.getDataEntityType(name);
             for (Object r : rows.getJSONArray(name)) {
-                DynamicObject obj = toObject(type, (JSONObject) r);
-                STORED.computeIfAbsent(name, k -> new HashMap<>()).put(obj.getPkValue(), obj);
-                ORM.create().save(obj);
+                save(type, (JSONObject) r);
             }
         }
         return data;
+    }
+
+    /** Stores one row of the entity, as a form that saved it would (rows it refers to come first). */
+    public static void save(MainEntityType type, JSONObject values) {
+        DynamicObject obj = toObject(type, values);
+        STORED.computeIfAbsent(type.getName(), k -> new HashMap<>()).put(obj.getPkValue(), obj);
+        ORM.create().save(obj);
     }
 
     private static void addFields(EntityType type, JSONArray fields) {
@@ -107,8 +115,9 @@ public final class SampleData {
             case "basedata":
             case "org":
             case "user":
-                String t = def.getString("type");
-                BasedataProp ref = "org".equals(t) ? new OrgProp() : "user".equals(t) ? new UserProp() : new BasedataProp();
+            case "group":
+            case "parent":
+                BasedataProp ref = createReference(def.getString("type"));
                 ref.setBaseEntityType((BasedataEntityType) EntityMetadataCache.getDataEntityType(def.getString("ref")));
                 return ref;
             case "entry":
@@ -119,6 +128,21 @@ public final class SampleData {
                 return entry;
             default:
                 return new TextProp();
+        }
+    }
+
+    private static BasedataProp createReference(String type) {
+        switch (type) {
+            case "org":
+                return new OrgProp();
+            case "user":
+                return new UserProp();
+            case "group":
+                return new GroupProp();
+            case "parent":
+                return new ParentBasedataProp();
+            default:
+                return new BasedataProp();
         }
     }
 

@@ -137,10 +137,10 @@ final class SampleListPage {
     }
 
     /** The bill's design-time fields, as the designer keeps them beside the runtime entity type. */
-    private static EntityMetadata designMetadata(MainEntityType bill) {
+    static EntityMetadata designMetadata(MainEntityType bill) {
         EntityMetadata meta = new EntityMetadata();
-        meta.setId(BILL + "_id");
-        meta.setKey(BILL);
+        meta.setId(bill.getName() + "_id");
+        meta.setKey(bill.getName());
         for (IDataEntityProperty prop : bill.getProperties()) {
             Field<?> field;
             if (prop instanceof ComboProp) {
@@ -164,7 +164,7 @@ final class SampleListPage {
         return meta;
     }
 
-    private static <T extends ListColumnAp> T column(T ap, String fieldId, MainEntityType bill) {
+    static <T extends ListColumnAp> T column(T ap, String fieldId, MainEntityType bill) {
         ap.setKey(fieldId.replace('.', '_'));
         ap.setListFieldId(fieldId);
         IDataEntityProperty prop = bill.getProperty(fieldId.split("\\.")[0]);

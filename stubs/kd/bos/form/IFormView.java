@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -36,4 +37,12 @@ public interface IFormView {
     IFormView getParentViewNoPlugin();
 
     IFormView getView(String pageId);
+
+    void invokeOperation(String operationKey);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result, String title);
 }

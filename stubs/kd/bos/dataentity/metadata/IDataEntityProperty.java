@@ -1,6 +1,8 @@
 // Stand-in for the platform's data entity property interface.
 package kd.bos.dataentity.metadata;
 
+import java.sql.Types;
+
 import kd.bos.dataentity.entity.LocaleString;
 
 public interface IDataEntityProperty {
@@ -17,4 +19,16 @@ public interface IDataEntityProperty {
     void setValue(Object dataEntity, Object value);
 
     String getAlias();
+
+    // The java.sql.Types code of the property's column, from its value type.
+    default int getDbType() {
+        Class<?> type = getPropertyType();
+        if (type == Long.class) {
+            return Types.BIGINT;
+        }
+        if (type == Integer.class) {
+            return Types.INTEGER;
+        }
+        return type == String.class ? Types.VARCHAR : Types.OTHER;
+    }
 }

@@ -4,6 +4,7 @@ package kd.bos.entity.tree;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class TreeNode implements Serializable {
     private String id;
@@ -11,6 +12,8 @@ public class TreeNode implements Serializable {
     private String text;
     private Object data;
     private boolean isOpened;
+    private boolean expend;
+    private String longNumber;
     private List<TreeNode> children;
 
     public TreeNode() {
@@ -62,6 +65,22 @@ public class TreeNode implements Serializable {
         this.isOpened = isOpened;
     }
 
+    public boolean isExpend() {
+        return expend;
+    }
+
+    public void setExpend(boolean expend) {
+        this.expend = expend;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
+    }
+
     public List<TreeNode> getChildren() {
         return children;
     }
@@ -98,5 +117,24 @@ public class TreeNode implements Serializable {
     public TreeNode getTreeNode(String nodeId, int depth) {
         List<TreeNode> path = getChildPathNodes(nodeId);
         return path == null ? null : path.get(path.size() - 1);
+    }
+
+    public TreeNode getTreeNode(String nodeId) {
+        return getTreeNode(nodeId, Integer.MAX_VALUE);
+    }
+
+    // Depth first from this node: each node is handed to the loader, then kept if its text contains
+    // the searched text, then its children are walked, down to the given depth.
+    public List<TreeNode> getTreeNodeListByText(List<TreeNode> found, String searchText, Consumer<TreeNode> loader, int depth) {
+        loader.accept(this);
+        if (text != null && text.contains(searchText)) {
+            found.add(this);
+        }
+        if (children != null && depth > 0) {
+            for (TreeNode child : children) {
+                child.getTreeNodeListByText(found, searchText, loader, depth - 1);
+            }
+        }
+        return found;
     }
 }

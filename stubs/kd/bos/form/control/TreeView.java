@@ -44,4 +44,24 @@ public class TreeView extends Control {
             listener.treeNodeDoubleClick(e);
         }
     }
+
+    public void expand(String nodeId) {
+        clientViewProxy.invokeControlMethod(getKey(), "expand", nodeId);
+    }
+
+    public void collapse(String nodeId) {
+        clientViewProxy.invokeControlMethod(getKey(), "collapse", nodeId);
+    }
+
+    public void updateNode(TreeNode node) {
+        clientViewProxy.invokeControlMethod(getKey(), "updateNode", node);
+    }
+
+    public void showNode(String nodeId) {
+        clientViewProxy.invokeControlMethod(getKey(), "showNode", nodeId);
+    }
+
+    public void focusNodeWithoutChildren(TreeNode node) {
+        clientViewProxy.invokeControlMethod(getKey(), "focusNodeWithoutChildren", node.getId());
+    }
 }

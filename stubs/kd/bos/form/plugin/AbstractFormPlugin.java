@@ -6,7 +6,9 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
 public class AbstractFormPlugin implements IFormPlugin {
     private IFormView view;
@@ -42,5 +44,11 @@ public class AbstractFormPlugin implements IFormPlugin {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
     }
 }

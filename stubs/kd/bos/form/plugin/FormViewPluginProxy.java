@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class FormViewPluginProxy {
     private static final Set<String> DEFAULT_BASES = new HashSet<>(Arrays.asList(
@@ -21,6 +22,14 @@ public class FormViewPluginProxy {
 
     public List<IFormPlugin> getPlugIns() {
         return plugIns;
+    }
+
+    protected void invokeMethod(Consumer<IFormPlugin> consumer, String methodName, Class<?>... parameterTypes) {
+        for (IFormPlugin plugin : plugIns) {
+            if (isNotOverride(plugin.getClass(), methodName, parameterTypes)) {
+                consumer.accept(plugin);
+            }
+        }
     }
 
     protected boolean isNotOverride(Class<?> cls, String methodName, Class<?>... parameterTypes) {

@@ -10,10 +10,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.mvc.cache.PageCache;
@@ -28,6 +32,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<Class<?>, Object> services = new LinkedHashMap<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<ConfirmCallBackListener> confirms = new ArrayList<>();
     private FormViewPluginProxy pluginProxy = new FormViewPluginProxy();
     private IFormView parentView;
 
@@ -63,6 +68,11 @@ public class FormView implements IFormView {
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
+    }
+
+    // Confirmations shown and not answered yet, the last one on top.
+    public List<ConfirmCallBackListener> getConfirms() {
+        return confirms;
     }
 
     @Override
@@ -165,6 +175,38 @@ public class FormView implements IFormView {
         args.put("visible", visible);
         args.put("keys", Arrays.asList(keys));
         clientViewProxy.addAction("setVisible", args);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, confirmType, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener) {
+        confirms.add(listener);
+        Map<String, Object> args = new LinkedHashMap<>();
+        args.put("message", message);
+        args.put("detail", detail);
+        args.put("options", options);
+        args.put("callBackId", listener.getCallBackId());
+        clientViewProxy.addAction("showConfirm", args);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        Map<String, Object> args = new LinkedHashMap<>();
+        args.put("title", title);
+        args.put("success", result.isSuccess());
+        args.put("successPkIds", result.getSuccessPkIds());
+        clientViewProxy.addAction("showOperationResult", args);
+    }
+
+    // A plain form has no data operations to run: the request is only recorded.
+    @Override
+    public void invokeOperation(String operationKey) {
+        clientViewProxy.addAction("invokeOperation", operationKey);
     }
 
     @Override

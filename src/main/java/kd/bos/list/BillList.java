@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryEntityDto;
 import kd.bos.entity.MainEntityType;
@@ -22,6 +23,8 @@ import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.Tips;
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.filter.SortType;
@@ -36,6 +39,8 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ActiveViewEvent;
+import kd.bos.form.control.events.ActiveViewListener;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
@@ -82,6 +87,9 @@ public class BillList extends Container {
     private transient NumberFormatProvider numberFormatProvider;
     private transient String innerSelectEntryEntity;
     private transient boolean includeParent = true;
+    private transient List<ActiveViewListener> activeViewListeners = new ArrayList<>();
+    private transient List<QFilter> treeFilters = new ArrayList<>();
+    private transient ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
     public String getEntityId() {
         return entityId;
@@ -322,6 +330,73 @@ public class BillList extends Container {
         return fields;
     }
 
+    public void addActiveViewListener(ActiveViewListener listener) {
+        activeViewListeners.add(listener);
+    }
+
+    /**
+     * The client switched the view the list shows (e.g. to an analysis view): the listeners get its
+     * key.
+     */
+    public void activeView(String viewKey) {
+        ActiveViewEvent evt = new ActiveViewEvent(this, viewKey);
+        for (ActiveViewListener listener : activeViewListeners) {
+            listener.activeView(evt);
+        }
+    }
+
+    /**
+     * Filters of the group tree's current node, which every query of the list applies until the
+     * next node is clicked.
+     */
+    public void setTreeFilters(List<QFilter> treeFilters) {
+        this.treeFilters = treeFilters;
+    }
+
+    /**
+     * Sends the first page of rows again, with the current filters; a list not bound yet sends
+     * nothing.
+     */
+    public void refresh() {
+        if (beforeCreateListColumnsArgs != null) {
+            sendRows(getListFields(), 0);
+        }
+    }
+
+    /**
+     * Takes the rows the client selected, posted back as {"selectedPks":[primary key, ...]}.
+     */
+    @Override
+    public void postBack(Object state) {
+        Object pks = state instanceof Map ? ((Map<?, ?>) state).get("selectedPks") : null;
+        if (pks instanceof List) {
+            selectedRows = createSelectedRows((List<?>) pks);
+        }
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    /**
+     * The selected rows that exist, with their numbers when the list shows base data.
+     */
+    private ListSelectedRowCollection createSelectedRows(List<?> pks) {
+        MainEntityType entityType = getEntityType();
+        String pkName = entityType.getPrimaryKey().getName();
+        String numberProperty = entityType instanceof BasedataEntityType
+                ? ((BasedataEntityType) entityType).getNumberProperty() : null;
+        String selectFields = pkName + " as pk" + (numberProperty == null ? "" : "," + numberProperty + " as number");
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        QFilter[] filters = {new QFilter(pkName, "in", pks)};
+        for (DynamicObject found : ORM.create().query(entityId, selectFields, filters)) {
+            ListSelectedRow row = new ListSelectedRow(found.get("pk"));
+            row.setNumber(numberProperty == null ? null : found.getString("number"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
     /**
      * Wires the columns, binds the child views (the grid sends its column layout) and sends the
      * page of rows that starts at the binding context's row index. A list without an entity only
@@ -451,6 +526,7 @@ public class BillList extends Container {
         }
         filters.addAll(getContext().getClientQueryFilterParameter().getQFilters());
         filters.addAll(getContext().getFastQueryFilterParameter().getQFilters());
+        filters.addAll(treeFilters);
         return filters;
     }
 

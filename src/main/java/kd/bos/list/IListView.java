@@ -2,6 +2,7 @@ package kd.bos.list;
 
 import java.util.List;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 /**
@@ -13,4 +14,14 @@ public interface IListView extends IFormView {
      * Main organizations the user picked on the filter panel; the list limits its rows to them.
      */
     void setSelectedMainOrgIds(List<Long> selectedMainOrgIds);
+
+    /**
+     * The group tree beside the list, or null for a list without one.
+     */
+    ITreeListView getTreeListView();
+
+    /**
+     * Rows the user selected in the list.
+     */
+    ListSelectedRowCollection getSelectedRows();
 }

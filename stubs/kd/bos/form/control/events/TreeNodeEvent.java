@@ -3,9 +3,12 @@ package kd.bos.form.control.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.tree.TreeNode;
+
 public class TreeNodeEvent extends EventObject {
     private final Object parentNodeId;
     private final Object nodeId;
+    private TreeNode expandedNode;
 
     public TreeNodeEvent(Object source, Object parentNodeId, Object nodeId) {
         super(source);
@@ -19,5 +22,9 @@ public class TreeNodeEvent extends EventObject {
 
     public Object getNodeId() {
         return nodeId;
+    }
+
+    public void setExpandedNode(TreeNode expandedNode) {
+        this.expandedNode = expandedNode;
     }
 }

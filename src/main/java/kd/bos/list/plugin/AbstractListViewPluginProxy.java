@@ -264,9 +264,7 @@ public abstract class AbstractListViewPluginProxy extends FormViewPluginProxy {
 		);
 	}
 	/**
-	 * The span name here uses the plugin's class name rather than getPluginName. The filter
-	 * receives fireBillListGetEntityType as the method name, with GetEntityTypeEventArgs as the
-	 * parameter type.
+	 * The span name here uses the plugin's class name rather than getPluginName.
 	 */
 	public void fireBillListGetEntityTypeListener(GetEntityTypeEventArgs args) {
 		invokeListMethod(
@@ -274,7 +272,7 @@ public abstract class AbstractListViewPluginProxy extends FormViewPluginProxy {
 			try(final EntityTraceSpan span = EntityTracer.create(SPAN_TYPE_PLUGIN, plugin.getClass().getName() + ".billListGetEntityType")) {
 				((IListPlugin) plugin).billListGetEntityType(args);
 			}
-		},"fireBillListGetEntityType", GetEntityTypeEventArgs.class);
+		},"billListGetEntityType", GetEntityTypeEventArgs.class);
 	}
 
 	/**

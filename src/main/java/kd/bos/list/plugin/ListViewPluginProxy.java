@@ -1,14 +1,13 @@
 package kd.bos.list.plugin;
 
 import kd.bos.form.events.FilterContainerSearchClickArgs;
-import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.plugin.IFormPlugin;
 
 /**
  * Plugin proxy of a list form: hands list events to the page's list plugins, in registration
  * order, skipping plugins that do not override the callback.
  */
-public class ListViewPluginProxy extends FormViewPluginProxy {
+public class ListViewPluginProxy extends AbstractListViewPluginProxy {
 
     public void fireFilterContainerSearchClick(FilterContainerSearchClickArgs args) {
         for (IFormPlugin plugin : plugIns) {

@@ -1,0 +1,11 @@
+package kd.bos.list.events;
+
+/**
+ * The user ended the selection of a user list; the data are the selected rows.
+ */
+public class EndSelectEvent extends ListSelectedEvent {
+
+    public EndSelectEvent(Object source) {
+        super(source);
+    }
+}

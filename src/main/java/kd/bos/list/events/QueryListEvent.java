@@ -1,0 +1,11 @@
+package kd.bos.list.events;
+
+/**
+ * A user list asks for its rows; the data are the query key.
+ */
+public class QueryListEvent extends ListSelectedEvent {
+
+    public QueryListEvent(Object source) {
+        super(source);
+    }
+}

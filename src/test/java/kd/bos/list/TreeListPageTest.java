@@ -1,0 +1,139 @@
+package kd.bos.list;
+
+import static kd.bos.example.Page.arg;
+import static kd.bos.example.Page.column;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.example.Page;
+import kd.bos.form.CloseCallBack;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+
+/** The tree list pages: materials under their group tree, and the groups under their parents. */
+class TreeListPageTest {
+    private static final String GROUP = "sample_materialgroup";
+
+    private static List<Object> numbers(List<Map<String, Object>> actions) {
+        return column(arg(actions, "data"), "number");
+    }
+
+    private static List<String> texts(TreeNode node) {
+        return node.getChildren().stream().map(TreeNode::getText).collect(Collectors.toList());
+    }
+
+    private static boolean stored(Object id) {
+        return ORM.create().exists(GROUP, new QFilter[]{new QFilter("id", "=", id)});
+    }
+
+    private static List<Object> enabled(String value) {
+        return ORM.create().query(GROUP, "id", new QFilter[]{new QFilter("enable", "=", value)}).stream()
+                .map(r -> r.get("id")).collect(Collectors.toList());
+    }
+
+    @Test
+    void openingTheTreeListBuildsTheGroupTreeAndShowsItsToolbar() throws IOException {
+        Page page = new Page("treelist");
+        assertEquals(Arrays.asList("btnnew", "btnedit", "btndel", "searchap"), ((Map<?, ?>) arg(page.rendered, "setVisible")).get("keys"));
+        TreeNode root = (TreeNode) arg(page.rendered, "addNode");
+        assertEquals("0", root.getId());
+        assertEquals(Arrays.asList("Finished goods", "Packaging", "Raw materials"), texts(root));
+        assertEquals("RM.MT.ST", root.getTreeNode("14").getLongNumber());
+        assertEquals(5, numbers(page.rendered).size());
+        assertTrue(new Page("grouplist").rendered.stream().noneMatch(a -> "setVisible".equals(a.get("method"))));
+    }
+
+    @Test
+    void aNodeClickListsTheRowsOfTheGroupAndItsChildrenAndADoubleClickTogglesIt() throws IOException {
+        Page page = new Page("treelist");
+        assertEquals(Arrays.asList("M001", "M002", "M005"), numbers(page.send("{'key':'treeview','method':'treeNodeClick','args':['11','12']}")));
+        assertEquals(Arrays.asList("M003"), numbers(page.send("{'key':'treeview','method':'treeNodeClick','args':['11','13']}")));
+        assertEquals("12", arg(page.send("{'key':'treeview','method':'treeNodeDoubleClick','args':['11','12']}"), "expand"));
+        assertEquals("12", arg(page.send("{'key':'treeview','method':'treeNodeDoubleClick','args':['11','12']}"), "collapse"));
+        assertEquals(5, numbers(page.send("{'key':'treeview','method':'treeNodeClick','args':['','0']}")).size());
+    }
+
+    @Test
+    void theGroupToolbarAddsEditsAndDeletesGroups() throws IOException {
+        Page page = new Page("treelist");
+        page.send("{'key':'treeview','method':'treeNodeClick','args':['11','12']}");
+        Map<String, Object> shown = arg(page.send("{'key':'btnnew','method':'click'}"), "showForm");
+        assertEquals(GROUP, shown.get("formId"));
+        assertEquals("group_bar_add", ((CloseCallBack) shown.get("closeCallBack")).getActionId());
+        assertEquals("12", ((Map<?, ?>) ((Map<?, ?>) shown.get("customParams")).get("tree_parent_id")).get("value"));
+        try {
+            List<Map<String, Object>> added = page.send("{'close':{'currentNode':'17','parentId':'12'},"
+                    + "'save':{'id':17,'number':'CU','name':'Copper','longnumber':'RM.MT.CU','parent':12,'enable':'1'}}");
+            assertEquals("Copper", ((TreeNode) arg(added, "updateNode")).getTreeNode("17").getText());
+        } finally {
+            ORM.create().delete(GROUP, new Object[]{17L});
+        }
+
+        page.send("{'key':'treeview','method':'treeNodeClick','args':['11','13']}");
+        assertEquals("edit", ((Map<?, ?>) ((Map<?, ?>) arg(page.send("{'key':'btnedit','method':'click'}"), "showForm")).get("customParams")).get("operate"));
+        List<Map<String, Object>> edited = page.send("{'close':'13','save':{'id':13,'number':'PL','name':'Plastic parts','longnumber':'RM.PL','parent':11,'enable':'1'}}");
+        assertEquals("Plastic parts", ((TreeNode) arg(edited, "updateNode")).getText());
+
+        page.send("{'key':'treeview','method':'treeNodeClick','args':['0','16']}");
+        assertEquals("group_bar_del", ((Map<?, ?>) arg(page.send("{'key':'btndel','method':'click'}"), "showConfirm")).get("callBackId"));
+        assertTrue(stored(16));
+        List<Map<String, Object>> deleted = page.send("{'confirm':'Yes'}");
+        assertFalse(stored(16));
+        assertFalse(texts(arg(deleted, "updateNode")).contains("Packaging"));
+        assertEquals(5, numbers(deleted).size());
+    }
+
+    @Test
+    void aNewBillOpenedFromTheListGetsTheCurrentGroupFromTheTreePlugin() throws IOException {
+        Page page = new Page("treelist");
+        page.send("{'key':'treeview','method':'treeNodeClick','args':['11','12']}");
+        Map<?, ?> shown = arg(page.send("{'key':'toolbarap','method':'itemClick','args':['tblnew','new']}"), "showForm");
+        assertEquals("12", ((Map<?, ?>) ((Map<?, ?>) shown.get("customParams")).get("tree_parent_id")).get("value"));
+    }
+
+    @Test
+    void theTreeSearchStepsThroughTheMatchingNodes() throws IOException {
+        Page page = new Page("treelist");
+        String search = "{'key':'searchap','method':'enter','args':['als']}";
+        assertEquals("11", arg(page.send(search), "focusNodeWithoutChildren"));
+        assertEquals("12", arg(page.send(search), "focusNodeWithoutChildren"));
+        List<Map<String, Object>> wrapped = page.send(search);
+        assertEquals("11", arg(wrapped, "focusNodeWithoutChildren"));
+        assertEquals(Arrays.asList("M001", "M002", "M003", "M005"), numbers(wrapped));
+        List<Map<String, Object>> none = page.send("{'key':'searchap','method':'enter','args':['zzz']}");
+        assertNull(arg(none, "focusNodeWithoutChildren"));
+        assertEquals(1, ((List<?>) arg(none, "showTipNotification")).size());
+    }
+
+    @Test
+    void deletingOrDisablingAGroupWithChildrenAsksAndThenTakesItsDescendants() throws IOException {
+        Page page = new Page("grouplist");
+        page.send("{'key':'billlistap','method':'postBack','args':[{'selectedPks':[12]}]}");
+        assertEquals("delbyall", ((Map<?, ?>) arg(page.send("{'key':'toolbarap','method':'itemClick','args':['tbldel','delete']}"), "showConfirm")).get("callBackId"));
+        assertTrue(stored(12));
+        assertEquals(Arrays.asList(12L, 14L), ((Map<?, ?>) arg(page.send("{'confirm':'Yes'}"), "showOperationResult")).get("successPkIds"));
+        assertFalse(stored(14));
+
+        page.send("{'key':'billlistap','method':'postBack','args':[{'selectedPks':[11]}]}");
+        assertEquals("disablebyall", ((Map<?, ?>) arg(page.send("{'key':'toolbarap','method':'itemClick','args':['tbldisable','disable']}"), "showConfirm")).get("callBackId"));
+        page.send("{'confirm':'No'}");
+        assertTrue(enabled("0").isEmpty());
+        page.send("{'key':'toolbarap','method':'itemClick','args':['tbldisable','disable']}");
+        page.send("{'confirm':'Yes'}");
+        assertEquals(Arrays.asList(11L, 13L), enabled("0"));
+
+        page.send("{'key':'billlistap','method':'postBack','args':[{'selectedPks':[16]}]}");
+        assertEquals(Arrays.asList(16L), ((Map<?, ?>) arg(page.send("{'key':'toolbarap','method':'itemClick','args':['tbldel','delete']}"), "showOperationResult")).get("successPkIds"));
+    }
+}

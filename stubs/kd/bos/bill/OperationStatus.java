@@ -1,0 +1,6 @@
+// Stand-in for the platform's status a bill form opens in.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW, EDIT
+}

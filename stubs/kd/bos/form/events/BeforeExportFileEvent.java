@@ -1,0 +1,5 @@
+// Stand-in for the platform's event before an export file is written (only named here).
+package kd.bos.form.events;
+
+public class BeforeExportFileEvent {
+}
