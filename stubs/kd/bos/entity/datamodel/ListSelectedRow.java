@@ -1,6 +1,8 @@
 // Stand-in for the platform's selected list row: the row's keys, its bill number, status, org and bill type, and where it is on the grid.
 package kd.bos.entity.datamodel;
 
+import java.util.Objects;
+
 public class ListSelectedRow {
     private Object primaryKeyValue;
     private Object queryEntityPrimayKeyValue;
@@ -138,5 +140,16 @@ public class ListSelectedRow {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    // Rows are the same row when their primary keys are equal.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ListSelectedRow && Objects.equals(primaryKeyValue, ((ListSelectedRow) o).primaryKeyValue);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(primaryKeyValue);
     }
 }

@@ -57,6 +57,8 @@ import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.AbstractGrid.GridState;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ActiveViewEvent;
+import kd.bos.form.control.events.ActiveViewListener;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.lang.Lang;
@@ -122,6 +124,8 @@ public class BillList extends Container implements ICloseCallBack {
     private transient NumberFormatProvider numberFormatProvider;
     private transient String innerSelectEntryEntity;
     private transient boolean includeParent = true;
+    private transient List<ActiveViewListener> activeViewListeners = new ArrayList<>();
+    private transient List<QFilter> treeFilters = new ArrayList<>();
 
     public String getEntityId() {
         return entityId;
@@ -366,6 +370,29 @@ public class BillList extends Container implements ICloseCallBack {
         return ListPermissionService.getCanNotReadFields(getBizAppId(), entityId);
     }
 
+    public void addActiveViewListener(ActiveViewListener listener) {
+        activeViewListeners.add(listener);
+    }
+
+    /**
+     * The client switched the view the list shows (e.g. to an analysis view): the listeners get its
+     * key.
+     */
+    public void activeView(String viewKey) {
+        ActiveViewEvent evt = new ActiveViewEvent(this, viewKey);
+        for (ActiveViewListener listener : activeViewListeners) {
+            listener.activeView(evt);
+        }
+    }
+
+    /**
+     * Filters of the group tree's current node, which every query of the list applies until the
+     * next node is clicked.
+     */
+    public void setTreeFilters(List<QFilter> treeFilters) {
+        this.treeFilters = treeFilters;
+    }
+
     /**
      * Wires the columns, applies the user's column settings (order, visibility), binds the child
      * views (the grid sends its column layout), drops the header filter of columns the user hid,
@@ -587,6 +614,7 @@ public class BillList extends Container implements ICloseCallBack {
         }
         filters.addAll(getContext().getClientQueryFilterParameter().getQFilters());
         filters.addAll(getContext().getFastQueryFilterParameter().getQFilters());
+        filters.addAll(treeFilters);
         return filters;
     }
 
