@@ -36,7 +36,9 @@ import kd.bos.mvc.form.FormView;
  * (the session's user from then on; the sample admin, 1, at first). {"close":data}
  * closes the last form the page opened and routes its close callback, with data as the returned
  * data, to the control (or plugin) that asked for it. A method's return value, if any, is printed
- * as a "return" action after the actions it queued.
+ * as a "return" action after the actions it queued. {"open":page,"user":id,"linkQuery":[pk,...]}
+ * opens the page again, as a new page over the same stores (the list, when given primary keys, as
+ * a linked query of those bills), and prints its rendering.
  */
 public final class Main {
     static {
@@ -53,7 +55,14 @@ public final class Main {
         print(view.getClientViewProxy().takeActions());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            if (!line.trim().isEmpty()) {
+            JSONObject req = line.trim().isEmpty() ? null : JSON.parseObject(line);
+            if (req != null && req.containsKey("open")) {
+                if (req.containsKey("user")) {
+                    RequestContext.get().setCurrUserId(req.getLongValue("user"));
+                }
+                view = open(req.getString("open"), req.containsKey("linkQuery") ? req.getJSONArray("linkQuery") : Collections.emptyList());
+                print(view.getClientViewProxy().takeActions());
+            } else if (req != null) {
                 print(request(view, line));
             }
         }
@@ -61,6 +70,11 @@ public final class Main {
 
     /** Registers the sample data and builds, binds and renders the named page. */
     public static FormView open(String page) throws IOException {
+        return open(page, Collections.emptyList());
+    }
+
+    /** Same, for the list opened by a linked query of those bills (primary keys). */
+    public static FormView open(String page, List<Object> linkQueryPkIds) throws IOException {
         SampleData.load("example/sample-data.json");
         if ("report".equals(page)) {
             return SamplePages.openReport();
@@ -69,7 +83,7 @@ public final class Main {
             return SamplePages.openTreeReport();
         }
         if ("list".equals(page)) {
-            return SampleListPage.open();
+            return SampleListPage.open(linkQueryPkIds);
         }
         throw new IllegalArgumentException("unknown page " + page);
     }
@@ -108,6 +122,7 @@ public final class Main {
     private static void close(FormView view, Object returnData) {
         List<FormShowParameter> shown = view.getShownForms();
         FormShowParameter last = shown.remove(shown.size() - 1);
+        returnData = HostForms.close(last, returnData);
         CloseCallBack callBack = last.getCloseCallBack();
         if (callBack.getControlKey() != null) {
             ICloseCallBack control = view.getControl(callBack.getControlKey());
@@ -121,24 +136,30 @@ public final class Main {
         }
     }
 
-    /** Calls the public method of that name whose parameters the JSON arguments convert to. */
+    /**
+     * Calls the public method of that name whose parameters the JSON arguments convert to: to their
+     * declared generic types, else (as a method that reads its arguments past their declared
+     * element types expects) to their raw types.
+     */
     static Object invoke(Object target, String name, List<Object> args) throws ReflectiveOperationException {
         ReflectiveOperationException failure = new NoSuchMethodException(name);
-        for (Method m : target.getClass().getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
-                continue;
-            }
-            Type[] types = m.getGenericParameterTypes();
-            Object[] values = new Object[types.length];
-            try {
-                for (int i = 0; i < types.length; i++) {
-                    values[i] = args.get(i) == null ? null : JSON.parseObject(JSON.toJSONString(args.get(i)), types[i]);
+        for (boolean raw : new boolean[]{false, true}) {
+            for (Method m : target.getClass().getMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
+                    continue;
                 }
-            } catch (RuntimeException e) {
-                failure = new NoSuchMethodException(name + ": " + e.getMessage());
-                continue;
+                Type[] types = raw ? m.getParameterTypes() : m.getGenericParameterTypes();
+                Object[] values = new Object[types.length];
+                try {
+                    for (int i = 0; i < types.length; i++) {
+                        values[i] = args.get(i) == null ? null : JSON.parseObject(JSON.toJSONString(args.get(i)), types[i]);
+                    }
+                } catch (RuntimeException e) {
+                    failure = new NoSuchMethodException(name + ": " + e.getMessage());
+                    continue;
+                }
+                return m.invoke(target, values);
             }
-            return m.invoke(target, values);
         }
         throw failure;
     }

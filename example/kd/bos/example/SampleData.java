@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,12 +22,15 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.RefEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
@@ -35,6 +39,7 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.OrgProp;
+import kd.bos.entity.property.RefBillProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.UserProp;
 import kd.bos.orm.ORM;
@@ -56,6 +61,10 @@ public final class SampleData {
             JSONObject def = (JSONObject) e;
             MainEntityType type = "basedata".equals(def.getString("kind"))
                     ? new BasedataEntityType(def.getString("name")) : new MainEntityType(def.getString("name"));
+            if (def.containsKey("billNo")) {
+                type = new BillEntityType(def.getString("name"));
+                ((BillEntityType) type).setBillNo(def.getString("billNo"));
+            }
             type.setDisplayName(new LocaleString(def.getString("caption")));
             addFields(type, def.getJSONArray("fields"));
             EntityMetadataCache.register(type);
@@ -111,6 +120,18 @@ public final class SampleData {
                 BasedataProp ref = "org".equals(t) ? new OrgProp() : "user".equals(t) ? new UserProp() : new BasedataProp();
                 ref.setBaseEntityType((BasedataEntityType) EntityMetadataCache.getDataEntityType(def.getString("ref")));
                 return ref;
+            case "refbill":
+                BillEntityType bill = (BillEntityType) EntityMetadataCache.getDataEntityType(def.getString("ref"));
+                RefEntityType refType = new RefEntityType(bill.getName());
+                refType.setBillNo(bill.getBillNo());
+                JSONObject billNo = new JSONObject();
+                billNo.put("key", bill.getBillNo());
+                billNo.put("type", "text");
+                billNo.put("caption", bill.getProperty(bill.getBillNo()).getDisplayName().getLocaleValue());
+                addFields(refType, new JSONArray(Collections.singletonList(billNo)));
+                RefBillProp refBill = new RefBillProp();
+                refBill.setBillEntityType(refType);
+                return refBill;
             case "entry":
                 EntryType entryType = new EntryType(def.getString("key"));
                 addFields(entryType, def.getJSONArray("fields"));
@@ -127,9 +148,8 @@ public final class SampleData {
         for (Map.Entry<String, Object> e : values.entrySet()) {
             IDataEntityProperty prop = type.getProperty(e.getKey());
             Object v = e.getValue();
-            if (prop instanceof BasedataProp) {
-                BasedataProp ref = (BasedataProp) prop;
-                v = STORED.get(ref.getBaseEntityId()).get(((Number) v).longValue());
+            if (prop instanceof DynamicComplexProperty) {
+                v = STORED.get(((DynamicComplexProperty) prop).getComplexType().getName()).get(((Number) v).longValue());
             } else if (prop instanceof DynamicCollectionProperty) {
                 EntityType itemType = (EntityType) ((DynamicCollectionProperty) prop).getDynamicCollectionItemPropertyType();
                 DynamicObjectCollection children = new DynamicObjectCollection(itemType, obj);

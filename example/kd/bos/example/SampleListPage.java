@@ -1,6 +1,7 @@
 package kd.bos.example;
 
 import java.util.Collections;
+import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -23,6 +24,7 @@ import kd.bos.form.ControlTypes;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.list.BillList;
+import kd.bos.list.LinkQueryPkIdCollection;
 import kd.bos.list.ListGridView;
 import kd.bos.list.ListOperationColumn;
 import kd.bos.list.ListShowParameter;
@@ -49,11 +51,13 @@ import kd.bos.metadata.list.ListGridViewAp;
 import kd.bos.metadata.list.MergeListColumnAp;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 /**
  * Builds the sample bill list page as the platform would: the bill's design metadata, the list
  * form's design-time controls (BillListAp with its grid and columns, FilterContainerAp with its
- * common filter columns), their runtime controls, the view, and the first binding.
+ * common filter columns), the scheme filter columns and F7 lists of the filter metadata, their
+ * runtime controls, the view, and the first binding (of a linked query's bills only, when given).
  */
 final class SampleListPage {
     static final String BILL = "sample_bill";
@@ -64,7 +68,7 @@ final class SampleListPage {
     private SampleListPage() {
     }
 
-    static FormView open() {
+    static FormView open(List<Object> linkQueryPkIds) {
         MainEntityType bill = EntityMetadataCache.getDataEntityType(BILL);
         FormMetadataCache.register(new FormConfig(BILL, bill.getDisplayName(), BILL));
         FormMetadata listMeta = new FormMetadata();
@@ -103,7 +107,9 @@ final class SampleListPage {
         FilterGridViewAp commonAp = new FilterGridViewAp();
         commonAp.setKey("filtergridview");
         filterAp.getItems().add(commonAp);
-        commonAp.getItems().add(filterColumn("billstatus", bill));
+        CustomFilterColumnAp status = filterColumn("billstatus", bill);
+        status.setMustInput(true);
+        commonAp.getItems().add(status);
         commonAp.getItems().add(filterColumn("customer", bill));
         listMeta.addItem(filterAp);
         FilterContainer filter = filterAp.buildRuntimeControl();
@@ -114,7 +120,15 @@ final class SampleListPage {
         filter.getItems().add(0, fast);
         SchemeFilterView scheme = new SchemeFilterView();
         scheme.setKey("schemefilterview");
+        for (String fieldName : new String[]{"billno", "billdate", "amount", "billstatus", "customer", "contract.billno"}) {
+            scheme.getItems().add(new SchemeFilterColumn(fieldName));
+        }
         filter.getItems().add(scheme);
+        for (String lookedUp : new String[]{"sample_customer", "sample_contract"}) {
+            FormConfig f7List = new FormConfig(lookedUp, EntityMetadataCache.getDataEntityType(lookedUp).getDisplayName(), lookedUp);
+            f7List.setF7ListFormId("bos_listf7");
+            FormMetadataCache.registerListFormConfig(lookedUp, f7List);
+        }
         for (Class<?> type : new Class<?>[]{FilterContainer.class, FastSearchGridView.class, FilterGridView.class,
             SchemeFilterView.class, FilterColumn.class, CommonFilterColumn.class, SchemeFilterColumn.class,
             CustomBaseDataSchemeFilterColumn.class}) {
@@ -126,11 +140,16 @@ final class SampleListPage {
         parameter.setFormId("bos_list");
         parameter.setBillFormId(BILL);
         parameter.setPageId("sample_bill_list_" + ++pages);
-        FormView view = new FormView(parameter, new FormDataModel(bill));
+        FormView view = new ListView(parameter, new FormDataModel(bill));
         filter.setBillFormId(BILL);
         view.addControl(list);
         view.addControl(filter);
         filter.addSearchClickListener(BILL_LIST);
+        if (!linkQueryPkIds.isEmpty()) {
+            LinkQueryPkIdCollection linkQuery = new LinkQueryPkIdCollection();
+            linkQuery.addAll(linkQueryPkIds);
+            filter.putLinkQueryPkIdCollection(linkQuery);
+        }
         filter.bindData(new BindingContext(null));
         list.bindData(new BindingContext(null));
         return view;

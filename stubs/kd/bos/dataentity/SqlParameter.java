@@ -15,4 +15,8 @@ public class SqlParameter {
     public Object getValue() {
         return value;
     }
+
+    public int getDbType() {
+        return dbType;
+    }
 }

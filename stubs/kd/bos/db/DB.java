@@ -1,4 +1,4 @@
-// Stand-in for the platform's database access: runs the given SQL and parameters on one in-memory H2 database whose tables come from stubs/db-schema.sql.
+// Stand-in for the platform's database access: runs the given SQL and parameters (bound with their declared JDBC types) on one in-memory H2 database whose tables come from stubs/db-schema.sql.
 package kd.bos.db;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +62,8 @@ public class DB {
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
                 Object value = params[i].getValue();
-                ps.setObject(i + 1, value instanceof Date && !(value instanceof Timestamp) ? new Timestamp(((Date) value).getTime()) : value);
+                ps.setObject(i + 1, value instanceof Date && !(value instanceof Timestamp) ? new Timestamp(((Date) value).getTime()) : value,
+                        params[i].getDbType());
             }
         }
         return ps;

@@ -1,8 +1,11 @@
-// Stand-in for the platform's ORM: one in-memory store of DynamicObject rows per entity name, shared by the process.
+// Stand-in for the platform's ORM: one in-memory store of DynamicObject rows per entity name, shared by the process; an entity whose type names a table keeps its rows in that table of the DB stand-in.
 package kd.bos.orm;
 
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -15,6 +18,9 @@ import kd.bos.algo.ListDataSet;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
@@ -26,13 +32,31 @@ import kd.bos.orm.query.QFilter;
 
 public class ORM {
     private static final Map<String, Map<String, DynamicObject>> STORE = new ConcurrentHashMap<>();
+    private static final Map<String, DynamicObjectType> TABLES = new ConcurrentHashMap<>();
     private static final ORM INSTANCE = new ORM();
+
+    public static void keepInTable(DynamicObjectType type) {
+        TABLES.put(type.getName().toLowerCase(Locale.ROOT), type);
+    }
 
     public static ORM create() {
         return INSTANCE;
     }
 
     public void save(DynamicObject obj) {
+        DynamicObjectType tableType = TABLES.get(obj.getDataEntityType().getName().toLowerCase(Locale.ROOT));
+        if (tableType != null) {
+            List<String> columns = new ArrayList<>();
+            List<SqlParameter> params = new ArrayList<>();
+            for (IDataEntityProperty prop : tableType.getProperties()) {
+                columns.add(prop.getAlias());
+                params.add(param(obj.get(prop.getName())));
+            }
+            DB.execute(DBRoute.basedata, "merge into " + tableType.getAlias() + " (" + String.join(", ", columns) + ") key ("
+                    + tableType.getPrimaryKey().getAlias() + ") values (" + String.join(", ", Collections.nCopies(columns.size(), "?"))
+                    + ")", params.toArray(new SqlParameter[0]));
+            return;
+        }
         Map<String, DynamicObject> rows = table(obj.getDataEntityType().getName());
         Object pk = obj.getPkValue();
         synchronized (rows) {
@@ -41,6 +65,14 @@ public class ORM {
     }
 
     public void delete(String entityName, Object[] pks) {
+        DynamicObjectType tableType = TABLES.get(entityName.toLowerCase(Locale.ROOT));
+        if (tableType != null) {
+            String sql = "delete from " + tableType.getAlias() + " where " + tableType.getPrimaryKey().getAlias() + " = ?";
+            for (Object pk : pks) {
+                DB.execute(DBRoute.basedata, sql, new SqlParameter[]{param(pk)});
+            }
+            return;
+        }
         Map<String, DynamicObject> rows = table(entityName);
         synchronized (rows) {
             for (Object pk : pks) {
@@ -135,9 +167,14 @@ public class ORM {
 
     private List<DynamicObject> select(String entityName, QFilter[] filters, String orderBy, int start, int top) {
         List<DynamicObject> all;
-        Map<String, DynamicObject> rows = table(entityName);
-        synchronized (rows) {
-            all = new ArrayList<>(rows.values());
+        DynamicObjectType tableType = TABLES.get(entityName.toLowerCase(Locale.ROOT));
+        if (tableType != null) {
+            all = tableRows(tableType);
+        } else {
+            Map<String, DynamicObject> rows = table(entityName);
+            synchronized (rows) {
+                all = new ArrayList<>(rows.values());
+            }
         }
         List<DynamicObject> matched = new ArrayList<>();
         for (DynamicObject row : all) {
@@ -151,6 +188,27 @@ public class ORM {
         int from = Math.min(Math.max(start, 0), matched.size());
         int to = top < 0 ? matched.size() : Math.min(matched.size(), from + top);
         return new ArrayList<>(matched.subList(from, to));
+    }
+
+    private static SqlParameter param(Object value) {
+        if (value instanceof Boolean) {
+            return new SqlParameter("", Types.CHAR, (Boolean) value ? "1" : "0");
+        }
+        return new SqlParameter("", value instanceof Number ? Types.BIGINT : value instanceof Date ? Types.TIMESTAMP : Types.VARCHAR, value);
+    }
+
+    private static List<DynamicObject> tableRows(DynamicObjectType type) {
+        return DB.query(DBRoute.basedata, "select * from " + type.getAlias(), null, rs -> {
+            List<DynamicObject> rows = new ArrayList<>();
+            while (rs.next()) {
+                DynamicObject row = new DynamicObject(type);
+                for (IDataEntityProperty prop : type.getProperties()) {
+                    row.set(prop.getName(), rs.getObject(prop.getAlias()));
+                }
+                rows.add(row);
+            }
+            return rows;
+        });
     }
 
     private static boolean matches(DynamicObject row, QFilter[] filters) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's annotation that names the entity a Java bean class is stored as.
+// Stand-in for the platform's annotation that names the entity a Java bean class is stored as, and the database table that keeps its rows.
 package kd.bos.dataentity.entity;
 
 import java.lang.annotation.ElementType;
@@ -10,4 +10,6 @@ import java.lang.annotation.Target;
 @Target({ElementType.TYPE})
 public @interface DataEntityTypeAttribute {
     String name() default "";
+
+    String dbTableName() default "";
 }

@@ -14,4 +14,6 @@ public @interface SimplePropertyAttribute {
     String displayName() default "";
 
     boolean isPrimaryKey() default false;
+
+    String alias() default "";
 }

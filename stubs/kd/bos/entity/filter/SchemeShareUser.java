@@ -1,17 +1,17 @@
-// Stand-in for the platform's user a filter scheme is shared with, stored as entity bos_schemeshareusers.
+// Stand-in for the platform's user a filter scheme is shared with, stored as entity bos_schemeshareusers in table t_bas_schemeshareusers.
 package kd.bos.entity.filter;
 
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
-@DataEntityTypeAttribute(name = "bos_schemeshareusers")
+@DataEntityTypeAttribute(name = "bos_schemeshareusers", dbTableName = "t_bas_schemeshareusers")
 public class SchemeShareUser {
     private Long pkId;
     private Long id;
     private Long userId;
     private boolean isDefault;
 
-    @SimplePropertyAttribute(isPrimaryKey = true)
+    @SimplePropertyAttribute(isPrimaryKey = true, alias = "fpkid")
     public Long getPkId() {
         return pkId;
     }
@@ -20,7 +20,7 @@ public class SchemeShareUser {
         this.pkId = pkId;
     }
 
-    @SimplePropertyAttribute
+    @SimplePropertyAttribute(alias = "fid")
     public Long getId() {
         return id;
     }
@@ -29,7 +29,7 @@ public class SchemeShareUser {
         this.id = id;
     }
 
-    @SimplePropertyAttribute
+    @SimplePropertyAttribute(alias = "fbasedataid")
     public Long getUserId() {
         return userId;
     }
@@ -38,7 +38,7 @@ public class SchemeShareUser {
         this.userId = userId;
     }
 
-    @SimplePropertyAttribute
+    @SimplePropertyAttribute(alias = "fisdefault")
     public boolean isDefault() {
         return isDefault;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's shared filter scheme record, stored as entity bos_share_filterscheme.
+// Stand-in for the platform's shared filter scheme record, stored as entity bos_share_filterscheme in table t_bas_sharefilterscheme.
 package kd.bos.entity.filter;
 
 import java.util.Date;
@@ -6,13 +6,13 @@ import java.util.Date;
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
-@DataEntityTypeAttribute(name = "bos_share_filterscheme")
+@DataEntityTypeAttribute(name = "bos_share_filterscheme", dbTableName = "t_bas_sharefilterscheme")
 public class ShareFilterScheme {
     private Long id;
     private String schemeId;
     private Date shareTime;
 
-    @SimplePropertyAttribute(isPrimaryKey = true)
+    @SimplePropertyAttribute(isPrimaryKey = true, alias = "fid")
     public Long getId() {
         return id;
     }
@@ -21,7 +21,7 @@ public class ShareFilterScheme {
         this.id = id;
     }
 
-    @SimplePropertyAttribute(name = "scheme")
+    @SimplePropertyAttribute(name = "scheme", alias = "fschemeid")
     public String getSchemeId() {
         return schemeId;
     }
@@ -30,7 +30,7 @@ public class ShareFilterScheme {
         this.schemeId = schemeId;
     }
 
-    @SimplePropertyAttribute
+    @SimplePropertyAttribute(alias = "fsharetime")
     public Date getShareTime() {
         return shareTime;
     }

@@ -67,14 +67,14 @@ public class DependField {
 
   /**
    * Turns the depend values into one QFilter on the depend field. An empty compare falls back to
-   * the field's default multi compare type when there is at least one value, and stays empty for
-   * an empty list.
+   * the field's default compare type for one value and to its default multi compare type for
+   * several, and stays empty for an empty list.
    */
   QFilter getDependFilterFieldFilter(FilterField dependFilterField, String compare, List<Object> dependValues, MainEntityType mainEntityType) {
     FilterBuilder filterBuilder = new FilterBuilder(mainEntityType);
     if (StringUtils.isEmpty(compare)) {
       if (dependValues.size() == 1) {
-        compare = dependFilterField.getDefaultMultiCompareType().getId();
+        compare = dependFilterField.getDefaultCompareType().getId();
       } else if (dependValues.size() > 1) {
         compare = dependFilterField.getDefaultMultiCompareType().getId();
       }

@@ -4104,16 +4104,16 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
             closeCallBackForRefBill(e, actionIds);
         } else {
             FilterControlHelper filterControlHelper = createFilterControlHelper();
-            // Base-data action ids must have at least five tokens, because index 4 names the
-            // client method.
-            String clientMethodName = actionIds[4];
+            // Base-data action ids carry the client method at index 6, as ShowFormHelper builds
+            // them.
+            String clientMethodName = actionIds[6];
+            filterControlHelper.closeCallBackForBaseData(e, actionIds);
             if ("setCommonF7Value".equals(clientMethodName)) {
                 // For common-search F7 returns the helper's selected field and values are kept on
                 // this container, since the helper is rebuilt on every call.
                 selectedCommomFilterFieldName = filterControlHelper.getSelectedCommomFilterFieldName();
                 selectedCommomFilterFieldValues = filterControlHelper.getSelectedCommomFilterFieldValues();
             }     
-            filterControlHelper.closeCallBackForBaseData(e, actionIds);
         }
     }
 

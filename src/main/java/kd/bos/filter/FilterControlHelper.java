@@ -358,8 +358,9 @@ public class FilterControlHelper {
     /**
      * Writes the rows picked in a base data F7 back to the filter field. The action id is
      * refEntityId$clientType$rowIndex$refPropKey$fieldName$$clientMethod; the client method gets
-     * the ids and the display values (the referenced property, or the name). A cleared pick sends
-     * empty lists; a pick for the common filter is also remembered as the selected common field.
+     * the ids and the display values (the referenced property, or the name when the field is the
+     * base data itself). A cleared pick sends empty lists; a pick for the common filter is also
+     * remembered as the selected common field.
      */
     public void closeCallBackForBaseData(ClosedCallBackEvent e, String[] actionIds) {
         if (!(e.getReturnData() instanceof ListSelectedRowCollection)) {
@@ -380,7 +381,7 @@ public class FilterControlHelper {
                 pkValues.add(row.getPrimaryKeyValue());
             }
             String displayProp = StringUtils.isNotBlank(refPropKey) && type.findProperty(refPropKey) != null
-                    ? refPropKey
+                    && type.findProperty(refPropKey) != type.getPrimaryKey() ? refPropKey
                     : type instanceof BasedataEntityType ? ((BasedataEntityType) type).getNameProperty() : "name";
             Map<Object, DynamicObject> objects = filterContainer.getModel().loadReferenceDataBatch(type,
                     pkValues.toArray());

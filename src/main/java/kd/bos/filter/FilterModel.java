@@ -1308,8 +1308,8 @@ public class FilterModel implements IFilterModel {
 
 		SqlParameter[] insertUserParams = new SqlParameter[3];
 		insertUserParams[0] = new SqlParameter(":fpkid", Types.BIGINT, uPkId);
-		insertUserParams[1] = new SqlParameter(":fid", Types.VARCHAR, sFid);
-		insertUserParams[2] = new SqlParameter(":fbasedataid", Types.DATE, userId);
+		insertUserParams[1] = new SqlParameter(":fid", Types.BIGINT, sFid);
+		insertUserParams[2] = new SqlParameter(":fbasedataid", Types.BIGINT, userId);
 		String sql1 = "insert into t_bas_schemeshareusers (fpkid, fid, fbasedataid, fisdefault) values (?, ?, ?, 0)";
 		DB.execute(DBRoute.basedata, sql1, insertUserParams);// 共享方案用户表插入一条数据
 	}

@@ -13,7 +13,11 @@ public class Page {
     public final List<Map<String, Object>> rendered;
 
     public Page(String page) throws IOException {
-        view = Main.open(page);
+        this(Main.open(page));
+    }
+
+    public Page(FormView view) {
+        this.view = view;
         rendered = view.getClientViewProxy().takeActions();
     }
 

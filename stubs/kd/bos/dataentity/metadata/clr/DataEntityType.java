@@ -1,4 +1,4 @@
-// Stand-in for the platform's entity type of a Java bean class: its @SimplePropertyAttribute getters are the stored properties.
+// Stand-in for the platform's entity type of a Java bean class: its @SimplePropertyAttribute getters are the stored properties (with their columns when the class names a table).
 package kd.bos.dataentity.metadata.clr;
 
 import java.beans.Introspector;
@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.ORM;
 
 public class DataEntityType implements IDataEntityType {
     private final String name;
@@ -24,6 +25,7 @@ public class DataEntityType implements IDataEntityType {
         DataEntityTypeAttribute entity = beanType.getAnnotation(DataEntityTypeAttribute.class);
         name = entity != null && !entity.name().isEmpty() ? entity.name() : beanType.getSimpleName();
         rowType = new DynamicObjectType(name);
+        rowType.setAlias(entity == null ? "" : entity.dbTableName());
         for (Method getter : beanType.getMethods()) {
             SimplePropertyAttribute attr = getter.getAnnotation(SimplePropertyAttribute.class);
             if (attr == null || getter.getParameterCount() != 0) {
@@ -33,11 +35,15 @@ public class DataEntityType implements IDataEntityType {
             BeanProperty prop = new BeanProperty(attr.name().isEmpty() ? beanName : attr.name(), getter);
             properties.add(prop);
             DynamicProperty column = new DynamicProperty(prop.getName(), getter.getReturnType());
+            column.setAlias(attr.alias());
             rowType.addProperty(column);
             if (attr.isPrimaryKey()) {
                 primaryKey = prop;
                 rowType.setPrimaryKey(column);
             }
+        }
+        if (!rowType.getAlias().isEmpty()) {
+            ORM.keepInTable(rowType);
         }
     }
 
