@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
@@ -28,6 +30,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.RefEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.AdminDivisionProp;
 import kd.bos.entity.property.BasedataProp;
@@ -41,6 +44,7 @@ import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.OrgProp;
 import kd.bos.entity.property.ParentBasedataProp;
+import kd.bos.entity.property.RefBillProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.UserProp;
 import kd.bos.orm.ORM;
@@ -134,6 +138,18 @@ public final class SampleData {
                 BasedataProp ref = createReference(def.getString("type"));
                 ref.setBaseEntityType((BasedataEntityType) EntityMetadataCache.getDataEntityType(def.getString("ref")));
                 return ref;
+            case "refbill":
+                BillEntityType bill = (BillEntityType) EntityMetadataCache.getDataEntityType(def.getString("ref"));
+                RefEntityType refType = new RefEntityType(bill.getName());
+                refType.setBillNo(bill.getBillNo());
+                JSONObject billNo = new JSONObject();
+                billNo.put("key", bill.getBillNo());
+                billNo.put("type", "text");
+                billNo.put("caption", bill.getProperty(bill.getBillNo()).getDisplayName().getLocaleValue());
+                addFields(refType, new JSONArray(Collections.singletonList(billNo)));
+                RefBillProp refBill = new RefBillProp();
+                refBill.setBillEntityType(refType);
+                return refBill;
             case "entry":
                 EntryType entryType = new EntryType(def.getString("key"));
                 addFields(entryType, def.getJSONArray("fields"));
@@ -167,9 +183,8 @@ public final class SampleData {
         for (Map.Entry<String, Object> e : values.entrySet()) {
             IDataEntityProperty prop = type.getProperty(e.getKey());
             Object v = e.getValue();
-            if (prop instanceof BasedataProp) {
-                BasedataProp ref = (BasedataProp) prop;
-                v = STORED.get(ref.getBaseEntityId()).get(((Number) v).longValue());
+            if (prop instanceof DynamicComplexProperty) {
+                v = STORED.get(((DynamicComplexProperty) prop).getComplexType().getName()).get(((Number) v).longValue());
             } else if (prop instanceof DynamicCollectionProperty) {
                 EntityType itemType = (EntityType) ((DynamicCollectionProperty) prop).getDynamicCollectionItemPropertyType();
                 DynamicObjectCollection children = new DynamicObjectCollection(itemType, obj);
