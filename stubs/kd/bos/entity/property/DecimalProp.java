@@ -1,6 +1,10 @@
 // Stand-in for the platform's DecimalProp field property: a decimal with its precision and scale.
 package kd.bos.entity.property;
 
+import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.list.column.DecimalColumnDesc;
+
 public class DecimalProp extends FieldProp {
     private int precision = 23;
     private int scale = 10;
@@ -33,5 +37,10 @@ public class DecimalProp extends FieldProp {
 
     public void setScale(int scale) {
         this.scale = scale;
+    }
+
+    @Override
+    public AbstractColumnDesc getListColumnDesc(ListField listField) {
+        return new DecimalColumnDesc(listField.getKey(), this);
     }
 }

@@ -14,6 +14,7 @@ public class PackageDataEvent extends EventObject {
     private Object formatValue;
     private final List<String> noLinkKey = new ArrayList<>();
     private final List<String> noMergeKey = new ArrayList<>();
+    private boolean cancel;
 
     public PackageDataEvent(Object column, DynamicObject rowData, Object value) {
         super(column);
@@ -44,5 +45,13 @@ public class PackageDataEvent extends EventObject {
 
     public List<String> getNoMergeKey() {
         return noMergeKey;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

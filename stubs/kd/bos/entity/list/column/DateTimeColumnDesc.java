@@ -3,7 +3,9 @@ package kd.bos.entity.list.column;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.format.FormatObject;
 import kd.bos.entity.property.DateProp;
@@ -24,5 +26,12 @@ public class DateTimeColumnDesc extends AbstractColumnDesc {
         }
         String time = format != null && format.getTimeFormat() != null ? format.getTimeFormat().getTimeFormat() : "HH:mm:ss";
         return new SimpleDateFormat(date + " " + time);
+    }
+
+    // A date is shown as text in the column's date format.
+    @Override
+    public Object getValue(DynamicObject row) {
+        Object value = super.getValue(row);
+        return value instanceof Date ? getDateFormat().format((Date) value) : value;
     }
 }

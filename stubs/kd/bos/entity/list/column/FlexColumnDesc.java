@@ -12,4 +12,13 @@ public class FlexColumnDesc extends AbstractColumnDesc {
         this.srcProperty = srcProperty;
         this.basePropertyKey = basePropertyKey;
     }
+
+    public String getBasePropKey() {
+        return basePropertyKey;
+    }
+
+    // A list column shows a flex value as one text; only report columns expand its base properties.
+    public boolean isExpandBaseProp() {
+        return false;
+    }
 }

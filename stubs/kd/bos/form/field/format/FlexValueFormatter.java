@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.BasedataEntityType;
@@ -107,5 +108,14 @@ public class FlexValueFormatter {
             }
         }
         return ref.get(prop);
+    }
+
+    // A list shows the "dimension:text" items of a flex value as one text; expanded, as they are.
+    public Object getListDisplayValue(DynamicObject dr, FlexProp flexProp, String basePropertyKey) {
+        Object value = getDisplayValueForReport(dr, flexProp, basePropertyKey);
+        if (expandBaseProp || !(value instanceof List)) {
+            return value;
+        }
+        return ((List<?>) value).stream().map(String::valueOf).collect(Collectors.joining(";"));
     }
 }

@@ -1,0 +1,7 @@
+package kd.bos.filter;
+
+/**
+ * Common filter column on a date field.
+ */
+public class CommonDateFilterColumn extends CommonFilterColumn {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's CustomChart control: a type registered with ControlTypes, nothing more.
+package kd.bos.form.chart;
+
+import kd.bos.form.control.Control;
+
+public class CustomChart extends Control {
+}
