@@ -21,6 +21,18 @@ public abstract class AbstractColumnDesc {
         this.property = property;
     }
 
+    public String getFieldKey() {
+        return key;
+    }
+
+    public IDataEntityProperty getFieldProp() {
+        return property;
+    }
+
+    // The stand-in's columns format alike for the list and for export descriptions.
+    public void setFormaType(int formaType) {
+    }
+
     public void setUserFormat(FormatObject userFormat) {
         this.userFormat = userFormat;
     }

@@ -18,12 +18,6 @@ public class DateTimeColumnDesc extends AbstractColumnDesc {
         this.dateOnly = property instanceof DateProp;
     }
 
-    @Override
-    public Object getValue(DynamicObject row) {
-        Object value = super.getValue(row);
-        return value instanceof Date ? getDateFormat().format((Date) value) : value;
-    }
-
     public DateFormat getDateFormat() {
         FormatObject format = getUserFormat();
         String date = format != null && format.getDateFormat() != null ? format.getDateFormat().getDateFormat() : "yyyy-MM-dd";
@@ -32,5 +26,12 @@ public class DateTimeColumnDesc extends AbstractColumnDesc {
         }
         String time = format != null && format.getTimeFormat() != null ? format.getTimeFormat().getTimeFormat() : "HH:mm:ss";
         return new SimpleDateFormat(date + " " + time);
+    }
+
+    // A date is shown as text in the column's date format.
+    @Override
+    public Object getValue(DynamicObject row) {
+        Object value = super.getValue(row);
+        return value instanceof Date ? getDateFormat().format((Date) value) : value;
     }
 }
