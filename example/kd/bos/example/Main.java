@@ -56,6 +56,13 @@ public final class Main {
         // The Excel exporter's library logs through Log4j's API; its simple logger keeps the
         // missing-provider warning off standard output, where the actions are printed.
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        // Like the platform at start-up: initializing CoreControlTypes registers the control types
+        // with ControlTypes, so control metadata (e.g. the filter panel's) reads back into them.
+        try {
+            Class.forName("kd.bos.form.CoreControlTypes");
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
 
     private Main() {

@@ -12,12 +12,9 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DecimalProp;
-import kd.bos.filter.CommonFilterColumn;
-import kd.bos.filter.CustomBaseDataSchemeFilterColumn;
 import kd.bos.filter.FastSearchGridView;
 import kd.bos.filter.FilterColumn;
 import kd.bos.filter.FilterContainer;
-import kd.bos.filter.FilterGridView;
 import kd.bos.filter.SchemeFilterColumn;
 import kd.bos.filter.SchemeFilterView;
 import kd.bos.form.BindingContext;
@@ -132,11 +129,6 @@ final class SampleListPage {
             FormConfig f7List = new FormConfig(lookedUp, EntityMetadataCache.getDataEntityType(lookedUp).getDisplayName(), lookedUp);
             f7List.setF7ListFormId("bos_listf7");
             FormMetadataCache.registerListFormConfig(lookedUp, f7List);
-        }
-        for (Class<?> type : new Class<?>[]{FilterContainer.class, FastSearchGridView.class, FilterGridView.class,
-            SchemeFilterView.class, FilterColumn.class, CommonFilterColumn.class, SchemeFilterColumn.class,
-            CustomBaseDataSchemeFilterColumn.class}) {
-            ControlTypes.register(type);
         }
         FormMetadataCache.registerFilterMeta(BILL, Collections.singletonMap("FilterContainer", ControlTypes.toJsonString(filter)));
 
