@@ -148,8 +148,9 @@ public final class Main {
             }
         } catch (InvocationTargetException e) {
             view.getClientViewProxy().addAction("exception", String.valueOf(e.getCause().getMessage()));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException(e);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // like the platform, an error raised while handling the request goes back to the client
+            view.getClientViewProxy().addAction("exception", String.valueOf(e.getMessage()));
         }
         return view.getClientViewProxy().takeActions();
     }
