@@ -1,21 +1,23 @@
-// Stand-in for the platform's grid Excel exporter: writes the caption, search condition, header row and data rows into the POI sheet it is given.
+// Stand-in for the platform's grid Excel exporter: writes the caption, search condition, header row and data rows, as the grid shows them, into the POI sheet it is given.
 package kd.bos.mvc.export;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.privacy.PrivacyCenterUtils;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
@@ -23,6 +25,7 @@ import kd.bos.entity.report.ReportColumnGroup;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.export.IExporter;
+import kd.bos.lang.Lang;
 import kd.bos.report.ReportList;
 import kd.bos.report.events.MergeColumnRule;
 
@@ -34,7 +37,6 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
     private Map<String, Boolean> map = Collections.emptyMap();
     private String sheetName;
     private ReportList reportList;
-    private CellStyle dateStyle;
     private int nextRow;
 
     @Override
@@ -100,10 +102,26 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
                 header.createCell(i).setCellValue(String.valueOf(leaves.get(i).getCaption()));
             }
         }
+        // The columns come without their transient field property: it is looked up on the
+        // report's entity type, so combo captions and privacy masks are found as in the grid.
+        MainEntityType type = reportList == null ? null : reportList.getModel().getDataEntityType();
+        List<IDataEntityProperty> props = new ArrayList<>(leaves.size());
+        for (ReportColumn col : leaves) {
+            IDataEntityProperty prop = type == null ? null : type.getProperty(col.getFieldKey());
+            if (prop instanceof DynamicProperty) {
+                col.setFieldProperty((DynamicProperty) prop);
+            }
+            props.add(prop);
+        }
+        String lang = Lang.get().toString();
         for (DynamicObject dr : data) {
             Row row = sheet.createRow(nextRow++);
             for (int i = 0; i < leaves.size(); i++) {
-                setValue(row.createCell(i), dr.get(leaves.get(i).getFieldKey()));
+                Object value = leaves.get(i).getValue(dr, numberFormatProvider);
+                if (PrivacyCenterUtils.isDesensitizeField(props.get(i), lang, "LIST", dr)) {
+                    value = PrivacyCenterUtils.getDesensitizeValue(props.get(i), lang, "LIST", dr, value);
+                }
+                setValue(row.createCell(i), value);
             }
         }
     }
@@ -130,13 +148,6 @@ public class GridExcelExporter implements IExporter<AbstractReportColumn> {
             cell.setCellValue(((Number) value).doubleValue());
         } else if (value instanceof Boolean) {
             cell.setCellValue((Boolean) value);
-        } else if (value instanceof Date) {
-            if (dateStyle == null) {
-                dateStyle = wb.createCellStyle();
-                dateStyle.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
-            }
-            cell.setCellValue((Date) value);
-            cell.setCellStyle(dateStyle);
         } else {
             String text = value instanceof DynamicObject ? displayText((DynamicObject) value) : value.toString();
             if (text != null && text.length() > MAX_CELL_TEXT) {

@@ -13,12 +13,12 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
@@ -124,22 +124,18 @@ class ReportListJobsTest {
     }
 
     @Test
-    void excelExportHoldsTheHeaderAndTheRowsAndPdfReachesTheRenderer() throws IOException {
+    void excelExportWritesEachCellAsTheGridShowsItAndPdfReachesTheRenderer() throws IOException {
         List<Map<String, Object>> actions = page.send("{'key':'reportlistap','method':'exportExcel','args':[]}");
         assertEquals("bos_reportexportprogress", ((Map<?, ?>) arg(actions, "showForm")).get("formId"));
         String file = arg(actions, "return");
         try (InputStream in = new FileInputStream(file); XSSFWorkbook wb = new XSSFWorkbook(in)) {
             Sheet sheet = wb.getSheetAt(0);
-            List<String> texts = Arrays.asList(sheet.getRow(sheet.getFirstRowNum()).getCell(0).toString());
-            assertTrue(texts.get(0).length() > 0);
-            int header = -1;
-            for (Row row : sheet) {
-                if ("Bill number".equals(String.valueOf(row.getCell(1)))) {
-                    header = row.getRowNum();
-                }
-            }
-            assertEquals("SO-001", sheet.getRow(header + 1).getCell(1).toString());
-            assertEquals(header + 10, sheet.getLastRowNum());
+            assertEquals("Bill number", sheet.getRow(1).getCell(1).toString());
+            List<String> cells = new ArrayList<>();
+            sheet.getRow(2).forEach(cell -> cells.add(cell.toString()));
+            // the combo's caption, the formatted date and amount, and the phone masked even for the admin
+            assertEquals(Arrays.asList("1.0", "SO-001", "2026-01-05", "Acme", "Saved", "120.50", "13*******11"), cells);
+            assertEquals(11, sheet.getLastRowNum());
         }
         String pdf = arg(page.send("{'key':'reportlistap','method':'exportPdf','args':[null,{}]}"), "return");
         assertTrue(new String(Files.readAllBytes(Paths.get(pdf)), StandardCharsets.UTF_8).contains("SO-010"));

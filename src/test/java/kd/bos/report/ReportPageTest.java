@@ -88,5 +88,12 @@ class ReportPageTest {
         Map<String, Object> narrowed = arg(page.send("{'key':'reportlistap','method':'getEnumFilterItems','args':['customer','Gl',0]}"),
                 "setEnumFilterItems");
         assertEquals(Arrays.asList("Globex"), new ArrayList<>((Collection<Object>) narrowed.get("data")));
+        // under another column's header filter, the list holds the values of every row it reads
+        page.send("{'key':'reportlistap','method':'getGridDataByFilter','args':[[{'FieldName':['amount'],'Compare':['20'],'Value':[100]},"
+                + "{'FieldName':['customer'],'Compare':['67'],'Value':['Acme']}]]}");
+        Map<String, Object> billnos = arg(page.send("{'key':'reportlistap','method':'getEnumFilterItems','args':['billno','',0]}"),
+                "setEnumFilterItems");
+        assertEquals(10, ((Collection<Object>) billnos.get("data")).size());
+        assertTrue(((Collection<Object>) billnos.get("data")).contains("SO-007"));
     }
 }

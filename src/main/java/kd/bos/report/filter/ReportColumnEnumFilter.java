@@ -403,13 +403,14 @@ public class ReportColumnEnumFilter {
         boolean isLargeData = reportList.getReportListProxy().getByBatchInfo().isLargeData() &&
                 (Object) reportTaskResult instanceof ReportByBatchTaskResult;
         // Only a by-batch task result flagged as large data counts just the rows loaded so far,
-        // and 0 when load info is missing; otherwise the model's row count is used.
+        // and 0 when load info is missing; otherwise the result's total, as getOriginValue reads
+        // the whole result and not the rows the header filter keeps.
         if (isLargeData) {
             ReportByBatchTaskResult result = (ReportByBatchTaskResult) (Object) reportTaskResult;
             ReportBatchLoadInfo batchLoadInfo = result.getBatchLoadInfo();
             return batchLoadInfo == null ? 0 : batchLoadInfo.getLoadedRowCount();
         }
-        return reportList.getAbstractReportModel().getRowCount();
+        return reportTaskResult.getTotalCount();
     }
 
     /**
