@@ -224,6 +224,12 @@ public final class Main {
     }
 
     static void print(List<Map<String, Object>> actions) {
+        for (Map<String, Object> action : actions) {
+            if ("return".equals(action.get("method"))) {
+                // a returned value may refer to itself (a field's entity type holds the field): references stay
+                action.put("args", JSON.parse(JSON.toJSONString(action.get("args"))));
+            }
+        }
         System.out.println(JSON.toJSONString(actions, SerializerFeature.DisableCircularReferenceDetect,
                 SerializerFeature.WriteMapNullValue));
     }

@@ -89,7 +89,16 @@ public final class SampleData {
     /** Stores one row of the entity, as a form that saved it would (rows it refers to come first). */
     public static void save(MainEntityType type, JSONObject values) {
         DynamicObject obj = toObject(type, values);
-        STORED.computeIfAbsent(type.getName(), k -> new HashMap<>()).put(obj.getPkValue(), obj);
+        Map<Object, DynamicObject> stored = STORED.computeIfAbsent(type.getName(), k -> new HashMap<>());
+        DynamicObject old = stored.get(obj.getPkValue());
+        if (old != null) {
+            // a row saved again takes the saved values in place, so the rows that refer to it read them
+            for (String key : values.keySet()) {
+                old.set(key, obj.get(key));
+            }
+            obj = old;
+        }
+        stored.put(obj.getPkValue(), obj);
         ORM.create().save(obj);
     }
 

@@ -144,6 +144,8 @@ final class SampleListPage {
         view.addControl(list);
         view.addControl(filter);
         filter.addSearchClickListener(BILL_LIST);
+        // a mode switch has searched with the new mode's filter already: the list binds from it
+        filter.addSwitchModeListener(evt -> list.bindData(new BindingContext(evt.getSearchClickEvent().getSource(), 0)));
         if (!linkQueryPkIds.isEmpty()) {
             LinkQueryPkIdCollection linkQuery = new LinkQueryPkIdCollection();
             linkQuery.addAll(linkQueryPkIds);

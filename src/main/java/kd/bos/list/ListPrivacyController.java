@@ -142,14 +142,14 @@ class ListPrivacyController {
             }
             // Row -1 asks for the whole current page: rows are copied from the full current row
             // collection starting at startLine for pageRows entries, e.g. startLine 20 with 10
-            // page rows copies indexes 20 to 29.
+            // page rows copies indexes 20 to 29, stopping at the last row of a part-filled page.
             if (row.intValue() == -1) {
                 AbstractGrid.GridState entryState = billList.getEntryState();
                 int startLine = billList.getStartLine();
                 int endLine = startLine + entryState.getPageRows();
                 ListSelectedRowCollection listRowColl = new ListSelectedRowCollection();
                 ListSelectedRowCollection allListRowColl = billList.getCurrentListAllRowCollection();
-                for (int i = startLine; i < endLine; i++) {
+                for (int i = startLine; i < endLine && i < allListRowColl.size(); i++) {
                     listRowColl.add(allListRowColl.get(i));
                 }
                 // One value per row in page order; this path writes no audit log.

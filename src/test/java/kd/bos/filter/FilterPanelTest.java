@@ -43,14 +43,16 @@ class FilterPanelTest {
     }
 
     @Test
-    void switchingToTheFlatModeWithASchemeRendersThePanelAndKeepsTheSchemesValues() throws IOException {
+    void switchingToASchemeShowsItsRowsAndSwitchingBackTheCommonFiltersRows() throws IOException {
         Page page = new Page("list");
         String id = (String) ((Map<?, ?>) arg(page.send(KEY + "'method':'saveScheme','args':[{'id':'','name':'Audited',"
-                + "'scheme':[{'FieldName':['billstatus'],'Compare':['105'],'Value':['C']}],'entryEntity':'sample_bill'}]}"), "updateScheme")).get("id");
+                + "'scheme':[{'FieldName':['billstatus'],'Compare':['105'],'Value':['C']},{'FieldName':['amount'],'Compare':['21'],'Value':[300]}],"
+                + "'entryEntity':'sample_bill'}]}"), "updateScheme")).get("id");
         try {
             List<Map<String, Object>> actions = page.send(KEY + "'method':'switchFilterMode','args':[1,'scheme','" + id + "']}");
             assertEquals(true, ((Map<?, ?>) ((Map<?, ?>) arg(actions, "createFilterColumns")).get("common")).get("newfilter"));
-            assertEquals(4, billnos(page.send("{'key':'billlistap','method':'bindData','args':[null]}")).size());
+            assertEquals(Arrays.asList("SO-003", "SO-005", "SO-007"), billnos(actions));
+            assertEquals(10, billnos(page.send(KEY + "'method':'switchFilterMode','args':[0,'common','']}")).size());
         } finally {
             page.send(KEY + "'method':'deleteScheme','args':['" + id + "']}");
         }

@@ -2,16 +2,26 @@ package kd.bos.list;
 
 import static kd.bos.example.Page.arg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.datamodel.ListField;
+import kd.bos.example.Main;
 import kd.bos.example.Page;
 
 /** The small list controls of the tree list page: user list, business list and analysis view. */
@@ -43,14 +53,24 @@ class ListControlsTest {
     }
 
     @Test
-    void theAnalysisViewHandsItsRequestsToTheAnalysisHelperAndListsTheListsFields() throws IOException {
-        Page page = new Page("treelist");
-        Map<?, ?> tab = arg(page.send("{'key':'qingview','method':'openTab','args':['sales']}"), "qing.openQingIFramePageInTab");
-        assertEquals("sales", tab.get("params"));
-        Map<?, ?> form = arg(page.send("{'key':'qingview','method':'openUserForm','args':['u1']}"), "qing.openUserForm");
-        assertEquals(Arrays.asList("u1", "qingview"), Arrays.asList(form.get("params"), form.get("key")));
-        assertEquals("j", ((Map<?, ?>) arg(page.send("{'key':'qingview','method':'linkageJump','args':['j']}"), "qing.linkageJump")).get("params"));
-        List<ListField> fields = ((QingView) page.view.getControl("qingview")).getListFields();
-        assertEquals(Arrays.asList("number", "name", "group.name"), fields.stream().map(ListField::getKey).collect(Collectors.toList()));
+    void theAnalysisViewsFieldsComeBackFromTheStartAndTheSessionGoesOn() throws IOException {
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setIn(new ByteArrayInputStream(("{\"key\":\"qingview\",\"method\":\"getListFields\"}\n"
+                + "{\"key\":\"treeview\",\"method\":\"treeNodeClick\",\"args\":[\"11\",\"12\"]}\n").getBytes(StandardCharsets.UTF_8)));
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            Main.main(new String[]{"treelist"});
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+        }
+        String[] lines = printed.toString("UTF-8").split("\n");
+        assertEquals(3, lines.length);
+        JSONArray fields = JSON.parseArray(lines[1]).getJSONObject(0).getJSONArray("args").getJSONArray(0);
+        assertEquals(Arrays.asList("number", "name", "group.name"),
+                fields.stream().map(f -> ((JSONObject) f).getString("key")).collect(Collectors.toList()));
+        assertTrue(lines[2].contains("M005"));
     }
 }

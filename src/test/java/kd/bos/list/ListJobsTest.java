@@ -139,12 +139,12 @@ class ListJobsTest {
         assertEquals("13*******11", column(arg(page.rendered, "data"), "phone").get(0));
         Map<String, Object> plain = arg(page.send("{'key':'billlistap','method':'getPlainText','args':[2,'phone',[]]}"), "setPlainText");
         assertEquals("13900003333", ((List<Map<String, Object>>) plain.get("fieldstates")).get(0).get("v"));
-        List<Map<String, Object>> page2 = page.send("{'key':'billlistap','method':'refresh','state':{'pageRows':5}}");
-        assertEquals(5, billnos(page2).size());
+        // the whole first page, part-filled (10 rows, 20 a page)
         List<Map<String, Object>> all = page.send("{'key':'billlistap','method':'getPlainText','args':[-1,'phone',[]]}");
-        assertEquals(Arrays.asList("13800001111", "13800002222", "13900003333", "13900004444", "13700005555"),
-                all.stream().map(a -> ((List<Map<String, Object>>) ((Map<String, Object>) ((List<Object>) a.get("args")).get(0))
-                        .get("fieldstates")).get(0).get("v")).collect(Collectors.toList()));
+        List<Object> revealed = all.stream().map(a -> ((List<Map<String, Object>>) ((Map<String, Object>) ((List<Object>) a.get("args")).get(0))
+                .get("fieldstates")).get(0).get("v")).collect(Collectors.toList());
+        assertEquals(10, revealed.size());
+        assertEquals(Arrays.asList("13800001111", "13800002222", "13900003333"), revealed.subList(0, 3));
         List<Map<String, Object>> refused = page.send("{'key':'billlistap','method':'getPlainText','args':[2,'phone',[]],'user':2}");
         assertNull(arg(refused, "setPlainText"));
         assertEquals(Collections.singletonList("No permission to view the plain text of phone"), arg(refused, "showErrorNotification"));

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.example.Page;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -80,10 +81,13 @@ class TreeListPageTest {
             ORM.create().delete(GROUP, new Object[]{17L});
         }
 
-        page.send("{'key':'treeview','method':'treeNodeClick','args':['11','13']}");
+        page.send("{'key':'treeview','method':'treeNodeClick','args':['11','12']}");
         assertEquals("edit", ((Map<?, ?>) ((Map<?, ?>) arg(page.send("{'key':'btnedit','method':'click'}"), "showForm")).get("customParams")).get("operate"));
-        List<Map<String, Object>> edited = page.send("{'close':'13','save':{'id':13,'number':'PL','name':'Plastic parts','longnumber':'RM.PL','parent':11,'enable':'1'}}");
-        assertEquals("Plastic parts", ((TreeNode) arg(edited, "updateNode")).getText());
+        List<Map<String, Object>> edited = page.send("{'close':{'currentNode':'12','parentId':'11'},"
+                + "'save':{'id':12,'number':'MT','name':'Metals and alloys','longnumber':'RM.MT','parent':11,'enable':'1'}}");
+        assertEquals("Metals and alloys", ((TreeNode) arg(edited, "updateNode")).getText());
+        // the materials of the group read the saved name
+        assertEquals(Arrays.asList("Steel", "Metals and alloys", "Metals and alloys"), column(arg(edited, "data"), "group_name"));
 
         page.send("{'key':'treeview','method':'treeNodeClick','args':['0','16']}");
         assertEquals("group_bar_del", ((Map<?, ?>) arg(page.send("{'key':'btndel','method':'click'}"), "showConfirm")).get("callBackId"));
@@ -120,7 +124,10 @@ class TreeListPageTest {
     void deletingOrDisablingAGroupWithChildrenAsksAndThenTakesItsDescendants() throws IOException {
         Page page = new Page("grouplist");
         page.send("{'key':'billlistap','method':'postBack','args':[{'selectedRows':[0],'selDatas':[[12,'MT','Metals','RM.MT','1']]}]}");
-        assertEquals("delbyall", ((Map<?, ?>) arg(page.send("{'key':'toolbarap','method':'itemClick','args':['tbldel','delete']}"), "showConfirm")).get("callBackId"));
+        Map<?, ?> asked = arg(page.send("{'key':'toolbarap','method':'itemClick','args':['tbldel','delete']}"), "showConfirm");
+        assertEquals("delbyall", asked.get("callBackId"));
+        // the box offers the answer its handler takes
+        assertEquals(MessageBoxOptions.YesNo, asked.get("options"));
         assertTrue(stored(12));
         assertEquals(Arrays.asList(12L, 14L), ((Map<?, ?>) arg(page.send("{'confirm':'Yes'}"), "showOperationResult")).get("successPkIds"));
         assertFalse(stored(14));

@@ -333,7 +333,7 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
                 if (evt.getItemKey().equals(TBLDISABLE)) {
                     this.getView().showConfirm(ResManager.loadKDString("禁用提示", "StandardTreeListPlugin_8", BOS_FORM_CORE, new Object[0]), String.format(ResManager.loadKDString("%1$s%2$s有下级%3$s，此次禁用将禁用基础资料所有下级基础资料,是否继续？", "StandardTreeListPlugin_9", BOS_FORM_CORE, new Object[0]), listCaption, Arrays.toString(numbers), listCaption), MessageBoxOptions.YesNo, null, new ConfirmCallBackListener("disablebyall", this));
                 } else if (evt.getItemKey().equals("tbldel")) {
-                    this.getView().showConfirm(ResManager.loadKDString("删除提示", "StandardTreeListPlugin_10", BOS_FORM_CORE, new Object[0]), String.format(ResManager.loadKDString("%s：确定要删除所选数据及其下级基础资料吗?", "StandardTreeListPlugin_11", BOS_FORM_CORE, new Object[0]), Arrays.toString(numbers)), MessageBoxOptions.OKCancel, null, new ConfirmCallBackListener("delbyall", this));
+                    this.getView().showConfirm(ResManager.loadKDString("删除提示", "StandardTreeListPlugin_10", BOS_FORM_CORE, new Object[0]), String.format(ResManager.loadKDString("%s：确定要删除所选数据及其下级基础资料吗?", "StandardTreeListPlugin_11", BOS_FORM_CORE, new Object[0]), Arrays.toString(numbers)), MessageBoxOptions.YesNo, null, new ConfirmCallBackListener("delbyall", this));
                 }
             }
         }
