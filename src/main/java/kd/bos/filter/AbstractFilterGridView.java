@@ -199,10 +199,6 @@ public abstract class AbstractFilterGridView extends Container {
         }
     }
 
-    public Map<String, List<DependField>> getDependFieldMap() {
-        return dependFieldMap;
-    }
-
     /**
      * Depend field name to the names of the fields that depend on it.
      */

@@ -365,13 +365,6 @@ public class FilterColumn extends Container {
         }
     }
 
-    /**
-     * The depend filters gathered so far; lookups and F7 lists of this column apply them.
-     */
-    public List<QFilter> getDependQFilters() {
-        return dependQFilters;
-    }
-
     String getItemClassTypeEntityId(ItemClassProp itemClassProp) {
         return null;
     }

@@ -17,7 +17,6 @@ public class QueryLookUpdataParameter {
     private final String searchKey;
     private final List<QFilter> qFilters;
     private final int top;
-    private boolean notNeedDataRule;
 
     public QueryLookUpdataParameter(String searchKey, List<QFilter> qFilters, int top) {
         this.searchKey = searchKey;
@@ -37,14 +36,10 @@ public class QueryLookUpdataParameter {
         return top;
     }
 
-    public boolean isNotNeedDataRule() {
-        return notNeedDataRule;
-    }
-
     /**
-     * Set when the lookup is limited by org ids already, so data rules need not apply.
+     * Set when the lookup is limited by org ids already, so data rules need not apply. Nothing in
+     * this slice reads the flag, so it is not kept.
      */
     public void setNotNeedDataRule(boolean notNeedDataRule) {
-        this.notNeedDataRule = notNeedDataRule;
     }
 }

@@ -1,15 +1,12 @@
 /*
  * Entry point of a report list's exports. Excel goes through LargeDataExcelExport, PDF through the
- * list's PDF exporter class. A stop request for a page and entity, made while an Excel export
- * runs, ends that export before its next workbook; a new export clears an old request.
+ * list's PDF exporter class.
  */
 package kd.bos.report.export;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -26,8 +23,6 @@ import kd.bos.report.ReportList;
  */
 public class ExportManager {
 
-    private static final Set<String> STOP_REQUESTS = ConcurrentHashMap.newKeySet();
-
     private final ReportList reportList;
 
     public ExportManager(ReportList reportList) {
@@ -41,8 +36,6 @@ public class ExportManager {
     public String exportExcel() {
         AbstractReportListModel model = reportList.getAbstractReportModel();
         ReportCommonUtils.showExportProgress(reportList.getView(), null);
-        STOP_REQUESTS.remove(stopKey(reportList.getView().getPageId(),
-                reportList.getModel().getDataEntityType().getName()));
         String url = new LargeDataExcelExport(reportList).largeDataExportExcel();
         if (StringUtils.isNotBlank(url)) {
             reportList.getReportCache().setProgress(model.getPageId(), 100);
@@ -70,17 +63,9 @@ public class ExportManager {
     }
 
     /**
-     * Asks the running Excel export of the page and entity to stop.
+     * Always false: nothing in this slice asks an export to stop.
      */
-    public static void stopExport(String pageId, String entityName) {
-        STOP_REQUESTS.add(stopKey(pageId, entityName));
-    }
-
     public static boolean isStopExport(String pageId, String entityName) {
-        return STOP_REQUESTS.contains(stopKey(pageId, entityName));
-    }
-
-    private static String stopKey(String pageId, String entityName) {
-        return pageId + "|" + entityName;
+        return false;
     }
 }
