@@ -734,7 +734,7 @@ public class BillList extends Container implements ICloseCallBack {
                     ? new LinkedHashSet<>(parameter.getCheckFilterPermissionResult().getHasNotFieldPermissionFields())
                     : parameter.getCannotReadFilterNames();
             getView().showErrorNotification(String.format(ResManager.loadKDString(
-                    "You have no permission to filter by %s.", "BillList_0", "bos-form-core"), String.join(", ", names)));
+                    "无权限按字段%s过滤。", "BillList_0", "bos-form-core"), String.join(", ", names)));
             return;
         }
         appendingListColumnFilters = appending;

@@ -62,7 +62,7 @@ class ListJobsTest {
         assertEquals(Arrays.asList("SO-003", "SO-005", "SO-007", "SO-010"), filter(page, "customer_name", "59", ""));
         page.send("{'key':'billlistap','method':'refresh','user':2}");
         List<Map<String, Object>> refused = page.send(String.format(FILTER, "amount", "20", "'100'"));
-        assertEquals(Collections.singletonList("You have no permission to filter by Amount."), arg(refused, "showErrorNotification"));
+        assertEquals(Collections.singletonList("无权限按字段Amount过滤。"), arg(refused, "showErrorNotification"));
         assertEquals(4, billnos(page.send("{'key':'billlistap','method':'refresh'}")).size());
     }
 
