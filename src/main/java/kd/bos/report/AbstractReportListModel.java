@@ -49,6 +49,8 @@ import kd.bos.entity.report.ReportResultReadOption;
 import kd.bos.entity.report.ReportServiceProxyPlugin;
 import kd.bos.entity.report.ReportTaskParam;
 import kd.bos.entity.report.ReportTaskResult;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.form.IFormView;
 import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.orm.ORM;
@@ -136,7 +138,7 @@ public abstract class AbstractReportListModel implements IReportListModel {
                 field.setAccessible(true);
                 field.set(plugin, param);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+                throw new KDException(e, BosErrorCode.reportPluginInitError, "initial queryParam of AbstractReportListDataPlugin failure");
             }
         }
         return plugin;

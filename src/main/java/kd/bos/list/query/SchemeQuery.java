@@ -19,6 +19,8 @@ import kd.bos.entity.filter.FilterSchemeL;
 import kd.bos.entity.filter.LocaleFilterScheme;
 import kd.bos.entity.filter.SchemeShareUser;
 import kd.bos.entity.filter.ShareFilterScheme;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -242,7 +244,7 @@ public class SchemeQuery {
                 }
                 beans.add(bean);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot read " + entityName, e);
+                throw new KDException(e, BosErrorCode.systemError, "cannot read " + entityName);
             }
         }
         return beans;
