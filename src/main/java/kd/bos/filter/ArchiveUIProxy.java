@@ -1,3 +1,7 @@
+/*
+ * Sends a filter panel the archive state it draws its archive switch from: the listed entity, its
+ * database route key and the archive the user last picked.
+ */
 package kd.bos.filter;
 
 import java.util.HashMap;

@@ -1,3 +1,7 @@
+/*
+ * The control type of a common filter column on base data that the panel defines instead of an
+ * entity field, registered in CoreControlTypes; it adds nothing to CommonFilterColumn.
+ */
 package kd.bos.filter;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * The control type of a scheme filter column on organizations that the panel defines instead of an
+ * entity field, registered in CoreControlTypes; it adds nothing to
+ * CustomBaseDataSchemeFilterColumn.
+ */
 package kd.bos.filter;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * The filter values of one search of a filter container: the fast search rows, the common or scheme
+ * rows under their key and the searched entry entity. The container keeps its last search's values
+ * in the list cache and replays them from there.
+ */
 package kd.bos.filter;
 
 import java.util.ArrayList;

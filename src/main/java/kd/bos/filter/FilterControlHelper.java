@@ -1,3 +1,8 @@
+/*
+ * Does the search work of a filter container for one request: it turns filter values into the
+ * filter parameters of the shared control context, fires the search listeners, caches the values
+ * and prepares and answers the F7 lookups of base data filter fields.
+ */
 package kd.bos.filter;
 
 import java.util.ArrayList;

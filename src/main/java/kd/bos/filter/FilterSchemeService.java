@@ -1,3 +1,7 @@
+/*
+ * Static helpers for a filter container's schemes: they clear or set the default flag, pick the
+ * scheme in use and build the map the client shows for a scheme.
+ */
 package kd.bos.filter;
 
 import java.util.HashMap;

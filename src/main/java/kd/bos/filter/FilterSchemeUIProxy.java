@@ -1,3 +1,7 @@
+/*
+ * Does the scheme work of a filter panel for one form: it sends the scheme list to the client and
+ * saves, deletes, shares and sets default schemes through the filter model.
+ */
 package kd.bos.filter;
 
 import java.util.ArrayList;

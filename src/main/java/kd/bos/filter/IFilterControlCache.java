@@ -1,3 +1,7 @@
+/*
+ * A filter control that keeps the filter values of its last search for the page; FilterContainer
+ * implements it over its list cache.
+ */
 package kd.bos.filter;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * How the condition rows of a filter scheme are sent to the client; BASE64, the stored form, is the
+ * only kind.
+ */
 package kd.bos.filter;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Base of the list controls whose client sends the primary keys of the rows the user picked; it
+ * turns those keys into selected rows. UserList extends it.
+ */
 package kd.bos.list;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * Base of the list columns that show one value per row: it keeps the display settings and the
+ * wiring its grid gives it, and builds the common part of the client column map. ListColumn,
+ * DynamicTextListColumn, ApproverListColumn and TemplateTextListColumn extend it.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

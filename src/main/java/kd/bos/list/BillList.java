@@ -1,3 +1,8 @@
+/*
+ * The bill list control: it binds one entity's rows, a page at a time, with the filters of the
+ * filter container that drives it and of the grid's header filter, and answers the client's header
+ * filter, sort, value list and selection requests.
+ */
 package kd.bos.list;
 
 import java.lang.reflect.Method;

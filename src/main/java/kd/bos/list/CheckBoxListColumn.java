@@ -1,3 +1,7 @@
+/*
+ * The control type of a list column on a check box field, registered in CoreControlTypes; it adds
+ * nothing to ListColumn.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The result of the field permission check that BillListHeaderFilterParser runs on the fields a
+ * header filter selects: the fields the user may not read, none meaning the filter is allowed.
+ */
 package kd.bos.list;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * A list column on a combo field with a show style that tells whether the item text, the item image
+ * or both are shown; ComboListColumnAp sets it and ViewCommonUtil.getShowStyle reads it.
+ */
 package kd.bos.list;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;

@@ -1,3 +1,8 @@
+/*
+ * The state a filter container shares with the bill list it drives: the parsed filter parameters
+ * and control filters the list binds its rows with, and the field rules the list columns are built
+ * with.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The registered show parameter type of a customised list form; it adds nothing to
+ * ListShowParameter.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The registered show parameter type of a customised mobile list form; it adds nothing to
+ * MobileListShowParameter.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The date display patterns that show a whole day; DateListColumn allows a header-filter value list
+ * only for a column whose pattern is one of them.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Finds the filter field of a header filter name, which may be an expanded flex dimension as well
+ * as a field path of the entity.
+ */
 package kd.bos.list;
 
 import java.util.Map;

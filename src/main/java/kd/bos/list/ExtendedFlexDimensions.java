@@ -1,3 +1,8 @@
+/*
+ * The dimensions one flex field was expanded into: a list column config per dimension (or per
+ * display property of a base data dimension) and the filter fields they filter on. FlexListColumn
+ * and FlexSchemeFilterColumn fill it; the bill list reads the filter fields for its header filter.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

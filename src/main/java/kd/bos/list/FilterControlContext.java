@@ -1,3 +1,7 @@
+/*
+ * The filter panel's part of the context a filter container shares with its list: whether the
+ * client asked for a search on load, which the container sets from the client state.
+ */
 package kd.bos.list;
 
 /**

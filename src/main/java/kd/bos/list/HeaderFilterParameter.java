@@ -1,3 +1,8 @@
+/*
+ * What BillListHeaderFilterParser found while building a list's header filter: the fields the
+ * filter selects, those compared with a negative compare type, the permission check on them and the
+ * captions of the columns the user may not read.
+ */
 package kd.bos.list;
 
 import java.util.Set;

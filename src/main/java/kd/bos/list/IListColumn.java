@@ -1,3 +1,8 @@
+/*
+ * A column of a list grid: its owner wires it to the parent container, view key and field rules
+ * before it asks for the client map with createColumn, and addFieldSet names the fields the list
+ * query must load for it.
+ */
 package kd.bos.list;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * A list column as the user's column settings see it: the design visibility bits and fixed state,
+ * which the user's saved settings of the column override, and the maps the column-settings page
+ * shows.
+ */
 package kd.bos.list;
 
 import java.util.HashMap;

@@ -1,3 +1,7 @@
+/*
+ * A list column config that holds child column configs, such as a column group or a split flex
+ * column; its settings maps carry the children's maps under "items".
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

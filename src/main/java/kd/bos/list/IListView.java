@@ -1,3 +1,8 @@
+/*
+ * The view of a list form: a form view that also gives the selected rows, the group tree beside the
+ * list and takes the main organizations picked on the filter panel. The ListView stand-in
+ * implements it.
+ */
 package kd.bos.list;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * Marker interface of a control that a list form template places on every list page;
+ * FilterContainer carries it.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The group tree of a tree list: the tree control beside the list, the model of its nodes and the
+ * calls that send the tree or one node to the client again.
+ */
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ITreeModel;

@@ -1,3 +1,7 @@
+/*
+ * The primary keys of the bills a linked query opens the list with, kept in the list cache;
+ * toQFilter gives the filter that keeps only those bills.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * The state of a list page kept in the page cache under keys that start with the control key, since
+ * the page's controls may be built afresh for every request; BillList and FilterContainer each keep
+ * one.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * One compare operator a list column's header filter offers: its id, caption, value and the kind of
+ * input control the client shows for it.
+ */
 package kd.bos.list;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * The field rules a list column is built with: the fields the user cannot read, the black-listed
+ * fields and whether the list runs in single-organization mode.
+ */
 package kd.bos.list;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * Static helpers that hand the saved user settings of a column group down to its child columns;
+ * FlexListColumn uses them for its dimension columns.
+ */
 package kd.bos.list;
 
 import java.util.HashMap;

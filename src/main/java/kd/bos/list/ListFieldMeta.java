@@ -1,3 +1,6 @@
+/*
+ * One field, named by its list field key, that a DynamicTextListColumn composes into its text.
+ */
 package kd.bos.list;
 
 import java.io.Serializable;

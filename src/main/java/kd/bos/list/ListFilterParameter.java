@@ -1,3 +1,7 @@
+/*
+ * The filters a list form is opened with, held by its ListShowParameter; registered in
+ * CoreControlTypes.
+ */
 package kd.bos.list;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * Static field permission checks of a list's filters against the current user's field control
+ * rules: a filter field is refused when the user may not read its root field.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The parameters of a list form to open: the bill it lists, the lookup and selection settings and
+ * the filters the list starts with. ShowFormHelper builds them for F7 lists.
+ */
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;

@@ -1,3 +1,7 @@
+/*
+ * A list column that shows several child columns in one cell under one header; it can be sorted and
+ * filtered only through the child field named by sortFilterField, and MergeListColumnAp builds it.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

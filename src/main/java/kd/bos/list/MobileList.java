@@ -1,3 +1,7 @@
+/*
+ * The control type of the bill list of a mobile form, registered in CoreControlTypes; it adds
+ * nothing to BillList.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The parameters of a mobile list form to open; besides those of ListShowParameter it keeps where
+ * on the screen the form appears.
+ */
 package kd.bos.list;
 
 import kd.bos.bill.MobileFormPosition;

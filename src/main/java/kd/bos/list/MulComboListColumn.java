@@ -1,3 +1,7 @@
+/*
+ * The control type of a list column on a multi-select combo field, registered in CoreControlTypes;
+ * it adds nothing to ComboListColumn.
+ */
 package kd.bos.list;
 
 /**

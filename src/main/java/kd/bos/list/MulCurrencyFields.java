@@ -1,3 +1,7 @@
+/*
+ * The design-time list of the amount fields a bill list shows in more than one currency; BillListAp
+ * keeps only the amount fields with a control field and hands it to the BillList.
+ */
 package kd.bos.list;
 
 import java.io.Serializable;

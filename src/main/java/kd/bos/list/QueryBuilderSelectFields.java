@@ -1,3 +1,7 @@
+/*
+ * Names the select fields of a list query: each list field is selected under its key with dots
+ * turned into underscores, the name its values have in the result.
+ */
 package kd.bos.list;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;

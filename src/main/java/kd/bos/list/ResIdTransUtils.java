@@ -1,3 +1,7 @@
+/*
+ * Turns the multi-language texts of a control's client metadata into the current language's text;
+ * ListCardView uses it for the card view's metadata.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Tells a lookup list which rows to show as selected: those whose field holds one of the values.
+ * The filter panel's F7 lookups set it.
+ */
 package kd.bos.list;
 
 import java.io.Serializable;

@@ -1,3 +1,6 @@
+/*
+ * The kind of sequence a list column shows: none, the bill's row sequence or an entry row sequence.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * A list column that shows a template text rather than a field: it adds no field to the list query
+ * and only takes the listed entity as its own, as a header column.
+ */
 package kd.bos.list;
 
 import java.util.Map;

@@ -1,3 +1,7 @@
+/*
+ * The control type of a list column that shows the number of the voucher a bill produced;
+ * ColumnMetaFactory sends its header filter and sort to the voucher column service.
+ */
 package kd.bos.list;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * The view of a report form: a form view that also gives its query parameters and whether it
+ * queries asynchronously, and shows how far an export has got. The ReportView stand-in implements
+ * it.
+ */
 package kd.bos.report;
 
 import kd.bos.entity.report.ReportQueryParam;

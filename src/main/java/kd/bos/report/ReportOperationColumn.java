@@ -1,3 +1,7 @@
+/*
+ * The control type of a report column of operation links, registered in CoreControlTypes; it adds
+ * nothing to ReportColumn.
+ */
 package kd.bos.report;
 
 import kd.bos.entity.report.ReportColumn;

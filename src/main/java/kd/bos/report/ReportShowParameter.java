@@ -1,3 +1,6 @@
+/*
+ * The registered show parameter type of a report form; it adds nothing to FormShowParameter.
+ */
 package kd.bos.report;
 
 import kd.bos.form.FormShowParameter;

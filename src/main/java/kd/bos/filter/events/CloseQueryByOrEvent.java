@@ -1,3 +1,7 @@
+/*
+ * The event a filter container passes to its CloseQueryByOrListeners while or-queries are on; it
+ * carries the flag the listeners may switch off.
+ */
 package kd.bos.filter.events;
 
 import java.util.EventObject;

@@ -1,3 +1,7 @@
+/*
+ * Listener that a filter container asks, while or-queries are on, whether to keep them; it may
+ * clear the flag of the event it gets.
+ */
 package kd.bos.filter.events;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * The event a filter container sends its ExpandListeners when the panel is expanded or collapsed.
+ */
 package kd.bos.filter.events;
 
 import java.util.EventObject;

@@ -1,3 +1,6 @@
+/*
+ * Listener of a filter container that is told when the panel is expanded or collapsed.
+ */
 package kd.bos.filter.events;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The event in which listeners name the base data fields of a filter container whose type-ahead
+ * search is turned off; the container sends the names to the client as closeBaseDataFieldsSearch.
+ */
 package kd.bos.filter.events;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Listener that a filter container calls while it builds its client config, to name base data
+ * fields without type-ahead search.
+ */
 package kd.bos.filter.events;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The event in which listeners of a list's filter container may turn on the flat (tiled) layout by
+ * setting newFilter.
+ */
 package kd.bos.filter.events;
 
 import java.util.EventObject;

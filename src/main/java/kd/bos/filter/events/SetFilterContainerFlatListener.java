@@ -1,3 +1,7 @@
+/*
+ * Listener that a list's filter container consults, while no flat setting is cached, to choose
+ * between the flat and the traditional layout.
+ */
 package kd.bos.filter.events;
 
 /**

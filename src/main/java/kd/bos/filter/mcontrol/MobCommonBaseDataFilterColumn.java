@@ -1,3 +1,7 @@
+/*
+ * The control type of a mobile list's common filter column on a base data field, registered in
+ * CoreControlTypes; it adds nothing to MobCommonFilterColumn.
+ */
 package kd.bos.filter.mcontrol;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The control type of a field a mobile list can be sorted by, registered in CoreControlTypes; a
+ * plain control with no behaviour of its own.
+ */
 package kd.bos.filter.mcontrol;
 
 import kd.bos.form.control.Control;

@@ -1,3 +1,7 @@
+/*
+ * Holds the request beans of the natural-language search analysis: EntityMeta, the searched entity,
+ * and its FieldBeans, which FilterContainer.buildEntityMeta and ViewCommonUtil fill.
+ */
 package kd.bos.filter.model;
 
 import java.util.List;

@@ -1,3 +1,7 @@
+/*
+ * The reply of the natural-language search analysis, read from JSON: an error code and the filter
+ * conditions the search text was split into, which FilterContainer turns into filter rows.
+ */
 package kd.bos.filter.model;
 
 import java.util.ArrayList;

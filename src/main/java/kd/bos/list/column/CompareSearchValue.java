@@ -1,3 +1,8 @@
+/*
+ * The search input that BillListHeaderFilterParser sends a column service for a header filter of a
+ * service-served list column: the column kind, entity and values, plus the compare type the user
+ * chose.
+ */
 package kd.bos.list.column;
 
 import java.util.List;

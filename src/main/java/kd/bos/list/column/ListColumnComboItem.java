@@ -1,3 +1,6 @@
+/*
+ * One item a column service offers for a list column's header filter: an id and its caption.
+ */
 package kd.bos.list.column;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * A compare operator a column service offers for a list column's header filter: besides id and
+ * caption, the operator value and the kind of input control the client shows for it.
+ */
 package kd.bos.list.column;
 
 import kd.bos.dataentity.entity.LocaleString;

@@ -1,3 +1,7 @@
+/*
+ * What a column service answers when asked for the header filter items of a list column kind;
+ * ApproverListColumn and AdminDivisionListColumn read it.
+ */
 package kd.bos.list.column;
 
 import java.io.Serializable;

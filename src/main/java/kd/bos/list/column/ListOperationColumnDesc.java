@@ -1,3 +1,7 @@
+/*
+ * The column description of a list operation column: the operation links every row starts with.
+ * FieldFormatHandler hands each row a copy of them and puts their client form in the cell.
+ */
 package kd.bos.list.column;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The column description of a template-text list column: the template item its cells start with,
+ * which FieldFormatHandler passes to the package-data listeners.
+ */
 package kd.bos.list.column;
 
 import kd.bos.entity.list.column.AbstractColumnDesc;

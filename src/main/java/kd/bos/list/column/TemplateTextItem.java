@@ -1,3 +1,7 @@
+/*
+ * The text of a template-text list cell: a template with #{key} placeholders and the {key, text}
+ * entries that FieldFormatHandler fills them from.
+ */
 package kd.bos.list.column;
 
 import java.io.Serializable;

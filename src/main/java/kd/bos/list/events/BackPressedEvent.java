@@ -1,3 +1,7 @@
+/*
+ * The event a UserList sends its ListSelectedListeners when the user goes back from the list, with
+ * the data the client sent.
+ */
 package kd.bos.list.events;
 
 /**

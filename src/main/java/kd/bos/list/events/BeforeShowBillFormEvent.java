@@ -1,3 +1,7 @@
+/*
+ * The event list plugins get before a bill is opened from the list; they may still change its
+ * BillShowParameter.
+ */
 package kd.bos.list.events;
 
 import java.util.EventObject;

@@ -1,3 +1,7 @@
+/*
+ * The event in which tree list plugins give the filter of the list rows under a clicked tree node;
+ * a cancelled event keeps the list view from adding its own node filter.
+ */
 package kd.bos.list.events;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The event a UserList sends its ListSelectedListeners when the user ends the selection, with the
+ * selected rows as data.
+ */
 package kd.bos.list.events;
 
 /**

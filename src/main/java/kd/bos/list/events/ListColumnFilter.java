@@ -1,3 +1,7 @@
+/*
+ * One header filter condition of a list column as row-filter listeners see it: the field, the
+ * compare type, the values and the base data ids the client picked.
+ */
 package kd.bos.list.events;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * The conditions row-filter listeners add to a list column's header filter; the list keeps them and
+ * turns them into filter rows that are ORed with the column's own condition.
+ */
 package kd.bos.list.events;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * The argument of the hyperLinkClick callback of list plugins, which
+ * AbstractListViewPluginProxy.fireListHyperLinkClick passes on. It carries nothing, and nothing in
+ * this slice raises it.
+ */
 package kd.bos.list.events;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * The argument of the listRowClick callback of list plugins, which
+ * AbstractListViewPluginProxy.fireListRowClick passes on. It carries nothing, and nothing in this
+ * slice raises it.
+ */
 package kd.bos.list.events;
 
 /**

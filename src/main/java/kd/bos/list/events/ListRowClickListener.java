@@ -1,3 +1,7 @@
+/*
+ * Listener of clicks on the rows of a list; AbstractListViewPluginProxy.fireListRowClick calls the
+ * list plugins that implement it.
+ */
 package kd.bos.list.events;
 
 /**

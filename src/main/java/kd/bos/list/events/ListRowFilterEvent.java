@@ -1,3 +1,7 @@
+/*
+ * The event BillListHeaderFilterParser raises when the user filters a list column by its header:
+ * listeners read the condition and may add conditions of their own.
+ */
 package kd.bos.list.events;
 
 import java.util.EventObject;

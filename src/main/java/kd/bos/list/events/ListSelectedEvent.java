@@ -1,3 +1,7 @@
+/*
+ * Base of the events a UserList sends its ListSelectedListeners; it carries the data the client
+ * sent with the event.
+ */
 package kd.bos.list.events;
 
 import java.util.EventObject;

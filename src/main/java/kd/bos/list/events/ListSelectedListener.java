@@ -1,3 +1,7 @@
+/*
+ * Listener of a UserList: told when an item is selected, the user goes back or ends the selection,
+ * and when the list asks for its rows.
+ */
 package kd.bos.list.events;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * The event in which a UserList asks its ListSelectedListeners for its rows; the data is the query
+ * key.
+ */
 package kd.bos.list.events;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Base of list plugins: a form plugin that gets the list's events from the list view's plugin proxy
+ * and listens to the item clicks of the list's toolbar.
+ */
 package kd.bos.list.plugin;
 
 import java.util.EventObject;

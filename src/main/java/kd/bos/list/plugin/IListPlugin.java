@@ -1,3 +1,7 @@
+/*
+ * A plugin of a list form, which gets the list's events from the list view's plugin proxy; every
+ * callback does nothing unless the plugin overrides it.
+ */
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;

@@ -1,3 +1,7 @@
+/*
+ * A plugin of a list with a group tree beside it, which the list view calls while it builds the
+ * tree and when the user works with its nodes and toolbar.
+ */
 package kd.bos.list.plugin;
 
 import java.util.EventObject;

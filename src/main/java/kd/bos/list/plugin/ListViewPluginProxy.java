@@ -1,3 +1,8 @@
+/*
+ * The plugin proxy of a list form: it hands list events to the page's list plugins that override
+ * the callback, and adds the filter container's search click to those of
+ * AbstractListViewPluginProxy.
+ */
 package kd.bos.list.plugin;
 
 import kd.bos.form.events.FilterContainerSearchClickArgs;

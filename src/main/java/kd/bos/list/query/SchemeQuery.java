@@ -1,3 +1,8 @@
+/*
+ * Reads saved filter schemes, their names per language and their share records through the ORM and
+ * turns the rows back into their bean classes; FilterModel, FilterContainer and the list read
+ * schemes through it.
+ */
 package kd.bos.list.query;
 
 import java.beans.Introspector;

@@ -1,3 +1,7 @@
+/*
+ * Writes filter scheme records the scheme model does not write itself: FilterModel deletes a share
+ * record through it once no user is left on it.
+ */
 package kd.bos.list.query;
 
 import kd.bos.data.BusinessDataWriter;

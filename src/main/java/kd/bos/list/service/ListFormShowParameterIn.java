@@ -1,3 +1,7 @@
+/*
+ * The request ListColumnCompareServiceHelper.getFormShowParameter sends a list column service for
+ * the form a column opens; it names the column's service.
+ */
 package kd.bos.list.service;
 
 import java.io.Serializable;

@@ -1,3 +1,7 @@
+/*
+ * The request ListColumnCompareServiceHelper.packageData sends a list column service to package a
+ * column's cell values for the client: the description of the column.
+ */
 package kd.bos.list.service;
 
 import java.io.Serializable;

@@ -1,3 +1,6 @@
+/*
+ * What a list column service answers to a package-data request; it has no members of its own here.
+ */
 package kd.bos.list.service;
 
 import java.io.Serializable;

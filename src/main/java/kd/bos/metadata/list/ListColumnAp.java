@@ -1,3 +1,8 @@
+/*
+ * The design-time list column bound to one field: it builds the runtime ListColumn with its
+ * display, sort, filter, hyperlink and sequence settings copied on, and its subclasses pick the
+ * column class and copy their own settings.
+ */
 package kd.bos.metadata.list;
 
 import java.util.HashMap;

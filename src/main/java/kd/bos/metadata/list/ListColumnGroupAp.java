@@ -1,3 +1,7 @@
+/*
+ * The design-time group of list columns under one header; it builds the runtime ListColumnGroup
+ * with its caption, alignment, visibility and header colour, and its children build the columns.
+ */
 package kd.bos.metadata.list;
 
 import kd.bos.form.container.Container;

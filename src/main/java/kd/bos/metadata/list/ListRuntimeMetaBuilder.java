@@ -1,3 +1,8 @@
+/*
+ * Where BillListAp would build the runtime metadata of a list form from its design metadata. That
+ * build belongs to the platform's metadata deployment, which this code base lacks, so both entry
+ * points throw UnsupportedOperationException.
+ */
 package kd.bos.metadata.list;
 
 import java.util.List;

@@ -1,3 +1,8 @@
+/*
+ * A plugin of a report form: the hooks ReportViewPluginProxy sends to the report's plugins, for the
+ * query, columns, filters, formatting and export; AbstractReportFormPlugin implements each as a
+ * no-op.
+ */
 package kd.bos.report.plugin;
 
 import java.util.List;

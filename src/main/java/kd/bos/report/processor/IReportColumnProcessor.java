@@ -1,3 +1,7 @@
+/*
+ * Builds the header filter description of one report column once the view, column, field key and
+ * field type are set; ReportColumnProcessorFactory picks the processor for a column.
+ */
 package kd.bos.report.processor;
 
 import java.util.Map;

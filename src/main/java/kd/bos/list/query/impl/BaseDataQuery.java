@@ -1,3 +1,7 @@
+/*
+ * Static queries on base data entities; ShowFormHelper uses it to keep only the preselected ids of
+ * an F7 list that its filters still let through.
+ */
 package kd.bos.list.query.impl;
 
 import java.util.ArrayList;
