@@ -1,3 +1,8 @@
+/*
+ * The bill list control: it binds one entity's rows, a page at a time, with the filters of the
+ * filter container that drives it and of the grid's header filter, and answers the client's header
+ * filter, sort, value list and selection requests.
+ */
 package kd.bos.list;
 
 import java.lang.reflect.Method;
@@ -734,7 +739,7 @@ public class BillList extends Container implements ICloseCallBack {
                     ? new LinkedHashSet<>(parameter.getCheckFilterPermissionResult().getHasNotFieldPermissionFields())
                     : parameter.getCannotReadFilterNames();
             getView().showErrorNotification(String.format(ResManager.loadKDString(
-                    "You have no permission to filter by %s.", "BillList_0", "bos-form-core"), String.join(", ", names)));
+                    "无权限按字段%s过滤。", "BillList_0", "bos-form-core"), String.join(", ", names)));
             return;
         }
         appendingListColumnFilters = appending;

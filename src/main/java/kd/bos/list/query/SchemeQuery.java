@@ -1,3 +1,8 @@
+/*
+ * Reads saved filter schemes, their names per language and their share records through the ORM and
+ * turns the rows back into their bean classes; FilterModel, FilterContainer and the list read
+ * schemes through it.
+ */
 package kd.bos.list.query;
 
 import java.beans.Introspector;
@@ -19,6 +24,8 @@ import kd.bos.entity.filter.FilterSchemeL;
 import kd.bos.entity.filter.LocaleFilterScheme;
 import kd.bos.entity.filter.SchemeShareUser;
 import kd.bos.entity.filter.ShareFilterScheme;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -242,7 +249,7 @@ public class SchemeQuery {
                 }
                 beans.add(bean);
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot read " + entityName, e);
+                throw new KDException(e, BosErrorCode.systemError, "cannot read " + entityName);
             }
         }
         return beans;
