@@ -17,6 +17,7 @@ public class QueryLookUpdataParameter {
     private final String searchKey;
     private final List<QFilter> qFilters;
     private final int top;
+    private boolean notNeedDataRule;
 
     public QueryLookUpdataParameter(String searchKey, List<QFilter> qFilters, int top) {
         this.searchKey = searchKey;
@@ -37,9 +38,10 @@ public class QueryLookUpdataParameter {
     }
 
     /**
-     * Set when the lookup is limited by org ids already, so data rules need not apply. Nothing in
-     * this slice reads the flag, so it is not kept.
+     * Set when the lookup is limited by org ids already, so data rules need not apply; nothing in
+     * this slice reads the flag.
      */
     public void setNotNeedDataRule(boolean notNeedDataRule) {
+        this.notNeedDataRule = notNeedDataRule;
     }
 }
