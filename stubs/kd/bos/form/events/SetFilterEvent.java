@@ -1,4 +1,4 @@
-// Stand-in for the platform's event that lets plugins set filters: here the QFilters that limit one filter field's base data.
+// Stand-in for the platform's event that lets plugins set filters: the QFilters they add to a list's query, or to one filter field's base data.
 package kd.bos.form.events;
 
 import java.util.ArrayList;

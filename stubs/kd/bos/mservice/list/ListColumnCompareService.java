@@ -1,6 +1,6 @@
 // Stand-in for the platform's list column service of the approver and region columns: their compare
-// operators, and header filters and sorts computed from the bill rows (a bill's approver here is the
-// user who audited it).
+// operators, and header filters, sorts and cells computed from the bill rows (a bill's approver here
+// is the user who audited it).
 package kd.bos.mservice.list;
 
 import java.util.ArrayList;
@@ -17,6 +17,8 @@ import kd.bos.list.column.ListColumnCompares;
 import kd.bos.list.column.ListColumnMeta;
 import kd.bos.list.column.SortType;
 import kd.bos.list.column.SortValue;
+import kd.bos.list.service.PackageDataServiceIn;
+import kd.bos.list.service.PackageDataServiceResults;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -59,5 +61,16 @@ public class ListColumnCompareService {
         String field = sortValue.getListColumnMeta() == ListColumnMeta.ApproverListColumn ? AUDITOR + ".name"
                 : sortValue.getColumnName();
         return field + (sortValue.getSortStyle() == SortType.DESC ? " desc" : " asc") + ",id desc";
+    }
+
+    // The cells of a page: each bill's approver by name, or the column's field value.
+    public PackageDataServiceResults packageData(PackageDataServiceIn in) {
+        boolean approver = ListColumnMeta.ApproverListColumn.name().equals(in.getAbstractColumnDesc().getColumnServiceName());
+        PackageDataServiceResults results = new PackageDataServiceResults();
+        for (DynamicObject bill : ORM.create().load(in.getEntityId(), new QFilter[]{new QFilter("id", "in", in.getPkValues())})) {
+            Object value = bill.get(approver ? AUDITOR : in.getAbstractColumnDesc().getFieldKey());
+            results.getValues().put(bill.getPkValue(), value instanceof DynamicObject ? ((DynamicObject) value).get("name") : value);
+        }
+        return results;
     }
 }

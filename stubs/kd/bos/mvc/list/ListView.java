@@ -16,6 +16,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.Delete;
 import kd.bos.entity.operate.StatusConvert;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.events.ClickListener;
@@ -61,7 +62,7 @@ public class ListView extends FormView implements IListView, TreeNodeClickListen
         return getControl(billListKey);
     }
 
-    // The plugins' initialize and registerListener; then, for a tree list, the tree plugins build
+    // The plugins' initialize and registerListener, and the list's toolbar handed to them; then, for a tree list, the tree plugins build
     // the tree (root, toolbar), the tree is sent, and node clicks and tree buttons reach them.
     public void initialize() {
         EventObject e = new EventObject(this);
@@ -71,6 +72,7 @@ public class ListView extends FormView implements IListView, TreeNodeClickListen
         for (IFormPlugin plugin : getPluginProxy().getPlugIns()) {
             plugin.registerListener(e);
         }
+        ((ListViewPluginProxy) getPluginProxy()).fireToolbarItemClick();
         if (treeListView == null) {
             return;
         }
@@ -178,6 +180,10 @@ public class ListView extends FormView implements IListView, TreeNodeClickListen
             parameter.setStatus(OperationStatus.EDIT);
             parameter.setPkId(getSelectedRows().get(0).getPrimaryKeyValue());
         }
+        CloseCallBack closed = new CloseCallBack();
+        closed.setControlKey(billListKey);
+        closed.setActionId(BillList.BILL_CLOSED);
+        parameter.setCloseCallBack(closed);
         ((ListViewPluginProxy) getPluginProxy()).fireBeforeShowBill(new BeforeShowBillFormEvent(this, parameter));
         showForm(parameter);
     }

@@ -6,10 +6,8 @@
 package kd.bos.list;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,6 +38,7 @@ import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.filter.FilterField;
@@ -48,8 +47,8 @@ import kd.bos.entity.filter.SortType;
 import kd.bos.entity.list.IListDataProvider;
 import kd.bos.entity.list.IQueryBuilder;
 import kd.bos.entity.list.QueryResult;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.list.option.ListUserOption;
-import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.IBasedataField;
 import kd.bos.form.BindingContext;
@@ -66,12 +65,22 @@ import kd.bos.form.control.events.ActiveViewEvent;
 import kd.bos.form.control.events.ActiveViewListener;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.format.FieldFormatContext;
+import kd.bos.form.field.format.FieldFormatHandler;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.lang.Lang;
+import kd.bos.list.column.ListColumnMeta;
+import kd.bos.list.events.BillClosedCallBackEvent;
 import kd.bos.list.events.ListColumnFilterCollection;
+import kd.bos.list.plugin.ListViewPluginProxy;
+import kd.bos.list.service.PackageDataServiceIn;
+import kd.bos.list.service.PackageDataServiceResults;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.FieldControlRule;
 import kd.bos.permission.api.PermissionService;
 import kd.bos.service.ServiceFactory;
 import kd.sdk.annotation.SdkPublic;
@@ -100,6 +109,10 @@ public class BillList extends Container implements ICloseCallBack {
 
     private static final String PRIMARY_KEY_VALUE = "primaryKeyValue";
     private static final String LIST_FIELDS_CONTROL = "listFieldsControl";
+    /**
+     * Action id of the close of a bill the list opened.
+     */
+    public static final String BILL_CLOSED = "billClosed";
 
     private String entityId;
     private int pageRow = 20;
@@ -410,6 +423,7 @@ public class BillList extends Container implements ICloseCallBack {
         if (StringUtils.isNotBlank(entityId)) {
             beforeCreateListColumnsArgs = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
             rearrangeListColumns(getPermListColumns());
+            getListPluginProxy().fireBeforeCreateListColumns(beforeCreateListColumnsArgs);
             listFields = getListFields();
             numberFormatProvider = createNumberFormatProvider(listFields);
         }
@@ -539,6 +553,9 @@ public class BillList extends Container implements ICloseCallBack {
         List<ListField> fields = new ArrayList<>(getShownFields(listFields));
         fields.add(0, listFields.get(0));
         for (ListField field : fields) {
+            if (field.isComplex()) {
+                continue;
+            }
             selected.add(selectFields.getSelectField(field));
             FilterField filterField = FilterField.create(entityType, field.getKey());
             IDataEntityProperty privateProp = filterField == null ? null : PrivacyCenterTools.isDesensitized(filterField, "LIST");
@@ -559,26 +576,53 @@ public class BillList extends Container implements ICloseCallBack {
     }
 
     /**
-     * The client form of rows: {dataindex, rows}, the primary key first, dates as text.
+     * The client form of rows: {dataindex, rows}, the primary key first. Each cell is formatted by
+     * its field's column description (FieldFormatHandler: dates as text, a field the user may not
+     * read masked, the list plugins' packageData), or packed by the column's service.
      */
     private Map<String, Object> packageRows(List<ListField> listFields, DynamicObjectCollection rows, int start) {
         QueryBuilderSelectFields selectFields = new QueryBuilderSelectFields(getEntityType());
+        Map<String, String> columnServices = getColumnServices();
         Map<String, Integer> dataIndex = new LinkedHashMap<>();
         dataIndex.put(PRIMARY_KEY_VALUE, 0);
-        List<ListField> shownFields = getShownFields(listFields);
-        for (ListField field : shownFields) {
+        String pkAlias = selectFields.getPropName(listFields.get(0));
+        List<Object> pks = new ArrayList<>(rows.size());
+        for (DynamicObject row : rows) {
+            pks.add(row.get(pkAlias));
+        }
+        List<AbstractColumnDesc> columns = new ArrayList<>();
+        Map<AbstractColumnDesc, PackageDataServiceResults> servedCells = new HashMap<>();
+        for (ListField field : getShownFields(listFields)) {
             dataIndex.put(selectFields.getPropName(field), dataIndex.size());
+            AbstractColumnDesc column = field.getColumnDesc(rows.getDynamicObjectType(), getEntityType().getMainOrg(), false);
+            column.setListUserOption(getListUserOption());
+            column.setColumnServiceName(columnServices.get(field.getKey()));
+            if (column.getColumnServiceName() != null) {
+                servedCells.put(column, ListColumnCompareServiceHelper.packageData(new PackageDataServiceIn(column, entityId, pks)));
+            }
+            columns.add(column);
         }
         dataIndex.put("rk", dataIndex.size());
         dataIndex.put("fseq", dataIndex.size());
-        String pkAlias = selectFields.getPropName(listFields.get(0));
+        FieldControlRule fieldControlRule = new FieldControlRule();
+        fieldControlRule.getCanNotReadFields().addAll(getListCanNotReadFields());
+        ListViewPluginProxy pluginProxy = getListPluginProxy();
+        FieldFormatContext formatContext = new FieldFormatContext(getEntityType(), columns, rows);
+        formatContext.getPackageDataListeners().add(pluginProxy::firePackageData);
+        FieldFormatHandler formatHandler = new FieldFormatHandler(formatContext);
+        formatHandler.setEntityType(getEntityType());
+        pluginProxy.fireBeforePackageData(new BeforePackageDataEvent());
         List<List<Object>> clientRows = new ArrayList<>(rows.size());
         for (int i = 0; i < rows.size(); i++) {
-            DynamicObject row = rows.get(i);
             List<Object> values = new ArrayList<>(dataIndex.size());
-            values.add(row.get(pkAlias));
-            for (ListField field : shownFields) {
-                values.add(clientValue(field, row.get(selectFields.getPropName(field))));
+            values.add(pks.get(i));
+            for (AbstractColumnDesc column : columns) {
+                if (servedCells.containsKey(column)) {
+                    PackageDataServiceResults cells = servedCells.get(column);
+                    values.add(cells == null ? null : cells.getValues().get(pks.get(i)));
+                } else if (formatHandler.formatRow(rows.get(i), column, fieldControlRule, values).isCancel()) {
+                    values.add(null);
+                }
             }
             values.add(i);
             values.add(start + i + 1);
@@ -591,13 +635,16 @@ public class BillList extends Container implements ICloseCallBack {
     }
 
     /**
-     * The fields after the primary key that the rows carry a value of, each select name once.
+     * The fields after the primary key that the rows carry a value of, each select name once: the
+     * fields the list queries, and those whose cells a column service packs.
      */
     private List<ListField> getShownFields(List<ListField> listFields) {
         QueryBuilderSelectFields selectFields = new QueryBuilderSelectFields(getEntityType());
+        Set<String> servedFields = getColumnServices().keySet();
         Map<String, ListField> shownFields = new LinkedHashMap<>();
         for (ListField field : listFields.subList(1, listFields.size())) {
-            if (!field.isComplex() && StringUtils.isNotBlank(field.getFieldName())) {
+            if (servedFields.contains(field.getKey())
+                    || !field.isComplex() && StringUtils.isNotBlank(field.getFieldName())) {
                 shownFields.putIfAbsent(selectFields.getPropName(field), field);
             }
         }
@@ -605,8 +652,24 @@ public class BillList extends Container implements ICloseCallBack {
     }
 
     /**
-     * The design filter of the list and the QFilters of the shared context's client-query and
-     * fast-query filter parameters, all of which a row must pass.
+     * The column service of each list field whose column names one (ColumnMetaFactory), by the
+     * field's key.
+     */
+    private Map<String, String> getColumnServices() {
+        Map<String, String> services = new HashMap<>();
+        for (IListColumn column : getHeaderListColumns()) {
+            ListColumnMeta meta = ColumnMetaFactory.getListColumnMeta(column.getClass().getSimpleName());
+            if (meta != null) {
+                services.put(column.getListFieldKey(), meta.name());
+            }
+        }
+        return services;
+    }
+
+    /**
+     * The design filter of the list, the QFilters of the shared context's client-query and
+     * fast-query filter parameters, the group tree's and those the list plugins add in setFilter,
+     * all of which a row must pass.
      */
     private List<QFilter> getQueryFilters(MainEntityType entityType) {
         List<QFilter> filters = new ArrayList<>();
@@ -620,6 +683,9 @@ public class BillList extends Container implements ICloseCallBack {
         filters.addAll(getContext().getClientQueryFilterParameter().getQFilters());
         filters.addAll(getContext().getFastQueryFilterParameter().getQFilters());
         filters.addAll(treeFilters);
+        SetFilterEvent setFilterEvent = new SetFilterEvent(this, null);
+        getListPluginProxy().fireSetFilter(setFilterEvent);
+        filters.addAll(setFilterEvent.getQFilters());
         return filters;
     }
 
@@ -646,17 +712,6 @@ public class BillList extends Container implements ICloseCallBack {
         }
         items.add(pkName);
         return String.join(",", items);
-    }
-
-    /**
-     * Dates go to the client as text: a date field as yyyy-MM-dd, other date-times with the time.
-     */
-    private static Object clientValue(ListField field, Object value) {
-        if (value instanceof Date) {
-            String pattern = field.getSrcFieldProp() instanceof DateProp ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss";
-            return new SimpleDateFormat(pattern).format((Date) value);
-        }
-        return value;
     }
 
     /**
@@ -846,6 +901,8 @@ public class BillList extends Container implements ICloseCallBack {
             getModel().setCurrUserSetting(RequestContext.get().getCurrUserId(), getBillFormOrEntityId(),
                     SerializationUtils.toJsonString(e.getReturnData()));
             refresh();
+        } else if (BILL_CLOSED.equals(e.getActionId())) {
+            getListPluginProxy().fireBillClosedCallBack(new BillClosedCallBackEvent());
         }
     }
 
@@ -1036,11 +1093,12 @@ public class BillList extends Container implements ICloseCallBack {
     }
 
     /**
-     * A parser of the grid's header filter for one request; plugins get row-filter events through
-     * the list view's plugin proxy, so the list registers no listeners of its own.
+     * A parser of the grid's header filter for one request; its row-filter events go to the list
+     * plugins through the list view's plugin proxy.
      */
     private BillListHeaderFilterParser createHeaderFilterParser() {
-        return new BillListHeaderFilterParser(appendingListColumnFilters, getEntryState(), Collections.emptyList(),
+        return new BillListHeaderFilterParser(appendingListColumnFilters, getEntryState(),
+                Collections.singletonList(getListPluginProxy()::fireListRowFilter),
                 getEntityType(), getContext().getFieldCompareTypeMap(), getListCache().getFieldKeyMap(),
                 getExtendedFlexDimensions(), getBizAppId(), RequestContext.get().getOrgId());
     }
@@ -1092,6 +1150,15 @@ public class BillList extends Container implements ICloseCallBack {
         }
         billListSelection.setCachedListFields(Collections.singletonList(listFields.get(0).getKey()));
         billListSelection.setCachedListKeyFields(keyFields);
+    }
+
+    /**
+     * The list plugins of the view, through its plugin proxy; none when the view hosts no list
+     * plugins.
+     */
+    private ListViewPluginProxy getListPluginProxy() {
+        FormViewPluginProxy proxy = getView().getService(FormViewPluginProxy.class);
+        return proxy instanceof ListViewPluginProxy ? (ListViewPluginProxy) proxy : new ListViewPluginProxy();
     }
 
     private String getBizAppId() {

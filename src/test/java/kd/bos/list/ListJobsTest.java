@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -176,6 +177,21 @@ class ListJobsTest {
         Map<String, Object> authorized = arg(page.send("{'key':'billlistap','method':'refresh','user':2}"), "setAuthorizedData");
         assertEquals(Arrays.asList("203"), authorized.get("items"));
         assertEquals("[\"203\"]", page.view.getPageCache().get("sample_bill__partners"));
+    }
+
+    @Test
+    void anAmountTheUserMayNotReadIsMaskedInEveryRow() throws IOException {
+        assertEquals(Arrays.asList(new BigDecimal("120.50"), new BigDecimal("80.00")), column(arg(new Page("list").rendered, "data"), "amount").subList(0, 2));
+        RequestContext.get().setCurrUserId(2L);
+        List<Object> amounts = column(arg(new Page("list").rendered, "data"), "amount");
+        assertEquals(Collections.nCopies(10, "******"), amounts);
+    }
+
+    @Test
+    void approverAndRegionCellsArePackedByTheirColumnService() throws IOException {
+        Map<String, Object> data = arg(new Page("approvals").rendered, "data");
+        assertEquals(Arrays.asList(null, null, "Admin", null, "Lee"), column(data, "approver").subList(0, 5));
+        assertEquals(Arrays.asList("Beijing", "Shanghai", "Shanghai"), column(data, "region").subList(0, 3));
     }
 
     @Test

@@ -15,6 +15,10 @@ public class FieldFormatResult {
         this.cancel = cancel;
     }
 
+    public boolean isCancel() {
+        return cancel;
+    }
+
     public void setNoLinkKey(List<String> noLinkKey) {
         this.noLinkKey = noLinkKey;
     }

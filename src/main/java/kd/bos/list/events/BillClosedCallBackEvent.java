@@ -1,7 +1,7 @@
 /*
- * The argument of the billClosedCallBack callback of list plugins, which
- * AbstractListViewPluginProxy.fireBillClosedCallBack passes on. It carries nothing, and nothing in
- * this slice raises it.
+ * The argument of the billClosedCallBack callback of list plugins, which BillList raises through
+ * AbstractListViewPluginProxy.fireBillClosedCallBack when a bill it opened is closed. It carries
+ * nothing.
  */
 package kd.bos.list.events;
 

@@ -22,16 +22,17 @@ public class AbstractListPlugin extends AbstractFormPlugin implements IListPlugi
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        addItemClickListeners(AbstractListViewPluginProxy.TOOLBARID);
-    }
-
-    /**
-     * Listens to the item clicks of the toolbar with that key; a page without it is left alone.
-     */
-    public void addItemClickListeners(String key) {
-        Toolbar toolbar = getView().getControl(key);
+        Toolbar toolbar = getView().getControl(AbstractListViewPluginProxy.TOOLBARID);
         if (toolbar != null) {
             toolbar.addItemClickListener(this);
         }
+    }
+
+    /**
+     * The list view hands its plugins the key of the list's toolbar once they are registered
+     * (fireToolbarItemClick), for a plugin to listen to more item clicks; the toolbar's own clicks
+     * reach every list plugin already.
+     */
+    public void addItemClickListeners(String key) {
     }
 }

@@ -1,19 +1,24 @@
 package kd.bos.list.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.plugin.args.SensitiveArgs;
+import kd.bos.example.Page;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -24,6 +29,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.ListExpandEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.AbstractListColumn;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.BillClosedCallBackEvent;
 import kd.bos.list.events.ChatEvent;
@@ -33,6 +39,8 @@ import kd.bos.list.events.ListRowClickListener;
 import kd.bos.list.events.ListRowFilterEvent;
 import kd.bos.list.events.SetCellFieldValueArgs;
 import kd.bos.list.events.SetCellsDataEvent;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 /** The list plugin proxy: each fire method reaches the list plugins that override its callback. */
 class ListViewPluginProxyTest {
@@ -115,5 +123,52 @@ class ListViewPluginProxyTest {
         assertEquals(expected, got);
         assertEquals(Collections.singletonList("billListGetEntityType"), entityTypeOnly.calls);
         assertEquals(Collections.emptyList(), formOnly.calls);
+    }
+
+    /** A list plugin of the sales order list: status C only, bill numbers marked, the phone hidden. */
+    static class AuditedOnly extends AbstractListPlugin {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+            args.getListColumns().stream().filter(c -> "phone".equals(c.getListFieldKey()))
+                    .forEach(c -> ((AbstractListColumn) c).setVisible(0));
+        }
+
+        @Override
+        public void setFilter(SetFilterEvent e) {
+            e.getQFilters().add(new QFilter("billstatus", "=", "C"));
+        }
+
+        @Override
+        public void packageData(PackageDataEvent e) {
+            if ("billno".equals(((AbstractColumnDesc) e.getSource()).getFieldKey())) {
+                e.setFormatValue(e.getFormatValue() + "*");
+            }
+        }
+
+        // @formatter:off
+        @Override public void listRowFilter(ListRowFilterEvent e) { calls.add("listRowFilter"); }
+        @Override public void addItemClickListeners(String key) { calls.add("addItemClickListeners " + key); }
+        @Override public void billClosedCallBack(BillClosedCallBackEvent e) { calls.add("billClosedCallBack"); }
+        // @formatter:on
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theListRaisesItsEventsToTheListPluginsOfItsView() throws IOException {
+        Page page = new Page("list");
+        ListView view = (ListView) page.view;
+        AuditedOnly plugin = new AuditedOnly();
+        view.addPlugin(plugin);
+        view.initialize();
+        List<Map<String, Object>> actions = page.send("{'key':'billlistap','method':'refresh'}");
+        assertEquals(Arrays.asList("SO-003*", "SO-005*", "SO-007*", "SO-010*"), Page.column(Page.arg(actions, "data"), "billno"));
+        List<Map<String, Object>> columns = (List<Map<String, Object>>) ((Map<String, Object>) Page.arg(actions, "createGridColumns")).get("columns");
+        assertTrue(columns.stream().noneMatch(c -> "phone".equals(c.get("dataIndex"))));
+        page.send("{'key':'billlistap','method':'getGridDataByFilter','args':[[{'FieldName':['billno'],'Compare':['59'],'Value':['SO']}]]}");
+        view.invokeOperation("new");
+        page.send("{'close':null}");
+        assertEquals(Arrays.asList("addItemClickListeners toolbarap", "listRowFilter", "billClosedCallBack"), plugin.calls);
     }
 }
