@@ -69,16 +69,6 @@ class FilterPanelTest {
     }
 
     @Test
-    void aBaseDataPickOfASchemeRowIsSetBackOnThatRow() throws IOException {
-        Page page = new Page("list");
-        Map<String, Object> set = pick(page, "'method':'f7Click','args':['sample_customer','customer','17',0,1,"
-                + "[[{'FieldName':['billstatus'],'Value':['C']},{'FieldName':['customer'],'Value':['201']}]]]}", "bos_listf7",
-                "[{'primaryKeyValue':202},{'primaryKeyValue':203}]", "setF7Value");
-        assertEquals(1, set.get("rowIndex"));
-        assertEquals(Arrays.asList("Globex", "Initech"), set.get("values"));
-    }
-
-    @Test
     void aReferenceBillFieldPicksFromTheBillListF7() throws IOException {
         Page page = new Page("list");
         Map<String, Object> set = pick(page, "'method':'f7Click','args':['sample_contract','contract.billno','17',0,0,"

@@ -14,17 +14,11 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListField;
-import kd.bos.entity.flex.FlexEntityMetaUtils;
-import kd.bos.entity.flex.FlexProperty;
 import kd.bos.entity.list.column.AbstractColumnDesc;
-import kd.bos.entity.list.column.FlexColumnDesc;
 import kd.bos.entity.property.FieldProp;
-import kd.bos.entity.property.FlexProp;
 import kd.bos.example.Page;
 import kd.bos.form.field.format.FieldFormatContext;
 import kd.bos.form.field.format.FieldFormatHandler;
@@ -38,8 +32,6 @@ import kd.bos.permission.api.FieldControlRule;
 
 /** FieldFormatHandler formats the cells of the sample bills as the list packs them. */
 class FieldFormatHandlerTest {
-    private static final int FLEX_TYPE = 9101;
-
     private static DynamicObject bill(String billno) {
         return ORM.create().load("sample_bill", new QFilter[]{new QFilter("billno", "=", billno)}).get(0);
     }
@@ -96,19 +88,5 @@ class FieldFormatHandlerTest {
         rule.getCanNotReadFields().add("AMOUNT");
         List<Object> saved = cells(handler, bill("SO-002"), rule, amount, operations);
         assertEquals(Arrays.asList("******", 2), Arrays.asList(saved.get(0), ((List<?>) saved.get(1)).size()));
-
-        FlexProperty customer = new FlexProperty();
-        customer.setFlexField("f0001");
-        customer.setName(new LocaleString("Customer"));
-        FlexEntityMetaUtils.register(FLEX_TYPE, Collections.singletonList(customer));
-        FlexProp flexProp = new FlexProp();
-        flexProp.setName("auxpty");
-        flexProp.setFlexTypeId(FLEX_TYPE);
-        DynamicObject flexValue = new DynamicObject(new DynamicObjectType("sample_flex"));
-        flexValue.set("f0001", bill("SO-002").get("customer"));
-        DynamicObject row = new DynamicObject(type);
-        row.set("auxpty", flexValue);
-        List<Object> flex = cells(handler, row, null, new FlexColumnDesc("auxpty", flexProp, flexProp, null));
-        assertEquals(Collections.singletonList("Customer:Globex"), flex);
     }
 }

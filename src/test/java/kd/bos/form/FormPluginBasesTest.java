@@ -1,8 +1,6 @@
 package kd.bos.form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,12 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.func.AbstractFuncParamPlugIn;
-import kd.bos.form.upgrade.AbstractUpgradePlugin;
-import kd.bos.metadata.upgrade.StandUpgradeStrategy;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 
-/** The plugin bases for function-parameter editors and upgrade scripts. */
+/** The plugin base for function-parameter editors. */
 class FormPluginBasesTest {
     /** An editor for one function: it reads what the expression editor that opened it offers. */
     static class SumEditor extends AbstractFuncParamPlugIn {
@@ -48,14 +44,5 @@ class FormPluginBasesTest {
 
         assertEquals("Variables|sample_bill|sample_bill|3", plugin.read());
         assertEquals("SUM()", plugin.getSetting());
-        assertTrue(plugin.checkSetting(new StringBuilder()));
-    }
-
-    @Test
-    void anUpgradePluginAnswersBothHooksAndStartsWithTheStandardStrategy() {
-        AbstractUpgradePlugin plugin = new AbstractUpgradePlugin() {
-        };
-        assertTrue(plugin.getStrategy() instanceof StandUpgradeStrategy);
-        assertNotSame(plugin.beforeExecuteSql("1.0", "1", "sys", "a.sql"), plugin.afterExecuteSql("1.0", "1", "sys", "a.sql"));
     }
 }

@@ -1,6 +1,5 @@
 package kd.bos.list;
 
-import static kd.bos.example.Page.arg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -21,35 +21,61 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.example.Main;
 import kd.bos.example.Page;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.list.events.BackPressedEvent;
+import kd.bos.list.events.EndSelectEvent;
+import kd.bos.list.events.ItemSelectEvent;
+import kd.bos.list.events.ListSelectedListener;
+import kd.bos.list.events.QueryListEvent;
 
 /** The small list controls of the tree list page: user list, business list and analysis view. */
 class ListControlsTest {
-    private static List<Object> messages(List<Map<String, Object>> actions) {
-        return actions.stream().filter(a -> "showMessage".equals(a.get("method")))
-                .map(a -> ((List<?>) ((List<?>) a.get("args")).get(0)).get(0)).collect(Collectors.toList());
+    /** Records what the list controls' events carry. */
+    static class Recorder implements ListSelectedListener, ItemClickListener {
+        final List<Object> data = new ArrayList<>();
+
+        // @formatter:off
+        @Override public void itemSelect(ItemSelectEvent evt) { data.add(evt.getData()); }
+        @Override public void backPressed(BackPressedEvent evt) { data.add(evt.getData()); }
+        @Override public void endSelect(EndSelectEvent evt) { data.add(evt.getData()); }
+        @Override public void query(QueryListEvent evt) { data.add(evt.getData()); }
+        @Override public void beforeItemClick(BeforeItemClickEvent evt) { data.add("before " + evt.getItemKey() + " " + evt.getOperationKey()); }
+        @Override public void itemClick(ItemClickEvent evt) { data.add(evt.getItemKey() + " " + evt.getOperationKey()); }
+        // @formatter:on
     }
 
     @Test
     void theUserListHandsEachEventWithItsDataToItsListeners() throws IOException {
         Page page = new Page("treelist");
-        assertEquals(Arrays.asList("itemSelect {\"id\":301}"), messages(page.send("{'key':'userlistap','method':'itemSelect','args':[{'id':301}]}")));
-        assertEquals(Arrays.asList("backPressed \"home\""), messages(page.send("{'key':'userlistap','method':'backPressed','args':['home']}")));
-        assertEquals(Arrays.asList("endSelect [{\"billTypeID\":0,\"mainOrgId\":0,\"pageIndex\":0,\"primaryKeyValue\":301,\"rowKey\":0},"
-                + "{\"billTypeID\":0,\"mainOrgId\":0,\"pageIndex\":0,\"primaryKeyValue\":302,\"rowKey\":0}]"),
-                messages(page.send("{'key':'userlistap','method':'endSelect','args':[[301,302]]}")));
-        assertEquals(Arrays.asList("endSelect null"), messages(page.send("{'key':'userlistap','method':'endSelect','args':[[]]}")));
-        assertEquals(Arrays.asList("query \"M00\""), messages(page.send("{'key':'userlistap','method':'getLookUpList','args':['M00']}")));
+        Recorder recorder = new Recorder();
+        ((UserList) page.view.getControl("userlistap")).addListSelectedListener(recorder);
+        page.send("{'key':'userlistap','method':'itemSelect','args':[{'id':301}]}");
+        page.send("{'key':'userlistap','method':'backPressed','args':['home']}");
+        page.send("{'key':'userlistap','method':'endSelect','args':[[301,302]]}");
+        page.send("{'key':'userlistap','method':'endSelect','args':[[]]}");
+        page.send("{'key':'userlistap','method':'getLookUpList','args':['M00']}");
+        assertEquals(301, ((Map<?, ?>) recorder.data.get(0)).get("id"));
+        assertEquals("home", recorder.data.get(1));
+        assertEquals(Arrays.asList(301, 302), ((ListSelectedRowCollection) recorder.data.get(2)).stream()
+                .map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(null, "M00"), recorder.data.subList(3, 5));
     }
 
     @Test
     void aBusinessListClickCanBeCancelledBeforeItIsClicked() throws IOException {
         Page page = new Page("treelist");
-        assertEquals(Arrays.asList("beforeItemClick {\"id\":301} open", "itemClick {\"id\":301} open"),
-                messages(page.send("{'key':'bizcustomlistap','method':'itemClick','args':[{'id':301},'open']}")));
-        assertEquals(Arrays.asList("beforeItemClick {\"id\":301} delete"),
-                messages(page.send("{'key':'bizcustomlistap','method':'itemClick','args':[{'id':301},'delete']}")));
+        Recorder recorder = new Recorder();
+        ((BizCustomList) page.view.getControl("bizcustomlistap")).addCustomListListener(recorder);
+        page.send("{'key':'bizcustomlistap','method':'itemClick','args':[{'id':301},'open']}");
+        // the page's plugin refuses delete before it is clicked
+        page.send("{'key':'bizcustomlistap','method':'itemClick','args':[{'id':301},'delete']}");
+        assertEquals(Arrays.asList("before {\"id\":301} open", "{\"id\":301} open", "before {\"id\":301} delete"), recorder.data);
     }
 
     @Test

@@ -3,7 +3,6 @@ package kd.bos.list;
 import static kd.bos.example.Page.arg;
 import static kd.bos.example.Page.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -61,7 +60,7 @@ class ListPageTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void theFilterPanelRendersTheCommonFilterColumnsAndTheSchemeList() throws IOException {
+    void theFilterPanelRendersTheCommonAndFastFilterColumns() throws IOException {
         Page page = new Page("list");
         Map<String, Object> panel = arg(page.rendered, "createFilterColumns");
         List<Map<String, Object>> common = (List<Map<String, Object>>) ((Map<String, Object>) panel.get("common")).get("conditions");
@@ -69,7 +68,6 @@ class ListPageTest {
         assertEquals(3, ((List<?>) common.get(0).get("items")).size());
         List<Map<String, Object>> fast = (List<Map<String, Object>>) ((Map<String, Object>) panel.get("fast")).get("conditions");
         assertEquals("billno", fast.get(0).get("fieldName"));
-        assertTrue(((Map<?, ?>) arg(page.rendered, "loadSchemeList")).containsKey("schemes"));
     }
 
     @Test

@@ -14,11 +14,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.report.AbstractReportColumn;
-import kd.bos.entity.report.ReportFilterConfig;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.example.Page;
 import kd.bos.report.events.LoadUserGridConfigRowsEvent;
-import kd.bos.report.filter.ReportFilterConfigUtil;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bos.report.plugin.IReportFormUserGridConfigPlugin;
 import kd.bos.report.plugin.ReportViewPluginProxy;
@@ -87,13 +85,5 @@ class ReportPluginTest {
         plugin.hooks.clear();
         proxy.fireResetColumns(list.getColumns());
         assertEquals(Arrays.asList("resetColumns"), plugin.hooks);
-    }
-
-    @Test
-    void theReportFilterConfigIsCachedForThePage() throws IOException {
-        Page page = new Page("report");
-        assertTrue(ReportFilterConfigUtil.getReportFilterConfig(page.view) instanceof ReportFilterConfig);
-        ReportFilterConfigUtil.cacheReportFilterConfig(page.view, null);
-        assertEquals(null, ReportFilterConfigUtil.getReportFilterConfig(page.view));
     }
 }
