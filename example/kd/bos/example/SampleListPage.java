@@ -71,12 +71,7 @@ final class SampleListPage {
 
     static FormView open(List<Object> linkQueryPkIds) {
         MainEntityType bill = EntityMetadataCache.getDataEntityType(BILL);
-        FormMetadataCache.register(new FormConfig(BILL, bill.getDisplayName(), BILL));
-        FormMetadata listMeta = new FormMetadata();
-        listMeta.setId("sample_bill_list_id");
-        listMeta.setKey("sample_bill_list");
-        listMeta.setEntityId(BILL + "_id");
-        listMeta.bindEntityMetadata(designMetadata(bill));
+        FormMetadata listMeta = listMetadata(bill);
 
         BillListAp listAp = new BillListAp();
         listAp.setKey(BILL_LIST);
@@ -132,11 +127,7 @@ final class SampleListPage {
         }
         FormMetadataCache.registerFilterMeta(BILL, Collections.singletonMap("FilterContainer", ControlTypes.toJsonString(filter)));
 
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_list");
-        parameter.setBillFormId(BILL);
-        parameter.setPageId("sample_bill_list_" + ++pages);
-        FormView view = new ListView(parameter, new FormDataModel(bill), BILL_LIST);
+        FormView view = new ListView(listParameter(BILL), new FormDataModel(bill), BILL_LIST);
         PrivacyCenterUtils.markPrivate(BILL + ".phone", "CLICKVIEW");
         PrivacyCenterUtils.grantDecrypt(ADMIN);
         PermissionService.StandIn.denyRead(LEE, BILL, "amount");
@@ -154,6 +145,27 @@ final class SampleListPage {
         filter.bindData(new BindingContext(null));
         list.bindData(new BindingContext(null));
         return view;
+    }
+
+    /** The entity's list form, registered, with the entity's design-time fields bound to it. */
+    static FormMetadata listMetadata(MainEntityType type) {
+        String entity = type.getName();
+        FormMetadataCache.register(new FormConfig(entity, type.getDisplayName(), entity));
+        FormMetadata listMeta = new FormMetadata();
+        listMeta.setId(entity + "_list_id");
+        listMeta.setKey(entity + "_list");
+        listMeta.setEntityId(entity + "_id");
+        listMeta.bindEntityMetadata(designMetadata(type));
+        return listMeta;
+    }
+
+    /** The show parameter of a new page of the entity's list. */
+    static ListShowParameter listParameter(String entityId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId(entityId);
+        parameter.setPageId(entityId + "_list_" + ++pages);
+        return parameter;
     }
 
     /** The bill's design-time fields, as the designer keeps them beside the runtime entity type. */

@@ -36,7 +36,6 @@ final class SampleListViews {
     private static final String BILL = SampleListPage.BILL;
     private static final String CUSTOMER = "sample_customer";
     private static final long LEE = 2L;
-    private static int pages;
 
     private SampleListViews() {
     }
@@ -60,7 +59,7 @@ final class SampleListViews {
         Map<String, Object> clientMeta = new HashMap<>();
         clientMeta.put("items", items);
         cards.setClientMeta(clientMeta);
-        return show(list(BILL, cards), parameter(BILL));
+        return show(list(BILL, cards), SampleListPage.listParameter(BILL));
     }
 
     /** The sales orders with the approver and region columns, both filtered through their column service. */
@@ -75,7 +74,7 @@ final class SampleListViews {
         approver.setColumnFilter(true);
         grid.getItems().add(approver);
         grid.getItems().add(SampleListPage.column(new AdminDivisionListColumnAp(), "region", bill).buildRuntimeControl());
-        return show(list(BILL, grid), parameter(BILL));
+        return show(list(BILL, grid), SampleListPage.listParameter(BILL));
     }
 
     /**
@@ -90,7 +89,7 @@ final class SampleListViews {
         grid.setKey("gridview");
         grid.getItems().add(SampleListPage.column(new ListColumnAp(), "number", customer).buildRuntimeControl());
         grid.getItems().add(SampleListPage.column(new ListColumnAp(), "name", customer).buildRuntimeControl());
-        ListShowParameter parameter = parameter(CUSTOMER);
+        ListShowParameter parameter = SampleListPage.listParameter(CUSTOMER);
         parameter.setLookUp(true);
         parameter.setCustomParam("originFormId", BILL);
         parameter.setCustomParam("originFieldKey", "partners");
@@ -105,14 +104,6 @@ final class SampleListViews {
         view.setVisible(255);
         list.getItems().add(view);
         return list;
-    }
-
-    private static ListShowParameter parameter(String entityId) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_list");
-        parameter.setBillFormId(entityId);
-        parameter.setPageId(entityId + "_views_" + ++pages);
-        return parameter;
     }
 
     private static void register(String entityId) {

@@ -4,8 +4,6 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.GroupProp;
 import kd.bos.form.BindingContext;
-import kd.bos.form.FormConfig;
-import kd.bos.form.FormMetadataCache;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Search;
@@ -36,19 +34,13 @@ import kd.bos.mvc.list.TreeListView;
  */
 final class SampleTreeListPage {
     static final String BILL_LIST = "billlistap";
-    private static int pages;
 
     private SampleTreeListPage() {
     }
 
     static ListView open(String entity, String groupField, String... columns) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        FormMetadataCache.register(new FormConfig(entity, type.getDisplayName(), entity));
-        FormMetadata listMeta = new FormMetadata();
-        listMeta.setId(entity + "_list_id");
-        listMeta.setKey(entity + "_list");
-        listMeta.setEntityId(entity + "_id");
-        listMeta.bindEntityMetadata(SampleListPage.designMetadata(type));
+        FormMetadata listMeta = SampleListPage.listMetadata(type);
         BillListAp listAp = new BillListAp();
         listAp.setKey(BILL_LIST);
         listAp.setEntityId(entity + "_id");
@@ -66,11 +58,8 @@ final class SampleTreeListPage {
         }
         list.getItems().add(qing);
 
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_list");
-        parameter.setBillFormId(entity);
+        ListShowParameter parameter = SampleListPage.listParameter(entity);
         parameter.setCaption(type.getDisplayName().getLocaleValue());
-        parameter.setPageId(entity + "_treelist_" + ++pages);
         ListView view = new ListView(parameter, new FormDataModel(type), BILL_LIST);
         view.addControl(list);
         view.addControl(qing);

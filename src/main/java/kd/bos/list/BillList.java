@@ -363,12 +363,8 @@ public class BillList extends Container implements ICloseCallBack {
      * an inner entry is selected without its parent, only that entry's columns are returned.
      */
     public List<Control> rearrangeAndExetendFlex() {
-        if (beforeCreateListColumnsArgs == null) {
-            beforeCreateListColumnsArgs = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
-        }
         List<Control> columns = new ArrayList<>();
-        for (IListColumn column : ViewCommonUtil
-                .orderBySeq(new ArrayList<>(beforeCreateListColumnsArgs.getListColumns()))) {
+        for (IListColumn column : ViewCommonUtil.orderBySeq(getHeaderListColumns())) {
             if (column instanceof FlexListColumn) {
                 ((FlexListColumn) column).extendFlexFields(getEntityType());
             }
@@ -462,9 +458,6 @@ public class BillList extends Container implements ICloseCallBack {
      * flex columns expanded.
      */
     List<ListField> getListFields() {
-        if (beforeCreateListColumnsArgs == null) {
-            beforeCreateListColumnsArgs = ViewCommonUtil.createBeforeCreateListColumnArgs(this);
-        }
         MainEntityType entityType = getEntityType();
         boolean isListShowParameter = getView().getFormShowParameter() instanceof ListShowParameter;
         boolean lookUp = isLookUp();
@@ -474,7 +467,7 @@ public class BillList extends Container implements ICloseCallBack {
         pkField.setSrcFieldProp(primaryKey);
         pkField.setEntityName(entityType.getName());
         listFields.put(pkField.getKey(), pkField);
-        for (IListColumn column : beforeCreateListColumnsArgs.getListColumns()) {
+        for (IListColumn column : getHeaderListColumns()) {
             if (column instanceof FlexListColumn) {
                 ((FlexListColumn) column).extendFlexFields(entityType);
             }
@@ -1073,7 +1066,8 @@ public class BillList extends Container implements ICloseCallBack {
     }
 
     /**
-     * Every list column of the list's views, in the order they were collected.
+     * Every list column of the list's views, in the order they were collected (when the list
+     * binds, or when first asked for before that).
      */
     private List<IListColumn> getHeaderListColumns() {
         if (beforeCreateListColumnsArgs == null) {
