@@ -38,4 +38,15 @@ public class Page {
         int index = ((Map<String, Integer>) data.get("dataindex")).get(field);
         return ((List<List<Object>>) data.get("rows")).stream().map(r -> r.get(index)).collect(Collectors.toList());
     }
+
+    /** The bill numbers of the rows the actions sent. */
+    public static List<Object> billnos(List<Map<String, Object>> actions) {
+        return column(arg(actions, "data"), "billno");
+    }
+
+    /** The columns the grid was created with. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> gridColumns(List<Map<String, Object>> actions) {
+        return (List<Map<String, Object>>) ((Map<String, Object>) arg(actions, "createGridColumns")).get("columns");
+    }
 }

@@ -1,7 +1,7 @@
 package kd.bos.filter;
 
 import static kd.bos.example.Page.arg;
-import static kd.bos.example.Page.column;
+import static kd.bos.example.Page.billnos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
@@ -24,10 +24,6 @@ import kd.bos.filter.model.NlpAnalysisHttpResponse;
 /** The filter panel's jobs on the list page besides its schemes. */
 class FilterPanelTest {
     private static final String KEY = "{'key':'filtercontainerap',";
-
-    private static List<Object> billnos(List<Map<String, Object>> actions) {
-        return column(arg(actions, "data"), "billno");
-    }
 
     /** Sends the request, checks the form it opens and closes that with the data; the value set back. */
     private static Map<String, Object> pick(Page page, String request, String formId, String returned, String setMethod) {

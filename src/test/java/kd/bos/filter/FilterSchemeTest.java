@@ -1,7 +1,7 @@
 package kd.bos.filter;
 
 import static kd.bos.example.Page.arg;
-import static kd.bos.example.Page.column;
+import static kd.bos.example.Page.billnos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -40,10 +40,6 @@ class FilterSchemeTest {
     private static Page openAs(long userId) throws IOException {
         RequestContext.get().setCurrUserId(userId);
         return new Page("list");
-    }
-
-    private static List<Object> billnos(List<Map<String, Object>> actions) {
-        return column(arg(actions, "data"), "billno");
     }
 
     @AfterEach

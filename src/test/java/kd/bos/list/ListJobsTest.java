@@ -1,7 +1,9 @@
 package kd.bos.list;
 
 import static kd.bos.example.Page.arg;
+import static kd.bos.example.Page.billnos;
 import static kd.bos.example.Page.column;
+import static kd.bos.example.Page.gridColumns;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -33,17 +35,8 @@ class ListJobsTest {
         new UserConfigQuery().saveUserConfig("sample_bill", 1L, null);
     }
 
-    private static List<Object> billnos(List<Map<String, Object>> actions) {
-        return column(arg(actions, "data"), "billno");
-    }
-
     private static List<Object> filter(Page page, String field, String compare, String values) {
         return billnos(page.send(String.format(FILTER, field, compare, values)));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> gridColumns(List<Map<String, Object>> actions) {
-        return (List<Map<String, Object>>) ((Map<String, Object>) arg(actions, "createGridColumns")).get("columns");
     }
 
     private static List<Object> dataIndexes(List<Map<String, Object>> columns) {

@@ -1,7 +1,9 @@
 package kd.bos.list;
 
 import static kd.bos.example.Page.arg;
+import static kd.bos.example.Page.billnos;
 import static kd.bos.example.Page.column;
+import static kd.bos.example.Page.gridColumns;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
@@ -20,17 +22,8 @@ import kd.bos.service.ServiceFactory;
 
 /** The list page: the bill list built from its design-time controls, with its filter panel. */
 class ListPageTest {
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> gridColumns(List<Map<String, Object>> actions) {
-        return (List<Map<String, Object>>) ((Map<String, Object>) arg(actions, "createGridColumns")).get("columns");
-    }
-
     private static Map<String, Object> byIndex(List<Map<String, Object>> columns, String dataIndex) {
         return columns.stream().filter(c -> dataIndex.equals(c.get("dataIndex"))).findFirst().get();
-    }
-
-    private static List<Object> billnos(List<Map<String, Object>> actions) {
-        return column(arg(actions, "data"), "billno");
     }
 
     @Test
