@@ -14,6 +14,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContext;
@@ -65,6 +66,8 @@ public final class Main {
         }
     }
 
+    private static boolean loaded;
+
     private Main() {
     }
 
@@ -93,7 +96,10 @@ public final class Main {
 
     /** Same, for the list opened by a linked query of those bills (primary keys). */
     public static FormView open(String page, List<Object> linkQueryPkIds) throws IOException {
-        SampleData.load("example/sample-data.json");
+        if (!loaded) {
+            SampleData.load("example/sample-data.json");
+            loaded = true;
+        }
         if ("report".equals(page)) {
             return SamplePages.openReport();
         }
@@ -227,7 +233,7 @@ public final class Main {
         for (Map<String, Object> action : actions) {
             if ("return".equals(action.get("method"))) {
                 // a returned value may refer to itself (a field's entity type holds the field): references stay
-                action.put("args", JSON.parse(JSON.toJSONString(action.get("args"))));
+                action.put("args", JSON.parse(JSON.toJSONString(action.get("args")), Feature.DisableSpecialKeyDetect));
             }
         }
         System.out.println(JSON.toJSONString(actions, SerializerFeature.DisableCircularReferenceDetect,

@@ -1,6 +1,7 @@
 package kd.bos.example;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -13,7 +14,13 @@ public class Page {
     public final List<Map<String, Object>> rendered;
 
     public Page(String page) throws IOException {
-        this(Main.open(page));
+        this(start(page, Collections.emptyList()));
+    }
+
+    /** The page as a new start opens it, over the sample data as the start loads it. */
+    public static FormView start(String page, List<Object> linkQueryPkIds) throws IOException {
+        SampleData.load("example/sample-data.json");
+        return Main.open(page, linkQueryPkIds);
     }
 
     public Page(FormView view) {

@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterField;
-import kd.bos.example.Main;
 import kd.bos.example.Page;
 import kd.bos.filter.model.NlpAnalysisHttpResponse;
 
@@ -128,7 +127,7 @@ class FilterPanelTest {
 
     @Test
     void aLinkedQueryShowsItsBillsUntilItIsClosed() throws IOException {
-        Page page = new Page(Main.open("list", Arrays.asList(1002L, 1005L)));
+        Page page = new Page(Page.start("list", Arrays.asList(1002L, 1005L)));
         assertEquals(Arrays.asList("SO-002", "SO-005"), billnos(page.rendered));
         assertEquals("联查：2条", ((Map<?, ?>) arg(page.rendered, "setLinkQuery")).get("content"));
         assertEquals(10, billnos(page.send(KEY + "'method':'closeLinkQuery','args':[]}")).size());

@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.example.Main;
 import kd.bos.example.Page;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.MessageBoxOptions;
@@ -88,6 +89,9 @@ class TreeListPageTest {
         assertEquals("Metals and alloys", ((TreeNode) arg(edited, "updateNode")).getText());
         // the materials of the group read the saved name
         assertEquals(Arrays.asList("Steel", "Metals and alloys", "Metals and alloys"), column(arg(edited, "data"), "group_name"));
+        // the page opened again in the same run keeps the saved name
+        assertEquals(Arrays.asList("Steel", "Metals and alloys", "Plastics", "Finished goods", "Metals and alloys"),
+                column(arg(new Page(Main.open("treelist")).rendered, "data"), "group_name"));
 
         page.send("{'key':'treeview','method':'treeNodeClick','args':['0','16']}");
         assertEquals("group_bar_del", ((Map<?, ?>) arg(page.send("{'key':'btndel','method':'click'}"), "showConfirm")).get("callBackId"));
