@@ -2591,7 +2591,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
             mainFilterFlag = true;
             mainFilterContent = searchValueMap.get("mainFilterContent");
             Object mainFilters = searchValueMap.get("mainFilters");
-            if(String.valueOf(mainFilters)!=null ){
+            if(mainFilters != null){
                 NlpAnalysisHttpResponse response =  (NlpAnalysisHttpResponse) SerializationUtils.fromJsonString(String.valueOf(mainFilters),
                         NlpAnalysisHttpResponse.class);
                 List<NlpAnalysisHttpResponse.DataBean.FilterBean> filter = response.getData().getFilter();
