@@ -945,8 +945,7 @@ public class FilterModel implements IFilterModel {
 				}
 			}
 			// Saves with isSetDefault true so the flags computed above are written.
-			saveScheme(filterSchemes.toArray(new FilterScheme[0]), true, errorMessage);
-			return true;
+			return saveScheme(filterSchemes.toArray(new FilterScheme[0]), true, errorMessage);
 		} catch (Exception e) {
 			errorMessage.append(e.getMessage());
 			return false;
@@ -1064,8 +1063,9 @@ public class FilterModel implements IFilterModel {
 					List<String> fullFilterNames = new ArrayList<>(10);
 					for (Object filterName : filterNames) {
 						FilterField filterField = FilterBuilder.getFilterField(filterObject, filterName.toString());
-
-						fullFilterNames.add(filterField.getFullFieldName());
+						if (filterField != null) {
+							fullFilterNames.add(filterField.getFullFieldName());
+						}
 					}
 					if(!fullFilterNames.isEmpty()) {
 						orderByParameter = new OrderByParameter();
