@@ -7,6 +7,7 @@ package kd.bos.list;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -109,6 +110,11 @@ public class BillList extends Container implements ICloseCallBack {
 
     private static final String PRIMARY_KEY_VALUE = "primaryKeyValue";
     private static final String LIST_FIELDS_CONTROL = "listFieldsControl";
+    /**
+     * Grid state entries holding the header filter's serialized conditions, which only the server
+     * writes.
+     */
+    private static final List<String> SERVER_CONDITIONS = Arrays.asList("columnQFilter", "oldCondition", "itemFieldCondition");
     /**
      * Action id of the close of a bill the list opened.
      */
@@ -719,13 +725,18 @@ public class BillList extends Container implements ICloseCallBack {
     }
 
     /**
-     * Takes the grid state the client posts back.
+     * Takes the grid state the client posts back; the header filter conditions the server built and
+     * serialized are kept.
      */
     @Override
     @SuppressWarnings("unchecked")
     public void postBack(Object value) {
         if (value instanceof Map) {
-            getEntryState().getState().putAll((Map<String, Object>) value);
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                if (!SERVER_CONDITIONS.contains(entry.getKey())) {
+                    getEntryState().getState().put(entry.getKey(), entry.getValue());
+                }
+            }
         }
     }
 
