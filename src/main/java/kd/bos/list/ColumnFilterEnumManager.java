@@ -314,7 +314,9 @@ class ColumnFilterEnumManager {
         // otherwise the request gets nothing and nothing is cached.
         if (collection.getDynamicObjectType().getProperty(ctx.propName) != null) {
             List<String> allValues = extractAllValues(collection, ctx);
-            listCache.putColumnFilterEnumValues(originalFieldName, allValues);
+            if (!allValues.isEmpty()) {
+                listCache.putColumnFilterEnumValues(originalFieldName, allValues);
+            }
             return allValues;
         }
 
@@ -431,8 +433,8 @@ class ColumnFilterEnumManager {
                     .map(Object::toString)
                     .collect(Collectors.toList());
         } catch (Exception e) {
-            // Any failure is logged and returns an empty list, which getCachedOrQuery then caches
-            // for this field.
+            // Any failure is logged and returns an empty list, which getCachedOrQuery does not
+            // cache, so the next request queries again.
             logger.error("Error extracting enum values for field: " + ctx.resolvedFieldName, e);
             return Collections.emptyList();
         }
