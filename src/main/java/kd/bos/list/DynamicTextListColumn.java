@@ -107,7 +107,7 @@ public class DynamicTextListColumn extends AbstractListColumn {
                 }else {
                 	FilterField filterField = FilterField.create((MainEntityType) entityType, listFieldMeta.getKey());
                     // 字段不存在需要抛出异常
-                    if (filterField == null)throw new KDBizException(BosErrorCode.fieldNotExist, entityType.getName(), String.format(ResManager.loadKDString("%1$s，错误代码: %2$s", "FilterColumn_1", "bos-form-core", new Object[0]), this.getListFieldKey(), "FIELDNOTEXISTS000017"));
+                    if (filterField == null)throw new KDBizException(BosErrorCode.fieldNotExist, entityType.getName(), String.format(ResManager.loadKDString("%1$s，错误代码: %2$s", "FilterColumn_1", "bos-form-core", new Object[0]), listFieldMeta.getKey(), "FIELDNOTEXISTS000017"));
                     // Amount and quantity fields get a DecimalListColumn, so their mask, format
                     // and control fields are merged as for a numeric column.
                     if (filterField.getFieldProp() instanceof AmountProp || filterField.getFieldProp() instanceof QtyProp) {
