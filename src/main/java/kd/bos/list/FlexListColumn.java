@@ -261,6 +261,7 @@ public class FlexListColumn extends ListColumn implements IListColumnGroupConfig
                     String[] displayPropNames = displayProp.split(",");
                     List<String> localNameList = new ArrayList<>(displayPropNames.length);
                     List<String> filterNames = new ArrayList<>(displayPropNames.length);
+                    List<String> splitLocalNames = new ArrayList<>(displayPropNames.length);
                     for (String displayPropName : displayPropNames) {
                         IDataEntityProperty property;
                         String realName;
@@ -291,6 +292,7 @@ public class FlexListColumn extends ListColumn implements IListColumnGroupConfig
                         // An unresolved property adds no caption but can still add a filter path.
                         if (property != null)
                             localNameList.add(property.getDisplayName().getLocaleValue());
+                        splitLocalNames.add(property != null ? property.getDisplayName().getLocaleValue() : displayPropName);
                         if (StringUtils.isNotBlank(realName)) {
                             // The filter path joins the dimension name, the base property's string
                             // form and the real property name with dots.
@@ -319,7 +321,7 @@ public class FlexListColumn extends ListColumn implements IListColumnGroupConfig
                             if (idx < filterNames.size() && !StringUtils.isBlank(filterNames.get(idx))) {
                                 // Falls back to the raw display property name when no caption was
                                 // resolved at this index.
-                                String singleLocalName = idx < localNameList.size() ? localNameList.get(idx) : singleDisplayPropName;
+                                String singleLocalName = splitLocalNames.get(idx);
                                 LocaleString singleDisplayName = new LocaleString(String.format("%s.%s", registerFlexPropertyArgs.getBaseProp().getDisplayName(), singleLocalName));
                                 ListFlexDimension splitDimension = createListFlexDimension(this.getEntityName(), registerFlexPropertyArgs.getDataEntityProperty(),
                                         filterNames.get(idx), singleDisplayName, "basedata");
