@@ -40,8 +40,8 @@ public final class ListBillParameterLoader {
                     try {
                         billParam = ParameterReader.loadBillParameterObjectFromCache(entityName);
                     } catch (Exception e) {
-                        // A failed load yields false, whatever defaultValue is.
-                        return false;
+                        // A failed load yields defaultValue.
+                        return defaultValue;
                     }
 
                     if (billParam != null) {
