@@ -249,7 +249,7 @@ public class ListCardView extends Container implements IListChild {
                         "FilterColumn_1", "bos-form-core", new Object[0]),
                     listField.getListFieldKey(), "FIELDNOTEXISTS000018"));
         }
-        setColumnProperty(listField.getListFieldKey().toLowerCase().replace('.', '_'), "entity", filterField.getEntityKey());
+        setColumnProperty(listField.getListFieldKey(), "entity", filterField.getEntityKey());
         Map<String,Object> editor = new HashMap<>(4);
         // nt and sf come from the decimal format map, looked up by the raw list field key; without
         // an entry the editor has only its type.
@@ -273,7 +273,7 @@ public class ListCardView extends Container implements IListChild {
         doDesen(filterField, editor);
         // Fields with neither a known type nor privacy settings send no editor.
         if (!editor.isEmpty()) {
-            setColumnProperty(listField.getListFieldKey().toLowerCase().replace('.', '_'), EDITOR, editor);
+            setColumnProperty(listField.getListFieldKey(), EDITOR, editor);
         }
     }
     
