@@ -395,10 +395,11 @@ public class ListColumnGroup extends Container implements IListColumnGroupConfig
 
 		// Items are processed in container order, so "children" keeps the designed column order.
 		for (Control item : this.getItems()) {
-			// A nested group gets this group's compare-type map and format object before it
-			// recurses, so these reach any depth.
+			// A nested group gets this group's compare-type map, listeners and format object before
+			// it recurses, so these reach any depth.
 			if (item instanceof ListColumnGroup) {
 				((ListColumnGroup) item).setFieldCompareTypeMap(fieldCompareTypeMap);
+				((ListColumnGroup) item).setListColumnCompareTypesSetListeners(this.listColumnCompareTypesSetListeners);
 				((ListColumnGroup) item).setFormatObject(formatObject);
 				cols.add(((ListColumnGroup) item).createColumn(entityType, decimalFieldMap, orderAndFilter));
 			} else {
