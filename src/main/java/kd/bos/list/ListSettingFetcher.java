@@ -65,11 +65,11 @@ public final class ListSettingFetcher {
         List<Map<String, Object>> listFieldsControlColumns;
         if (StringUtils.isNotBlank(schemeId)) {
             // The setting is read for the scheme's owning user, not the current user, under the
-            // key billFormId.schemeId, e.g. form bill1 and scheme 100 give bill1.100.
+            // list column setting key, e.g. form bill1 and scheme 100 give bill1.100 when not a lookup.
             FilterScheme scheme = schemeQuery.getScheme(schemeId);
             if (scheme != null) {
                 // 个人方案
-                String setting = getSetting(scheme.getUserId(), billFormId + "." + schemeId);
+                String setting = getSetting(scheme.getUserId(), getListColumnSettingKey(schemeId, billFormId, isLookUp));
                 if (StringUtils.isNotBlank(setting)) {
                     listFieldsControlColumns = SerializationUtils.fromJsonStringToList(setting, Map.class);
                 } else {
