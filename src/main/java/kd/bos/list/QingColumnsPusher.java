@@ -42,7 +42,7 @@ class QingColumnsPusher
       return;
     }
     // The marker is written before the task is queued, so a repeat call for the same page returns
-    // at once even if the push later fails.
+    // at once; a failed push clears it so a later call can try again.
     pageCache.put(pushCacheKey, "1");
     
     PUSH_POOL.execute(() -> {
@@ -55,7 +55,10 @@ class QingColumnsPusher
           ServiceLookup.getServiceAppId("qing"));
         dispatchService.invoke("kd.bos.service.ServiceFactory", "QingService", "pushListColumns", 
           new Object[] { headerColumns, pageId });
-      }catch (Exception e){}finally
+      }catch (Exception e){
+        logger.error("pushListColumns failed for " + pushCacheKey, e);
+        pageCache.remove(pushCacheKey);
+      }finally
       {
         watchdog.cancel(false);
         // Clears any interrupt left by a watchdog that fired just before it was cancelled, so the
