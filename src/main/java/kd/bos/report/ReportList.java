@@ -2693,6 +2693,10 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             log.info("reportColumn is null, row:{}, fieldKey:{}, pks:{}", row, fieldKey, pks);
             return;
         }
+        if (!hasReadFieldRight(reportColumn.getFieldKey())) {
+            log.info("no read field right, row:{}, fieldKey:{}, pks:{}", row, fieldKey, pks);
+            return;
+        }
         // 行数据分页规则RowData(row-1,1)每页只有1行
         DynamicObject dr = (DynamicObject) coll.get(0);
         // 检查解密权限，无权限则抛出异常

@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.example.Page;
+import kd.bos.permission.api.PermissionService;
 import kd.bos.userconfig.GridConfigDAO;
 
 /** Totals, column configuration, selection, privacy and export of the report page. */
@@ -121,6 +122,14 @@ class ReportListJobsTest {
         List<Map<String, Object>> refused = page.send("{'user':2,'key':'reportlistap','method':'getPlainText','args':[2,'phone',[1002]]}");
         assertEquals(null, (Object) arg(refused, "setPlainText"));
         assertEquals(1, ((List<Object>) arg(refused, "showErrorNotification")).size());
+    }
+
+    @Test
+    void aColumnTheUserMayNotReadIsNotRevealed() throws IOException {
+        PermissionService.StandIn.denyRead(3L, "sample_report", "amount");
+        RequestContext.get().setCurrUserId(3L);
+        Page denied = new Page("report");
+        assertEquals(null, (Object) arg(denied.send("{'key':'reportlistap','method':'getPlainText','args':[2,'amount',[1002]]}"), "setPlainText"));
     }
 
     @Test
