@@ -83,8 +83,8 @@ public class LargeDataExcelExport extends AbstractReportExport {
         exportRowCount = 0;
         boolean isLast = false;
 
-        // startIndex is the first row the next workbook reads, and it moves forward by the sheet
-        // cap each round; batchCount numbers the files.
+        // startIndex is the first row the next workbook reads, and it moves forward by the rows
+        // written each round; batchCount numbers the files.
         int startIndex = 0;
         int batchCount = 0;
         List<String> urls = new ArrayList<>(10);
@@ -129,18 +129,18 @@ public class LargeDataExcelExport extends AbstractReportExport {
                         // 已经达到限制条数不继续
                         isLast = true;
                     }
-                    // Advances by the cap rather than by the rows written, so the next workbook
-                    // starts at the next sheet boundary.
-                    startIndex += maxExcelRows;
+                    // Advances by the rows written, so the next workbook starts at the first
+                    // row not yet exported.
+                    startIndex += lastRowCountExport;
 
                     // 根据预估总行数、已导出的行数设置短进度条
                     int total = reportTaskResult.getBatchLoadInfo().getEstimateTotalRowCount();
                     if (total > 0) {
                         // For example, 30000 exported out of an estimated 120000 gives 25. An
-                        // estimate lower than the real count can give more than 100, which is
+                        // estimate at or below the real count can give 100 or more, which is
                         // shown as 99, and the last round also shows 99 instead of 100.
                         int progress = (exportRowCount * 100) / total;
-                        if(progress > 100) {
+                        if(progress >= 100) {
                             progress = 99;
                         }
                         // 如果已经加载完全部批次，进度条设置为99，避免计算进度不准的情况下，进度条直接100%
@@ -203,6 +203,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
             List<AbstractReportColumn> columns, List<ReportColumn> cols,
             List<AbstractReportColumn> exportColumns, Map<String, Boolean> map, int startIndex,
             int excelMaxrow, int exportedRowCount, String fileName) {
+        SXSSFWorkbook wb = null;
         try {
             int rowCount = 0;
             // The exporter class is looked up by name from the report list, and each workbook gets
@@ -212,7 +213,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
 
             // A window of -1 turns off automatic flushing in SXSSF, so rows stay in memory until
             // flushRows is called after each read.
-            SXSSFWorkbook wb = new SXSSFWorkbook(-1);
+            wb = new SXSSFWorkbook(-1);
             // Sets POI's temp file strategy for the whole process so that streaming temp files are
             // created with File.createTempFile in the default temp directory.
             TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy() {
@@ -295,8 +296,6 @@ public class LargeDataExcelExport extends AbstractReportExport {
                     url = writeFile2AttachmentFileService(wb, fileName + ".xlsx", path);
                 }
             }
-            // Removes the SXSSF temporary files. This is only reached on the success path.
-            wb.dispose();
             return new ThreeTuple<>(true, url, rowCount);
         } catch (KDBizException e) {
             throw e;
@@ -318,6 +317,11 @@ public class LargeDataExcelExport extends AbstractReportExport {
             throw new KDException(e, BosErrorCode.systemError, e.getMessage());
         } catch (Exception e) {
             throw new KDException(e, BosErrorCode.systemError);
+        } finally {
+            // Removes the SXSSF temporary files on every path.
+            if (wb != null) {
+                wb.dispose();
+            }
         }
 
     }
