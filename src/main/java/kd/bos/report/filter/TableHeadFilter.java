@@ -502,7 +502,7 @@ public class TableHeadFilter {
 			Map<String, ReportColumn> columnMap = getColumnMap();
 			if (columnMap != null) {
 				ReportColumn col = columnMap.get(keys[0]);
-				if (StringUtils.equals(col.getFieldType(), "flex")) {
+				if (col != null && StringUtils.equals(col.getFieldType(), "flex")) {
 					return col;
 				}
 			}
@@ -724,7 +724,7 @@ public class TableHeadFilter {
 				&& (TreeDataMode.TREE.name().equals(col2ndResultModeStr))) {
 			if (CollectionUtils.isEmpty(col2ndFilterOption.getFilterItemInfos())) {
 				IClientViewProxy proxy = (IClientViewProxy) this.reportList.getView().getService(IClientViewProxy.class);
-				proxy.invokeControlMethod("reportlistap", "collapseAllNode", new Object[]{true});
+				proxy.invokeControlMethod(this.reportList.getKey(), "collapseAllNode", new Object[]{true});
 				this.reportList.getView().getPageCache().remove(String.format("%s_expandAllNode", this.reportList.getKey()));
 			} else {
 				IClientViewProxy proxy = (IClientViewProxy) this.reportList.getView().getService(IClientViewProxy.class);
