@@ -486,7 +486,7 @@ public class FlexColumnSplitService {
             }
             Map<String, Integer> map = this.buildSplitFieldIndex(flexProp.getFlexTypeId());
             span.addLocaleTag("map", map);
-            Object[] array = new Object[map.size()];
+            Object[] array = new Object[this.flexPropertiesMap.get(String.valueOf(flexProp.getFlexTypeId())).size()];
             Object flexVal = flexFormatter.getDisplayValueForReport(dr, flexProp, flexProp.getBasePropertyKey());
             if (!StringUtils.isBlank(flexVal)) {
                 List<Object> result = (ArrayList) flexVal;
@@ -765,6 +765,7 @@ public class FlexColumnSplitService {
                     if (StringUtils.isNotEmpty(propStr)) {
                         String[] props = propStr.split(",");
                         for (String displayProp : props) {
+                            displayProp = displayProp.trim();
                             if (StringUtils.isNotEmpty(displayProp.trim())) { // 过滤空字符串
                                 String realPropName; // 真实属性名
                                 // "number" and "name" are aliases resolved to the entity's
