@@ -254,6 +254,7 @@ public class ReportListProxy {
             if (column instanceof ReportColumnGroup) {
                 List<AbstractReportColumn> cols = ((ReportColumnGroup) column).getChildren();
                 this.mergeColumn(cols);
+                mergeMap.putAll(this.reportList.getMergeMap());
                 // 判断当前组下是否只有一个可见列
                 if (this.isOnlyOneVisibleColumn(cols)) {
                     columns.remove(i);
