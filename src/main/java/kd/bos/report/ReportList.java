@@ -3113,7 +3113,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
     public void expandAllNode() {
         this.refresh();
         IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
-        proxy.invokeControlMethod("reportlistap", "expandAllNode", new Object[]{true});
+        proxy.invokeControlMethod(getKey(), "expandAllNode", new Object[]{true});
         getView().getPageCache().put(String.format("%s_expandAllNode", getKey()), Boolean.TRUE.toString());
     }
 
@@ -3124,7 +3124,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
     public void collapseAllNode() {
         this.refresh();
         IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
-        proxy.invokeControlMethod("reportlistap", "collapseAllNode", new Object[]{true});
+        proxy.invokeControlMethod(getKey(), "collapseAllNode", new Object[]{true});
         getView().getPageCache().remove(String.format("%s_expandAllNode", getKey()));
     }
 
