@@ -48,7 +48,7 @@ class QingColumnsPusher
     PUSH_POOL.execute(() -> {
       Thread worker = Thread.currentThread();
       // interrupt the push if it runs longer than the timeout
-      ScheduledFuture<?> watchdog = WATCHDOG.schedule(worker::interrupt, 3L, TimeUnit.SECONDS);
+      ScheduledFuture<?> watchdog = WATCHDOG.schedule(worker::interrupt, TIMEOUT_SECONDS, TimeUnit.SECONDS);
       try
       {
         DispatchService dispatchService = (DispatchService)ServiceLookup.lookup(DispatchService.class, 
