@@ -766,7 +766,7 @@ public class FlexColumnSplitService {
                         String[] props = propStr.split(",");
                         for (String displayProp : props) {
                             displayProp = displayProp.trim();
-                            if (StringUtils.isNotEmpty(displayProp.trim())) { // 过滤空字符串
+                            if (StringUtils.isNotEmpty(displayProp)) { // 过滤空字符串
                                 String realPropName; // 真实属性名
                                 // "number" and "name" are aliases resolved to the entity's
                                 // configured number and name properties; other entries are used as
