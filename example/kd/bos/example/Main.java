@@ -139,12 +139,12 @@ public final class Main {
             } else if (req.containsKey("confirm")) {
                 confirm(view, MessageBoxResult.valueOf(req.getString("confirm")));
             } else {
-                Object target = view.getControl(req.getString("key"));
+                Control target = view.getControl(req.getString("key"));
                 if (target == null) {
                     throw new IllegalArgumentException("no control " + req.getString("key"));
                 }
                 if (req.containsKey("state")) {
-                    ((Control) target).postBack(req.get("state"));
+                    target.postBack(req.get("state"));
                 }
                 List<Object> args = req.containsKey("args") ? req.getJSONArray("args") : Collections.emptyList();
                 Object result = invoke(target, req.getString("method"), args);

@@ -48,7 +48,7 @@ class TreeListPageTest {
     void openingTheTreeListBuildsTheGroupTreeAndShowsItsToolbar() throws IOException {
         Page page = new Page("treelist");
         assertEquals(Arrays.asList("btnnew", "btnedit", "btndel", "searchap"), ((Map<?, ?>) arg(page.rendered, "setVisible")).get("keys"));
-        TreeNode root = (TreeNode) arg(page.rendered, "addNode");
+        TreeNode root = arg(page.rendered, "addNode");
         assertEquals("0", root.getId());
         assertEquals(Arrays.asList("Finished goods", "Packaging", "Raw materials"), texts(root));
         assertEquals("RM.MT.ST", root.getTreeNode("14").getLongNumber());

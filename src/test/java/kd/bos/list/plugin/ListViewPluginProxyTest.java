@@ -29,7 +29,6 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.ListExpandEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.list.AbstractListColumn;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.BillClosedCallBackEvent;
 import kd.bos.list.events.ChatEvent;
@@ -132,7 +131,7 @@ class ListViewPluginProxyTest {
         @Override
         public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
             args.getListColumns().stream().filter(c -> "phone".equals(c.getListFieldKey()))
-                    .forEach(c -> ((AbstractListColumn) c).setVisible(0));
+                    .forEach(c -> c.setVisible(0));
         }
 
         @Override
