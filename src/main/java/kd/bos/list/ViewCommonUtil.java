@@ -223,18 +223,18 @@ public class ViewCommonUtil {
      * name itself is returned, so the result is never null.
      */
     public static String getFirstEntryEntity(String entityTypeName, List<EntryEntityDto> entryEntityDtos) {
-        String firstEntryEnity = null;
+        String firstEntryEntity = null;
         for (EntryEntityDto entryEntityDto : entryEntityDtos) {
             if (entityTypeName.equals(entryEntityDto.getParentKey())) {
-                firstEntryEnity = entryEntityDto.getKey();
+                firstEntryEntity = entryEntityDto.getKey();
                 break;
             }
         }
         //如果分录实体为空,则使用主实体
-        if (firstEntryEnity == null) {
-            firstEntryEnity = entityTypeName;
+        if (firstEntryEntity == null) {
+            firstEntryEntity = entityTypeName;
         }
-        return firstEntryEnity;
+        return firstEntryEntity;
     }
 
 	/**
@@ -271,9 +271,9 @@ public class ViewCommonUtil {
 		} else {
 			// getFirstEntryEntity falls back to the entity name, so the result is never empty
 			// here.
-			String firstEntryEnity = getFirstEntryEntity(entityType,entryEntityDtos);
-			if (!StringUtils.isEmpty(firstEntryEnity)) {
-				entryList = EntityTypeUtil.getParentEntryEntities(entryEntityDtos, firstEntryEnity);
+			String firstEntryEntity = getFirstEntryEntity(entityType,entryEntityDtos);
+			if (!StringUtils.isEmpty(firstEntryEntity)) {
+				entryList = EntityTypeUtil.getParentEntryEntities(entryEntityDtos, firstEntryEntity);
 			} else {
 				for (EntryEntityDto entryEntityDto : entryEntityDtos) {
 						entryList.add(entryEntityDto);
@@ -678,9 +678,9 @@ public class ViewCommonUtil {
 			}
 			List<EntryEntityDto> pEntityDtos = EntityTypeUtil.getParentEntryEntities(allEntryEntityDtos,
 					entryEntityDto.getParentKey());
-			for (EntryEntityDto entryEntityDto2 : pEntityDtos) {
-				if (!newEntryEntityDtos.contains(entryEntityDto2)) {
-					newEntryEntityDtos.add(entryEntityDto2);
+			for (EntryEntityDto parentEntryEntityDto : pEntityDtos) {
+				if (!newEntryEntityDtos.contains(parentEntryEntityDto)) {
+					newEntryEntityDtos.add(parentEntryEntityDto);
 				}
 			}
 		}
@@ -865,8 +865,8 @@ public class ViewCommonUtil {
 			shift=1;
 		}
 		int ret = visibleValue&mask;
-		int bitVisibile = ret>shift?ret>>shift:ret;
-		return bitVisibile == 1;
+		int bitVisible = ret>shift?ret>>shift:ret;
+		return bitVisible == 1;
 	}
 
 	/**

@@ -21,10 +21,10 @@ public class ComboSearchValue implements Serializable {
      * The list is stored as given, not copied, so later changes by the caller show through
      * getValues; paraMap and listFieldKey stay null until their setters run.
      */
-    public ComboSearchValue(ListColumnMeta listColumnMeta, String entityId,List<String> value) {
+    public ComboSearchValue(ListColumnMeta listColumnMeta, String entityId,List<String> values) {
         this.listColumnMeta = listColumnMeta;
         this.entityId = entityId;
-        this.values = value;
+        this.values = values;
     }
 
     public ListColumnMeta getListColumnMeta() {

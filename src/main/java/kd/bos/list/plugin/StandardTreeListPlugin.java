@@ -418,45 +418,45 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
                     this.treeListView.refresh();
                 } else if (value != null) {
                     if (!(value instanceof Map)) {
-                        String currenNodeId = value.toString();
-                        TreeNode currenNode = this.treeListView.getTreeModel().getRoot().getTreeNode(currenNodeId);
+                        String currentNodeId = value.toString();
+                        TreeNode currentNode = this.treeListView.getTreeModel().getRoot().getTreeNode(currentNodeId);
                         // A node without a long number is reloaded through the root rather than on
                         // its own.
-                        if (StringUtils.isBlank(currenNode.getLongNumber())) {
+                        if (StringUtils.isBlank(currentNode.getLongNumber())) {
                             String rootId = this.treeListView.getTreeModel().getRoot().getId();
                             this.treeListView.getTreeModel().refreshNode(rootId);
                             this.treeListView.refreshTreeNode(rootId);
                         } else {
-                            this.treeListView.getTreeModel().refreshNode(currenNodeId);
-                            this.treeListView.refreshTreeNode(currenNodeId);
+                            this.treeListView.getTreeModel().refreshNode(currentNodeId);
+                            this.treeListView.refreshTreeNode(currentNodeId);
                         }
                         BillList billList = this.getView().getControl(BillList_Key);
                         billList.refresh();
                     } else {
-                        String currenNodeId = (String) ((Map) value).get("currentNode");
+                        String currentNodeId = (String) ((Map) value).get("currentNode");
                         String parentId = (String) ((Map) value).get("parentId");
                         String rootId = this.treeListView.getTreeModel().getRoot().getId();
-                        TreeNode currenNode = null;
-                        if (currenNodeId != null) {
-                            currenNode = this.treeListView.getTreeModel().getRoot().getTreeNode(currenNodeId);
+                        TreeNode currentNode = null;
+                        if (currentNodeId != null) {
+                            currentNode = this.treeListView.getTreeModel().getRoot().getTreeNode(currentNodeId);
                         }
 
                         // The root is reloaded whenever the node cannot be placed under one known
                         // parent. For example, if a node cached under P1 comes back with parentId
                         // P2, it has moved, so both parents changed and the reload starts at the
                         // root.
-                        if (currenNode == null || StringUtils.isBlank(parentId) || !currenNode.getParentid().equals(parentId) || StringUtils.isBlank(currenNode.getLongNumber())) {
+                        if (currentNode == null || StringUtils.isBlank(parentId) || !currentNode.getParentid().equals(parentId) || StringUtils.isBlank(currentNode.getLongNumber())) {
                             this.treeListView.getTreeModel().refreshNode(rootId);
                             this.treeListView.refreshTreeNode(rootId);
                         } else {
                             this.treeListView.getTreeModel().refreshNode(parentId);
                             // The node is looked up again after reloading its parent. If it is no
                             // longer found, the parent's view is refreshed instead of the node's.
-                            currenNode = this.treeListView.getTreeModel().getRoot().getTreeNode(currenNodeId);
-                            if (currenNode == null) {
+                            currentNode = this.treeListView.getTreeModel().getRoot().getTreeNode(currentNodeId);
+                            if (currentNode == null) {
                                 this.treeListView.refreshTreeNode(parentId);
                             } else {
-                                this.treeListView.refreshTreeNode(currenNodeId);
+                                this.treeListView.refreshTreeNode(currentNodeId);
                             }
                         }
 
@@ -684,13 +684,13 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
 
             // The rows for the given ids become the roots of the walk; other rows are indexed by
             // their parent id.
-            Set<Object> isSets = new HashSet<>(Arrays.asList(ids));
+            Set<Object> idSet = new HashSet<>(Arrays.asList(ids));
             // 传入的 ID 可能有多个，先取出它们自身的数据
             List<DynamicObject> idData = new ArrayList<>(ids.length);
             Map<Object, List<DynamicObject>> idsWithPid = new HashMap<>(childData.size());
             for (DynamicObject childDatum : childData) {
                 Object id = childDatum.get("id");
-                if (id != null && isSets.contains(id)) {
+                if (id != null && idSet.contains(id)) {
                     idData.add(childDatum);
                 }
 
@@ -698,12 +698,12 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
                 if (parentId == null) {
                     continue;
                 }
-                List<DynamicObject> childrenIds = idsWithPid.get(parentId);
-                if (childrenIds == null) {
-                    childrenIds = new ArrayList<>(10);
-                    idsWithPid.put(parentId, childrenIds);
+                List<DynamicObject> children = idsWithPid.get(parentId);
+                if (children == null) {
+                    children = new ArrayList<>(10);
+                    idsWithPid.put(parentId, children);
                 }
-                childrenIds.add(childDatum);
+                children.add(childDatum);
             }
 
             // For ids [A], with A1 under A and A11 under A1, the index is {A: [A1], A1: [A11]} and
@@ -730,13 +730,13 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
      * B] with A → [A1] and A1 → [A11], the result is [A, B, A1, A11]. A level with no children
      * returns null, which callers treat as nothing to add.
      */
-    private List<DynamicObject> findAllChildren(List<DynamicObject> ids, Map<Object, List<DynamicObject>> dataWithPid) {
-        if (CollectionUtils.isEmpty(ids) || CollectionUtils.isEmpty(dataWithPid)) {
+    private List<DynamicObject> findAllChildren(List<DynamicObject> rows, Map<Object, List<DynamicObject>> dataWithPid) {
+        if (CollectionUtils.isEmpty(rows) || CollectionUtils.isEmpty(dataWithPid)) {
             return null;
         }
-        List<DynamicObject> children = new ArrayList<>(ids.size());
-        children.addAll(ids);
-        for (DynamicObject child : ids) {
+        List<DynamicObject> children = new ArrayList<>(rows.size());
+        children.addAll(rows);
+        for (DynamicObject child : rows) {
             if (child == null) {
                 continue;
             }
