@@ -17,7 +17,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.trace.EntityTraceSpan;
 import kd.bos.dataentity.trace.EntityTracer;
@@ -36,21 +35,21 @@ public class MulBdPermUtil
   public static void setAuthorizedData(IFormView view, String listControlKey, List<Object> pks)
   {
     FormShowParameter showParameter = view.getFormShowParameter();
-    String parentFormId = (String)showParameter.getCustomParam("originFormId");
-    String originFieldKey = (String)showParameter.getCustomParam("originFieldKey");
+    String parentFormId = showParameter.getCustomParam("originFormId");
+    String originFieldKey = showParameter.getCustomParam("originFieldKey");
     
     // The form id is replaced by its entity type id because the property lookup works on entity
     // metadata. A missing field, or one that is not multi-basedata, stops here and nothing reaches
     // the client.
     parentFormId = FormMetadataCache.getFormConfig(parentFormId).getEntityTypeId();
-    IDataEntityType dataEntityType = EntityMetadataCache.getDataEntityType(parentFormId);
-    IDataEntityProperty mulBaseDataProp = ((MainEntityType)dataEntityType).findProperty(originFieldKey);
+    MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(parentFormId);
+    IDataEntityProperty mulBaseDataProp = dataEntityType.findProperty(originFieldKey);
     if ((mulBaseDataProp == null) || (!(mulBaseDataProp instanceof MulBasedataProp))) {
       return;
     }
     Map<String, Object> result = getAblePkIdsForMulBdProp(view, pks);
     cacheDisabledData(view, result, pks);
-    IClientViewProxy clientViewProxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+    IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
     clientViewProxy.invokeControlMethod(listControlKey, "setAuthorizedData", new Object[] { result });
   }
   
@@ -61,11 +60,11 @@ public class MulBdPermUtil
     try (EntityTraceSpan traceTag = EntityTracer.create("MulBdPermUtil", "setAuthorizedData"))
     {
       FormShowParameter showParameter = view.getFormShowParameter();
-      String parentFormId = (String)showParameter.getCustomParam("originFormId");
-      ICorePermissionService permService = (ICorePermissionService)ServiceFactory.getService(ICorePermissionService.class);
+      String parentFormId = showParameter.getCustomParam("originFormId");
+      ICorePermissionService permService = ServiceFactory.getService(ICorePermissionService.class);
       String appId = showParameter.getAppId();
       Long userId = RequestContext.get().getCurrUserId();
-      String originFieldKey = (String)showParameter.getCustomParam("originFieldKey");
+      String originFieldKey = showParameter.getCustomParam("originFieldKey");
       Map<String, Object> customParams = new HashMap();
       customParams.putAll(showParameter.getCustomParams());
       // The use organization list always holds exactly one element, the originUseOrg parameter.
@@ -78,8 +77,8 @@ public class MulBdPermUtil
       traceTag.addLocaleTag("pks", pks);
       traceTag.addLocaleTag("useorg", useOrgs);
       parentFormId = FormMetadataCache.getFormConfig(parentFormId).getEntityTypeId();
-      IDataEntityType dataEntityType = EntityMetadataCache.getDataEntityType(parentFormId);
-      IDataEntityProperty mulBaseDataProp = ((MainEntityType)dataEntityType).findProperty(originFieldKey);
+      MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(parentFormId);
+      IDataEntityProperty mulBaseDataProp = dataEntityType.findProperty(originFieldKey);
       if ((mulBaseDataProp == null) || (!(mulBaseDataProp instanceof MulBasedataProp)))
       {
         
@@ -139,8 +138,8 @@ public class MulBdPermUtil
       }
     }
     FormShowParameter showParameter = view.getFormShowParameter();
-    String parentFormId = (String)showParameter.getCustomParam("originFormId");
-    String originFieldKey = (String)showParameter.getCustomParam("originFieldKey");
+    String parentFormId = showParameter.getCustomParam("originFormId");
+    String originFieldKey = showParameter.getCustomParam("originFieldKey");
     view.getPageCache().put(parentFormId + "__" + originFieldKey, 
       SerializationUtils.toJsonString(disableds));
   }

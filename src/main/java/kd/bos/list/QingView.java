@@ -75,7 +75,7 @@ public class QingView
     // A null message is ignored, so nothing is sent to the client.
     if (msg != null)
     {
-      IClientViewProxy proxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+      IClientViewProxy proxy = this.view.getService(IClientViewProxy.class);
       proxy.invokeControlMethod(getKey(), "postMessage", new Object[] { msg });
     }
   }

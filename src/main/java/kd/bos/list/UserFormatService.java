@@ -4,7 +4,6 @@
  */
 package kd.bos.list;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,9 +21,8 @@ final class UserFormatService
 {
   static FormatObject getUserFormat(Long userID)
   {
-    Map<String, Object> userFormat = new HashMap();
-    IInteService inteService = (IInteService)ServiceFactory.getService(IInteService.class);
-    userFormat = inteService.getUserFormat(userID);
+    IInteService inteService = ServiceFactory.getService(IInteService.class);
+    Map<String, Object> userFormat = inteService.getUserFormat(userID);
     // The user's own time zone wins and the system one is the fallback. If both are missing, the
     // formats get a null time zone.
     DynamicObject userTimeArea = inteService.getUserTimezone(userID);
@@ -49,12 +47,12 @@ final class UserFormatService
     if (!numberFormat.isEmpty())
     {
       String fmt = SerializationUtils.toJsonString(numberFormat);
-      result.setNumberFormat((NumberFormatObject)SerializationUtils.fromJsonString(fmt, NumberFormatObject.class));
+      result.setNumberFormat(SerializationUtils.fromJsonString(fmt, NumberFormatObject.class));
     }
     if (!timeFormat.isEmpty())
     {
       String fmt = SerializationUtils.toJsonString(timeFormat);
-      result.setTimeFormat((TimeFormatObject)SerializationUtils.fromJsonString(fmt, TimeFormatObject.class));
+      result.setTimeFormat(SerializationUtils.fromJsonString(fmt, TimeFormatObject.class));
       // Only the time and date formats get the time zone and locale; number and currency formats
       // are left without them.
       result.getTimeFormat().setTimeArea(timeArea);
@@ -63,7 +61,7 @@ final class UserFormatService
     if (!currencyFormat.isEmpty())
     {
       String fmt = SerializationUtils.toJsonString(currencyFormat);
-      result.setCurrencyFormat((CurrencyFormatObject)SerializationUtils.fromJsonString(fmt, CurrencyFormatObject.class));
+      result.setCurrencyFormat(SerializationUtils.fromJsonString(fmt, CurrencyFormatObject.class));
     }
     String dateFormat = (String)format.get("dateFormat");
     // A null or empty dateFormat string leaves the date format unset.

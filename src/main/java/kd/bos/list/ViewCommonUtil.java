@@ -347,14 +347,11 @@ public class ViewCommonUtil {
 			}
 			newListColumns.add(mergeListColumn);
 		} else if (listColumn instanceof DynamicTextListColumn) {
-			DynamicTextListColumn dynamicTextListColumn = (DynamicTextListColumn) listColumn;
-			newListColumns.add(dynamicTextListColumn);
+			newListColumns.add(listColumn);
 		} else if (listColumn instanceof ListOperationColumn) {
-            ListOperationColumn listOperationColumn = (ListOperationColumn)listColumn;
-            newListColumns.add(listOperationColumn);
+            newListColumns.add(listColumn);
         } else if (listColumn instanceof TemplateTextListColumn) {
-            TemplateTextListColumn templateTextListColumn = ( TemplateTextListColumn )listColumn;
-            newListColumns.add(templateTextListColumn);
+            newListColumns.add(listColumn);
         }
 		return newListColumns;
 	}  
@@ -746,7 +743,7 @@ public class ViewCommonUtil {
 	public static void setComboListColumnEditor(int showStyle, ComboProp comboProp, Map<String, Object> editor) {
 		// Editor type is "mulcombo" for multi-select combo properties and "combo" otherwise; "st"
 		// holds the store from getStore.
-		if ((Object) comboProp instanceof MulComboProp) {
+		if (comboProp instanceof MulComboProp) {
 			editor.put("type", "mulcombo");
 		} else {
 			editor.put("type", "combo");
@@ -771,7 +768,7 @@ public class ViewCommonUtil {
 			IDataEntityProperty srcFieldProp) {
 		// Type comes from the property's client type. A single-select combo whose source field is
 		// a multi-basedata property is switched to "mulcombo".
-		if ((Object) comboProp instanceof MulComboProp) {
+		if (comboProp instanceof MulComboProp) {
 			editor.put("type", comboProp.getClientType());
 		} else {
 			editor.put("type", comboProp.getClientType());
@@ -787,10 +784,8 @@ public class ViewCommonUtil {
 	 */
 	public static int getShowStyle(IListColumn col) {
 		int showStyle = 2;
-		ComboListColumn comboListColumn;
 		if (col instanceof ComboListColumn) {
-			comboListColumn = (ComboListColumn) col;
-			showStyle = comboListColumn.getShowStyle();
+			showStyle = ((ComboListColumn) col).getShowStyle();
 		}
 		return showStyle;
 	}

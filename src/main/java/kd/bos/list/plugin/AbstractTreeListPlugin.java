@@ -68,7 +68,7 @@ public class AbstractTreeListPlugin
     // Hooks the Enter key of the search box with key searchap to search(); forms without that
     // control get no listener.
     Search search = 
-      (Search)getView().getControl("searchap");
+      getView().getControl("searchap");
     if (search != null) {
       search.addEnterListener(this);
     }

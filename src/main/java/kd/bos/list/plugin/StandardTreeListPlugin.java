@@ -302,7 +302,7 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
      */
     public void beforeItemClick(final BeforeItemClickEvent evt) {
         GroupProp prop = this.getTreeModel().getGroupProp();
-        if (!((Object) prop instanceof ParentBasedataProp)) {
+        if (!(prop instanceof ParentBasedataProp)) {
             return;
         }
         String entityName = prop.getEntityType().getName();
@@ -392,11 +392,11 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
         BaseShowParameter formShowParameter = new BaseShowParameter();
         formShowParameter.setFormId(entityId);
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-        formShowParameter.setCustomParam("table", (Object) this.getTreeModel().getGroupProp().getGroupTableName());
+        formShowParameter.setCustomParam("table", this.getTreeModel().getGroupProp().getGroupTableName());
         CloseCallBack callBack = new CloseCallBack(this, actionId);
         formShowParameter.setCloseCallBack(callBack);
         formShowParameter.setCustomParam("id", currentNodeId);
-        return (BillShowParameter) formShowParameter;
+        return formShowParameter;
     }
 
     /**
@@ -783,7 +783,7 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
         collection = orm.query(entityName, selectFields, filters, orderBy);
         List<String> list = new ArrayList<>();
         for (int i = 0; i < collection.size(); ++i) {
-            DynamicObject dynamicObject = (DynamicObject) collection.get(i);
+            DynamicObject dynamicObject = collection.get(i);
             if (dynamicObject.getString(LONGNUMBER) != null && !"".equals(dynamicObject.getString(LONGNUMBER).trim())) {
                 list.add(dynamicObject.getString(LONGNUMBER));
             }
@@ -827,7 +827,7 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
     public ListSelectedRowCollection deleteOperation(BeforeDoOperationEventArgs args) {
         ListSelectedRowCollection sortListSelectedRowCollection = args.getListSelectedData();
         GroupProp props = this.getTreeListView().getTreeModel().getGroupProp();
-        if ((Object) props instanceof ParentBasedataProp) {
+        if (props instanceof ParentBasedataProp) {
             BasedataEntityType entityType = props.getEntityType();
             String primaryKey = entityType.getPrimaryKey().getName();
             DynamicObjectCollection deleteCol = this.getChildrenDynamicObject(args, entityType);
@@ -853,7 +853,7 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
     public ListSelectedRowCollection disableOperation(BeforeDoOperationEventArgs args) {
         ListSelectedRowCollection sortListSelectedRowCollection = args.getListSelectedData();
         GroupProp props = this.getTreeListView().getTreeModel().getGroupProp();
-        if ((Object) props instanceof ParentBasedataProp) {
+        if (props instanceof ParentBasedataProp) {
             BasedataEntityType entityType = props.getEntityType();
             String primaryKey = entityType.getPrimaryKey().getName();
             DynamicObjectCollection disableCol = this.getChildrenDynamicObject(args, entityType);
@@ -878,7 +878,7 @@ public class StandardTreeListPlugin extends AbstractTreeListPlugin implements Ac
     public ListSelectedRowCollection enableOperation(BeforeDoOperationEventArgs args) {
         ListSelectedRowCollection sortListSelectedRowCollection = args.getListSelectedData();
         GroupProp props = this.getTreeListView().getTreeModel().getGroupProp();
-        if ((Object) props instanceof ParentBasedataProp) {
+        if (props instanceof ParentBasedataProp) {
             BasedataEntityType entityType = props.getEntityType();
             return this.getOperationData(args, entityType);
         } else {
