@@ -201,8 +201,11 @@ public class FilterObject {
             case "=":
             case "<>":
                 if (values.size() > 1) {
-                    return toQFilter(new FilterRow(row.getMainType(), this, row.getFilterField(), "",
-                            FilterMetadata.get().getCompareTypeByCompareTypeId("=".equals(op) ? "17" : "83"), values, "", 0));
+                    List<Object> many = new ArrayList<>();
+                    for (String one : values) {
+                        many.add(convert(prop, one));
+                    }
+                    return new QFilter(property, "=".equals(op) ? "in" : "not in", many);
                 }
                 Object v = convert(prop, values.get(0));
                 if (dateDay && v instanceof Date) {
