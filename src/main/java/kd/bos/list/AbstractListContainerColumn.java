@@ -321,7 +321,7 @@ public abstract class AbstractListContainerColumn extends Container implements I
     }
 
     @Override
-    public void setListFieldKey(String strRealKey) {
+    public void setListFieldKey(String listFieldKey) {
 
     }
 

@@ -104,7 +104,7 @@ public class AbstractTreeListView implements ITreeListView, TreeNodeClickListene
      */
     @ScriptDeprecated
     protected void clearCurrentListSelectdRowCache() {
-        IPageCache pageCache = (IPageCache) this.view.getService(IPageCache.class);
+        IPageCache pageCache = this.view.getService(IPageCache.class);
         // Putting null under this cache key clears the cached selected rows.
         pageCache.put("currentListSelectedRowCollection", null);
     }

@@ -33,16 +33,16 @@ class BasedataSearchParser {
         BasedataEntityType dt = (BasedataEntityType) basedataProp.getComplexType();
         List<String> showFields = new ArrayList(2);
         showFields.add(showfield);
-        List<String> seachFields = new ArrayList(10);
+        List<String> searchFields = new ArrayList(10);
         if (StringUtils.isNotBlank(dt.getNumberProperty())){
-            seachFields.add(dt.getNumberProperty());
+            searchFields.add(dt.getNumberProperty());
         }
         if (StringUtils.isNotBlank(dt.getNameProperty())){
-            seachFields.add(dt.getNameProperty());
+            searchFields.add(dt.getNameProperty());
         }
-        seachFields.add(showfield);
+        searchFields.add(showfield);
         List<QFilter> qFilters = new ArrayList<>(10);
-        QFilter searchFilter = BaseDataSearchHelper.getSearchFilter(searchKey, seachFields, dt.getName());
+        QFilter searchFilter = BaseDataSearchHelper.getSearchFilter(searchKey, searchFields, dt.getName());
         // When no search filter is produced, only the caller's filter and the single-space
         // exclusion apply.
         if (searchFilter != null) {

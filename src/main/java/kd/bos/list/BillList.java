@@ -106,7 +106,7 @@ public class BillList extends Container implements ICloseCallBack {
      * The user format lookup, found by reflection so that formatting goes on without a user format
      * where it is missing.
      */
-    static final Method InteServiceHelper_getUserFormat = findUserFormatMethod();
+    static final Method USER_FORMAT_METHOD = findUserFormatMethod();
 
     private static final String PRIMARY_KEY_VALUE = "primaryKeyValue";
     private static final String LIST_FIELDS_CONTROL = "listFieldsControl";
@@ -496,7 +496,7 @@ public class BillList extends Container implements ICloseCallBack {
         int start = Math.max(startRow, 0);
         state.setPageRows(pageSize);
         state.put("currentPageIndex", start / pageSize + 1);
-        FilterParameter filterParameter = createFilterparameter(true);
+        FilterParameter filterParameter = createFilterParameter(true);
         ListSelectedRowCollection allRows = queryAllRows(filterParameter);
         getListCache().putCurrentListAllRowCollection(allRows);
         DynamicObjectCollection page = queryRows(listFields, filterParameter.getQFilters(),
@@ -853,8 +853,8 @@ public class BillList extends Container implements ICloseCallBack {
         new ListPrivacyController(this).getPlainText(row, fieldKey, pks);
     }
 
-    public void getPlainText(Integer row, String fieldKey, List<Object> pks, boolean isPlaintexxt) {
-        new ListPrivacyController(this).getPlainText(row, fieldKey, pks, isPlaintexxt);
+    public void getPlainText(Integer row, String fieldKey, List<Object> pks, boolean isPlainText) {
+        new ListPrivacyController(this).getPlainText(row, fieldKey, pks, isPlainText);
     }
 
     /**
@@ -953,7 +953,7 @@ public class BillList extends Container implements ICloseCallBack {
      * grid's header filter; ordered by the header sort or the list's own order.
      */
     @SuppressWarnings("unchecked")
-    FilterParameter createFilterparameter(boolean withColumnFilter) {
+    FilterParameter createFilterParameter(boolean withColumnFilter) {
         MainEntityType entityType = getEntityType();
         List<QFilter> filters = getQueryFilters(entityType);
         String columnQFilter = getEntryState().getColumnQFilter();
@@ -970,7 +970,7 @@ public class BillList extends Container implements ICloseCallBack {
      * The filter the list's rows are shown with, header filter included.
      */
     FilterParameter generalFilterParameter() {
-        return createFilterparameter(true);
+        return createFilterParameter(true);
     }
 
     /**

@@ -345,19 +345,19 @@ class BillListHeaderFilterParser {
      * 调用列头过滤监听
      *
      * @param currentFieldName 字段名
-     * @param compareAsString  比较类型
+     * @param compareType  比较类型
      * @param valueAsString    值
      * @param values           多值
      * @param ids              基础资料id
      */
-    private ListRowFilterEvent doCallListRowFilterListener(String currentFieldName, CompareTypeEnum compareAsString, String valueAsString, List<String> values, List<Object> ids) {
+    private ListRowFilterEvent doCallListRowFilterListener(String currentFieldName, CompareTypeEnum compareType, String valueAsString, List<String> values, List<Object> ids) {
         // One event object goes to all listeners in order, so a later listener sees any changes
         // earlier ones made to it.
         final ListRowFilterEvent listRowFilterEvent = new ListRowFilterEvent(
                 this,
                 new ListColumnFilter(
                         currentFieldName,
-                        compareAsString,
+                        compareType,
                         valueAsString,
                         values,
                         ids));
@@ -432,7 +432,7 @@ class BillListHeaderFilterParser {
      * column keys; rows with a missing or blank FieldName are skipped, and a later row with the
      * same real name overwrites an earlier one.
      */
-    private Map<String, Map<String, List<Object>>> convertNewFitlerToMap(HeaderFieldNameConverter headerFieldNameConverter, Map<String, FilterField> flexFilterFields) {
+    private Map<String, Map<String, List<Object>>> convertNewFilterToMap(HeaderFieldNameConverter headerFieldNameConverter, Map<String, FilterField> flexFilterFields) {
 
         Map<String, Map<String, List<Object>>> map = new HashMap<>(newFilter.size());
 
@@ -503,7 +503,7 @@ class BillListHeaderFilterParser {
 
         HeaderFieldNameConverter headerFieldNameConverter = new HeaderFieldNameConverter(fieldKeyMap, entityType);
 
-        Map<String, Map<String, List<Object>>> filterMap = convertNewFitlerToMap(headerFieldNameConverter, flexFilterFields);
+        Map<String, Map<String, List<Object>>> filterMap = convertNewFilterToMap(headerFieldNameConverter, flexFilterFields);
         Map<String, Map<String, List<Object>>> normalfilterMap = new HashMap<>(size);
         Map<String, Map<String, List<Object>>> servicefilterMap = new HashMap<>(size);
         Map<String, ColumnServiceContext> listColumnMetaMap = new HashMap<>(size);
@@ -664,9 +664,9 @@ class BillListHeaderFilterParser {
      * "a_b||[x, y]". The FieldName element must be a String.
      */
     private String getFilterObjectIdentifier(Map<String, List<Object>> filter) {
-        String fileldName = (String) filter.get(FIELD_NAME).get(0);
-        fileldName = fileldName.replace(".", "_");
-        return fileldName + "||" + Arrays.deepToString(filter.get(VALUE).toArray());
+        String fieldName = (String) filter.get(FIELD_NAME).get(0);
+        fieldName = fieldName.replace(".", "_");
+        return fieldName + "||" + Arrays.deepToString(filter.get(VALUE).toArray());
 
     }
 
@@ -796,7 +796,7 @@ class BillListHeaderFilterParser {
         // True here means plugin filters exist. The header row and the plugin rows then form one
         // group: the header row opens "(" and is joined with OR, rows in between keep their own
         // Logic, and the last plugin row closes ")" joined with AND to what follows.
-        if (isListColumnFilterCollectionEmpty(listColumnFilterCollection)) {
+        if (hasListColumnFilters(listColumnFilterCollection)) {
             List<Object> leftList = new ArrayList<>(1);
             List<Object> rightList = new ArrayList<>(1);
             List<Object> logicList = new ArrayList<>(1);
@@ -832,7 +832,7 @@ class BillListHeaderFilterParser {
      * Returns true only when the collection exists and holds at least one filter;
      * appendPluginFilter reads true as plugin filters present.
      */
-    private boolean isListColumnFilterCollectionEmpty(ListColumnFilterCollection listColumnFilterCollection) {
+    private boolean hasListColumnFilters(ListColumnFilterCollection listColumnFilterCollection) {
         return (listColumnFilterCollection != null && !listColumnFilterCollection.getlistColumnFilters().isEmpty());
     }
 
@@ -895,12 +895,12 @@ class BillListHeaderFilterParser {
         if (newFilter != null && !newFilter.isEmpty()) {
             Iterator<Map<String, List<Object>>> iterator = newFilter.iterator();
             while (iterator.hasNext()) {
-                Map<String, List<Object>> qFilter = iterator.next();
-                if (qFilter == null || qFilter.get("FieldName") == null || qFilter.get("FieldName").isEmpty()) {
+                Map<String, List<Object>> filterRow = iterator.next();
+                if (filterRow == null || filterRow.get("FieldName") == null || filterRow.get("FieldName").isEmpty()) {
                     continue;
                 }
-                Object fieldName = qFilter.get("FieldName").get(0);
-                if (qFilter == null || fieldName == null) {
+                Object fieldName = filterRow.get("FieldName").get(0);
+                if (filterRow == null || fieldName == null) {
                     continue;
                 }
                 if (!fieldNameSet.contains(fieldName)) {
@@ -998,8 +998,8 @@ class BillListHeaderFilterParser {
             shift = 1;
         }
         int ret = visibleValue & mask;
-        int bitVisibile = ret > shift ? ret >> shift : ret;
-        return bitVisibile == 1;
+        int bitVisible = ret > shift ? ret >> shift : ret;
+        return bitVisible == 1;
     }
 
     /**

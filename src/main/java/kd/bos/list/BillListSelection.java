@@ -204,18 +204,18 @@ public class BillListSelection {
 		// column missing from keyFields or holding null leaves that property unset.
 		Object pkValue = null;
 		ListField pkField = null;
-		Object queryEntityPrimayKeyValue = null;
+		Object queryEntityPrimaryKeyValue = null;
 		//分表查询中
 		if(getEntityType() instanceof QueryEntityType){
 			// The row key comes from the field of the edit entity, while the first key field
-			// always supplies the main bill ID stored as queryEntityPrimayKeyValue.
+			// always supplies the main bill ID stored as queryEntityPrimaryKeyValue.
 			pkField = getPkField(pkFields);
 			//处理主键的值
 			Object value = list.get(keyFields.get(pkField.getKey()));
 			pkValue = convertPkValue(pkField, value);
 			//主单据的ID
 			Object mainEntitykeyValue = list.get(keyFields.get(pkFields.get(0).getKey()));
-			queryEntityPrimayKeyValue = convertPkValue(pkFields.get(0), mainEntitykeyValue);
+			queryEntityPrimaryKeyValue = convertPkValue(pkFields.get(0), mainEntitykeyValue);
 			
 		}
 		//单表查询的情况
@@ -232,7 +232,7 @@ public class BillListSelection {
 		
 		ListSelectedRow row = new ListSelectedRow(pkValue,pkField.getSrcFieldProp() instanceof LongProp);
 		if(getEntityType() instanceof QueryEntityType){
-			row.setQueryEntityPrimayKeyValue(queryEntityPrimayKeyValue);
+			row.setQueryEntityPrimayKeyValue(queryEntityPrimaryKeyValue);
 		}
 		// Entry and sub-entry columns read the second and third key fields; in the non-query path
 		// these indexes exist only when there are that many fields, so get(1) and get(2) stay in
@@ -288,8 +288,8 @@ public class BillListSelection {
 		
 		Integer mainOrgIndex = keyFields.get(MAIN_ORG_ID);
 		if(mainOrgIndex != null){
-			// A main org value whose text fails checkIsNumric is ignored instead of being parsed.
-			if(list.get(mainOrgIndex) != null && checkIsNumric(list.get(mainOrgIndex).toString())){
+			// A main org value whose text fails checkIsNumeric is ignored instead of being parsed.
+			if(list.get(mainOrgIndex) != null && checkIsNumeric(list.get(mainOrgIndex).toString())){
 				row.setMainOrgId(Long.parseLong(list.get(mainOrgIndex).toString()));
 			}
 		}
@@ -345,7 +345,7 @@ public class BillListSelection {
 	 * @param str
 	 * @return
 	 */
-	private boolean checkIsNumric(String str){
+	private boolean checkIsNumeric(String str){
 		// Accepts text such as "-42": an optional minus sign followed by at least one digit.
 		return str.matches("-?[0-9]+.?[0-9]*");
 	}
@@ -370,9 +370,7 @@ public class BillListSelection {
 		
 		// getValidPkFields decides which fields count as key fields; the order of its result sets
 		// the column positions used by lookupClientReturnCols.
-		List<ListField>  pkFields = EntityTypeUtil.getValidPkFields(entityType, listFields);
-		
-		return pkFields;
+		return EntityTypeUtil.getValidPkFields(entityType, listFields);
 	}
 	
 	ListSelectedRowCollection getCurrentPageSelectedRows (){
@@ -391,16 +389,16 @@ public class BillListSelection {
 		if(state.get("selDatas") != null){
 			List<Object> listRows  = (List<Object>) state.get("selDatas");
 			
-			int[] selectdRows = state.getSelectedRows();
+			int[] selectedRows = state.getSelectedRows();
 			
 			int i = 0;
 			for(Object listRow: listRows){
 				
-				if(i >= selectdRows.length){
+				if(i >= selectedRows.length){
 					return currentPageSelectedRows;
 				}
 				
-				ListSelectedRow selectedRow = getSelectedRow((List<Object>) listRow,state, selectdRows[i], pkFields,keyFields);
+				ListSelectedRow selectedRow = getSelectedRow((List<Object>) listRow,state, selectedRows[i], pkFields,keyFields);
 				i++;
 				currentPageSelectedRows.add(selectedRow);
 			}
@@ -421,8 +419,8 @@ public class BillListSelection {
 		
 		Map<String,Integer> keyFields = lookupClientReturnCols((MainEntityType) getEntityType(), pkFields);
 		if(state.get("rowData") != null ){
-			List<Object> rowadata = (List<Object>) state.get("rowData");
-			return getSelectedRow(rowadata, state,state.getFocusRow(), pkFields, keyFields);
+			List<Object> rowData = (List<Object>) state.get("rowData");
+			return getSelectedRow(rowData, state,state.getFocusRow(), pkFields, keyFields);
 		}
 		return null;
 

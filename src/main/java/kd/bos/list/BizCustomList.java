@@ -46,8 +46,8 @@ public class BizCustomList extends Container
 				return;
 			}
 			
-			ItemClickEvent evt1 = new ItemClickEvent(this,SerializationUtils.toJsonString(id),operationKey);
-			this.fireItemClick(evt1);
+			ItemClickEvent itemClickEvent = new ItemClickEvent(this,SerializationUtils.toJsonString(id),operationKey);
+			this.fireItemClick(itemClickEvent);
 	}
 	
 	/**

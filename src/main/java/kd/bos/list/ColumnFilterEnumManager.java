@@ -328,7 +328,7 @@ class ColumnFilterEnumManager {
         try (EntityTraceSpan span = EntityTracer.create("list", "ColumnFilterEnumManager.executeQuery")) {
             // Only the QFilters and the order-by of the list's current filter parameter are
             // carried into a fresh query parameter.
-            FilterParameter filterParameter = billList.createFilterparameter(false);
+            FilterParameter filterParameter = billList.createFilterParameter(false);
             FilterParameter queryParameter = new FilterParameter();
             queryParameter.getQFilters().addAll(filterParameter.getQFilters());
 
@@ -491,7 +491,7 @@ class ColumnFilterEnumManager {
      */
     @SuppressWarnings("unchecked")
     private void sendToClient(Map<String, Object> data) {
-        ((IClientViewProxy) billList.getView().getService(IClientViewProxy.class))
+        billList.getView().getService(IClientViewProxy.class)
                 .invokeControlMethod(billList.getKey(), "setListEnumFilterItems", new Object[]{data});
     }
 

@@ -72,7 +72,7 @@ public class DateListColumn extends ListColumn {
         if (!withoutDetailEntry || this.srcFieldProp == null || !(this.srcFieldProp.getParent() instanceof EntryType)) {
             // Relies on the super call having registered a ListField under this column's field
             // key.
-            ListField listField = (ListField)fieldSet.get(this.getFieldKey());
+            ListField listField = fieldSet.get(this.getFieldKey());
             listField.setMask(this.mask);
             listField.setDisplayFormatString(this.displayFormatString);
             if (this.srcFieldProp instanceof DateTimeProp) {
@@ -89,7 +89,7 @@ public class DateListColumn extends ListColumn {
 
                 if (StringUtils.isNotBlank(controlPropName)) {
                     // Null when no field is registered under the org's ".id" key.
-                    ListField controlListField = (ListField)fieldSet.get(controlPropName + ".id");
+                    ListField controlListField = fieldSet.get(controlPropName + ".id");
                     listField.setControlField(controlListField);
                 }
             }
@@ -108,13 +108,13 @@ public class DateListColumn extends ListColumn {
             return super.isListColumnEnumFilter(filterField);
         } else {
             AbstractColumnDesc listColumnDesc = this.getAbstractColumnDesc(filterField);
-            if ((Object) listColumnDesc instanceof DateTimeColumnDesc) {
+            if (listColumnDesc instanceof DateTimeColumnDesc) {
                 // The user format is applied first, so the pattern read next reflects the user's
                 // settings; the column then qualifies only if both the base rule and the pattern
                 // check pass.
                 listColumnDesc.setUserFormat(this.formatObject);
                 // The cast requires the column description's date format to be a SimpleDateFormat.
-                SimpleDateFormat dateFormat = (SimpleDateFormat)((DateTimeColumnDesc) (Object) listColumnDesc).getDateFormat();
+                SimpleDateFormat dateFormat = (SimpleDateFormat)((DateTimeColumnDesc) listColumnDesc).getDateFormat();
                 return super.isListColumnEnumFilter(filterField) && detect(dateFormat.toPattern());
             } else {
                 return super.isListColumnEnumFilter(filterField);

@@ -17,7 +17,7 @@ public class DatetimeListEnumDataParser extends BaseListEnumDataParser {
 
     @Override
     boolean isRightColumnDesc(AbstractColumnDesc listColumnDesc) {
-        return (Object) listColumnDesc instanceof DateTimeColumnDesc;
+        return listColumnDesc instanceof DateTimeColumnDesc;
     }
 
     @Override

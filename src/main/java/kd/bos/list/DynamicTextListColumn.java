@@ -144,7 +144,7 @@ public class DynamicTextListColumn extends AbstractListColumn {
         }
         DynamicTextListField dynamicTextListField = new DynamicTextListField(this.getKey(), listFields, this.formatExpression);
         dynamicTextListField.setEntityName(getEntityName());
-        ((Map) fieldSet).put(this.getKey(), dynamicTextListField);
+        fieldSet.put(this.getKey(), dynamicTextListField);
     }
 
     @Override

@@ -205,8 +205,6 @@ public class ListCardView extends Container implements IListChild {
             SingleOrgContextHelper.createCardSingleOrgContext(this, (List<Map<String, Object>>) clientMeta.get(ITEMS));
             clientViewProxy.preInvokeControlMethod(this.getKey(), "createCardView",
                 new Object[] {ResIdTransUtils.replaceResource(clientMeta)});
-
-            List<Map<String, Object>> list = (List<Map<String, Object>>) clientMeta.get(ITEMS);
         } else {
             // Without client metadata, each column is configured through separate client calls.
             metaDataFormat();
@@ -256,9 +254,9 @@ public class ListCardView extends Container implements IListChild {
         if (filterField.getFieldProp() instanceof DecimalProp) {
             editor.put(TYPE, "number");
             if (numberFormatProvider.getDecimalFieldMap().get(listField.getListFieldKey()) != null) {
-                Map<String, Object> type = (Map<String, Object>) numberFormatProvider.getDecimalFieldMap().get(listField.getListFieldKey());
-                editor.put("nt", type.get("nt"));
-                editor.put("sf", type.get("sf"));
+                Map<String, Object> decimalFormat = numberFormatProvider.getDecimalFieldMap().get(listField.getListFieldKey());
+                editor.put("nt", decimalFormat.get("nt"));
+                editor.put("sf", decimalFormat.get("sf"));
             }
         } else if (filterField.getFieldProp() instanceof DateTimeProp) {
             editor.put(TYPE, "datetime");
@@ -390,9 +388,9 @@ public class ListCardView extends Container implements IListChild {
         // Decimal format settings need both a provider and an entry for this key; the number type
         // itself is set for any DecimalProp.
         if (numberFormatProvider != null && numberFormatProvider.getDecimalFieldMap().get(key) != null) {
-            Map<String, Object> type = (Map<String, Object>) numberFormatProvider.getDecimalFieldMap().get(key);
-            fieldEditor.put("nt", type.get("nt"));
-            fieldEditor.put("sf", type.get("sf"));
+            Map<String, Object> decimalFormat = numberFormatProvider.getDecimalFieldMap().get(key);
+            fieldEditor.put("nt", decimalFormat.get("nt"));
+            fieldEditor.put("sf", decimalFormat.get("sf"));
             // 显示标题时字段样式为0，否则为1；未设置时按显示标题处理
             fieldEditor.put("fieldstyle", item.get("sti") == null || Boolean.parseBoolean(item.get("sti").toString()) ? 0 : 1);
         }
@@ -464,12 +462,12 @@ public class ListCardView extends Container implements IListChild {
         int showStyle = column.get("showStyle") == null ? 0 : (int) column.get("showStyle");
         boolean isShowTitle = true;
         if (column.get("sti") != null) {
-            isShowTitle = (boolean) Boolean.parseBoolean(column.get("sti").toString());
+            isShowTitle = Boolean.parseBoolean(column.get("sti").toString());
         }
-        Map<String,Object> createComboEditor = createComboEditor(combo, dataIndex, showStyle, isShowTitle, editor, srcFieldProp);
+        Map<String,Object> comboEditor = createComboEditor(combo, dataIndex, showStyle, isShowTitle, editor, srcFieldProp);
         // The returned map replaces the item's editor; it is the same map when one already
         // existed.
-        column.put(EDITOR, createComboEditor);
+        column.put(EDITOR, comboEditor);
     }
     
     /**
@@ -512,14 +510,14 @@ public class ListCardView extends Container implements IListChild {
         switch (showStyle) {
             case 0:
                 // 只显示标题
-                for (List<Object> cobmoItem : comboItems) {
-                    cobmoItem.set(2, null);
+                for (List<Object> comboItem : comboItems) {
+                    comboItem.set(2, null);
                 }
                 break;
             case 1:
                 // 只显示编号
-                for (List<Object> cobmoItem : comboItems) {
-                    cobmoItem.set(1, null);
+                for (List<Object> comboItem : comboItems) {
+                    comboItem.set(1, null);
                 }
                 break;
         }

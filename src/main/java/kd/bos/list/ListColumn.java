@@ -255,9 +255,9 @@ public class ListColumn extends AbstractListColumn
     return this.listFieldKey;
   }
 
-  public void setListFieldKey(String strRealKey)
+  public void setListFieldKey(String listFieldKey)
   {
-    this.listFieldKey = strRealKey;
+    this.listFieldKey = listFieldKey;
   }
 
   /**
@@ -563,7 +563,7 @@ public class ListColumn extends AbstractListColumn
   public void addFieldSet(Map<String, ListField> fieldSet, EntityType entityType, boolean withoutDetailEntry, boolean isListShowParameter, boolean isLookUp)
   {
     String key = getFieldKey();
-    ListField listField = (ListField)fieldSet.get(getFieldKey());
+    ListField listField = fieldSet.get(getFieldKey());
     // If a simple field with a source property is already registered under this key, the column
     // adopts its metadata and returns without adding anything. Query entities and entity sequence
     // columns count as header fields of the list entity itself.
@@ -653,7 +653,7 @@ public class ListColumn extends AbstractListColumn
           FilterField itemTypeFld = FilterField.create((MainEntityType)entityType, itemTypeKey);
           addControlField(fieldSet, itemTypeFld.getSrcFieldProp(), itemTypeKey, itemTypeFld.getFullFieldName());
         }
-        ListField controlListField = (ListField)fieldSet.get(itemTypeKey);
+        ListField controlListField = fieldSet.get(itemTypeKey);
         field.setControlField(controlListField);
       }
     }

@@ -446,17 +446,17 @@ public class ListGridView extends Container implements IListChild {
         // 列字段信息
         IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
         // Building the header columns also fills and stores the list cache's field-key map.
-        Map<String, Object> createHeaderColumns = createHeaderColumns();
+        Map<String, Object> headerColumns = createHeaderColumns();
         // The header columns are also pushed to the Qing view only for a non-Qing grid shown
         // through a ListShowParameter, and only once the list cache records that a Qing view was
         // added.
         if (!(this instanceof QingView) && ((this.getView().getFormShowParameter()) instanceof ListShowParameter)){
             ListCache listCache = this.getParent().getListCache();
             if (listCache.getIsQingViewAdded()) {
-                QingColumnsPusher.asyncPush(this.getKey(), this.getView().getPageCache(), this.getView().getPageId(), createHeaderColumns);
+                QingColumnsPusher.asyncPush(this.getKey(), this.getView().getPageCache(), this.getView().getPageId(), headerColumns);
             }
         }
-        clientViewProxy.preInvokeControlMethod(getKey(), "createGridColumns", new Object[]{createHeaderColumns});
+        clientViewProxy.preInvokeControlMethod(getKey(), "createGridColumns", new Object[]{headerColumns});
         // Entry lists also get sub-grid columns built by createColumns(false). That run switches
         // the parent to the entry entity and uses the per-entity filtering rules.
         if (isDetailEntry()) {
@@ -806,7 +806,7 @@ public class ListGridView extends Container implements IListChild {
                     if (fieldProp instanceof AmountProp) {
                         Map<String, Object> colType = decimalFieldMap.get(fieldKey);
                         if (colType != null) {
-                            ((Map<String, Object>) editor).put("pc", colType.get("pc"));
+                            editor.put("pc", colType.get("pc"));
                         }
                     }
                 }
@@ -846,10 +846,10 @@ public class ListGridView extends Container implements IListChild {
                 if (fieldControlRules != null) {
                     // One rule in any permission DTO that marks the field as unreadable or
                     // unwritable ends the method without marking the editor.
-                    for (FieldControlRuleDto listField : fieldControlRules.getFieldControlRuleDtos()) {
-                        FieldControlRule temp = listField.getFieldControlRule();
-                        if (temp != null && (temp.getCanNotReadFields().contains(fieldKey)
-                                || temp.getCanNotWriteFields().contains(fieldKey))) {
+                    for (FieldControlRuleDto ruleDto : fieldControlRules.getFieldControlRuleDtos()) {
+                        FieldControlRule fieldControlRule = ruleDto.getFieldControlRule();
+                        if (fieldControlRule != null && (fieldControlRule.getCanNotReadFields().contains(fieldKey)
+                                || fieldControlRule.getCanNotWriteFields().contains(fieldKey))) {
                             return;
                         }
                     }
@@ -874,10 +874,10 @@ public class ListGridView extends Container implements IListChild {
 
                 if (isValidateField) {
                     if (field instanceof TextField) {
-                        ((Map<String, Object>) editor).put("maxlength", ((TextField) field).getMaxLength());
+                        editor.put("maxlength", ((TextField) field).getMaxLength());
                     }
                 }
-                ((Map<String, Object>) editor).put("eb", isValidateField);
+                editor.put("eb", isValidateField);
             } else {
                 return;
             }
@@ -912,7 +912,7 @@ public class ListGridView extends Container implements IListChild {
         // Combo fields get their editor items from the combo property and the field's latest
         // parent. Decimal fields get their editor settings from the decimal property.
         if (filterField != null && filterField.getFieldProp() instanceof ComboProp) {
-            ViewCommonUtil.setComboListColumnEditor(col, (ComboProp) filterField.getFieldProp(), (Map<String, Object>) editor,
+            ViewCommonUtil.setComboListColumnEditor(col, (ComboProp) filterField.getFieldProp(), editor,
                     filterField.getLatestParent());
         }
         if (filterField != null && filterField.getFieldProp() instanceof DecimalProp) {
@@ -960,7 +960,7 @@ public class ListGridView extends Container implements IListChild {
         // at the end.
         List<Map<String, Object>> cols = new ArrayList<>();
         boolean bHideSeq = getParent().getListUserOption().isHideSeq();
-        MainEntityType entityType = (MainEntityType) getParent().getEntityType();
+        MainEntityType entityType = getParent().getEntityType();
         // 小数字段格式
         Map<String, Map<String, Object>> decimalFieldMap = new HashMap<>();
         IListDataProvider provider = parent.getListModel().getProvider();
@@ -1128,7 +1128,7 @@ public class ListGridView extends Container implements IListChild {
         for (kd.bos.form.control.Control c : col.getItems()) {
             if (c instanceof Container) {
                 List<Map<String, Object>> thisChildrenListMap = null;
-                Map<String, Object> foundChild = foundChild(childrenListMap, c.getKey());
+                Map<String, Object> foundChild = findChild(childrenListMap, c.getKey());
                 if (foundChild != null) {
                     thisChildrenListMap = (List<Map<String, Object>>) foundChild.get(childKey);
                 }
@@ -1138,7 +1138,7 @@ public class ListGridView extends Container implements IListChild {
             if (c instanceof ListColumn) {
                 ListColumn column = (ListColumn) c;
                 if (childrenListMap != null) {
-                    Map<String, Object> foundChild = foundChild(childrenListMap, column.toString());
+                    Map<String, Object> foundChild = findChild(childrenListMap, column.toString());
                     if (foundChild != null) {
                         putFlexListColumnFieldKeyMap(fieldKeyMap, column, foundChild);
                     }
@@ -1155,7 +1155,7 @@ public class ListGridView extends Container implements IListChild {
      * Linear search that returns the first child whose dataIndex equals the given value. It
      * returns null for a null list or when nothing matches.
      */
-    private static Map<String, Object> foundChild(List<Map<String, Object>> childrenListMap, String dataIndex) {
+    private static Map<String, Object> findChild(List<Map<String, Object>> childrenListMap, String dataIndex) {
         Map<String, Object> foundChild = null;
         if (childrenListMap == null) {
             return foundChild;

@@ -127,7 +127,7 @@ public class ListOperationColumn extends AbstractListContainerColumn {
 	 * Empty: an operation column adds no fields to the field set.
 	 */
 	@Override
-	public void addFieldSet(Map<String, ListField> fieldSet, EntityType dt, boolean view, boolean isMobile, boolean lookup) {
+	public void addFieldSet(Map<String, ListField> fieldSet, EntityType entityType, boolean withoutDetailEntry, boolean isListShowParameter, boolean isLookUp) {
 	}
 
 	private Map<String,Object> createEditor(MainEntityType entityType){
@@ -157,10 +157,10 @@ public class ListOperationColumn extends AbstractListContainerColumn {
 		String opk = "submitandnew".equalsIgnoreCase(item.getOperationKey())? "submit": item.getOperationKey();
 		// Only the first matching operation is used. If none matches, the item keeps its current
 		// permission id.
-		EntityMetadataCache.getDataEntityOperate(entityType.getName()).stream().filter( op -> StringUtils.equals(opk, (String)op.get("key"))).findFirst().ifPresent(op -> {
+		EntityMetadataCache.getDataEntityOperate(entityType.getName()).stream().filter( op -> StringUtils.equals(opk, op.get("key"))).findFirst().ifPresent(op -> {
 			// A blank permission leaves the item's permission id unchanged rather than clearing
 			// it.
-			if (StringUtils.isBlank((Object) op.get("permission")))
+			if (StringUtils.isBlank(op.get("permission")))
 				return;
 			item.setPermissionId(op.get("permission"));
 		});

@@ -76,7 +76,7 @@ class ListPrivacyController {
      */
 
     @SdkInternal
-    void getPlainText(Integer row, String fieldKey, List<Object> pks,boolean isPlaintexxt) {
+    void getPlainText(Integer row, String fieldKey, List<Object> pks,boolean isPlainText) {
 
         // Payload for the grid: one entry, fieldstates, holding a list of maps with v (value), r
         // (row), k (field key) and eyetype.
@@ -94,7 +94,7 @@ class ListPrivacyController {
         if (!StringUtils.isEmpty(fieldKey)) {
             // Client field keys use underscores where list field keys use dots, e.g. the client
             // key entry_qty matches the list field entry.qty.
-            List<ListField> listFields = getGetPlainTextListFields(fieldKey, allListFields);
+            List<ListField> listFields = getPlainTextListFields(fieldKey, allListFields);
             if (listFields.isEmpty()) {
                 BillList.logger.error("fieldKey not found" + fieldKey);
                 return;
@@ -135,7 +135,7 @@ class ListPrivacyController {
                 throw e;
             }
             // Eye type sent back to the client: 2 when clear text was requested, 1 otherwise.
-            if(isPlaintexxt){
+            if(isPlainText){
                 eyeType=2;
             }else {
                 eyeType=1;
@@ -153,21 +153,21 @@ class ListPrivacyController {
                     listRowColl.add(allListRowColl.get(i));
                 }
                 // One value per row in page order; this path writes no audit log.
-                List<Object> clearVals = getPlainText(listRowColl, allListFields, listFields,isPlaintexxt);
+                List<Object> clearVals = getPlainText(listRowColl, allListFields, listFields,isPlainText);
                 // Each value goes out in its own setPlainText call; data is reused, so its
                 // fieldstates entry is replaced on every pass and r is the index within the page,
                 // not the absolute row.
                 for (int i = 0; i < clearVals.size(); i++) {
                     Object clearVal = clearVals.get(i);
                     List<Map<String, Object>> fieldstates = new ArrayList<>(3);
-                    Map<String, Object> tmp = new HashMap<>(6);
-                    tmp.put("v", clearVal);
-                    tmp.put("r", i);
-                    tmp.put("k", fieldKey);
-                    tmp.put("eyetype", eyeType);
-                    fieldstates.add(tmp);
+                    Map<String, Object> fieldState = new HashMap<>(6);
+                    fieldState.put("v", clearVal);
+                    fieldState.put("r", i);
+                    fieldState.put("k", fieldKey);
+                    fieldState.put("eyetype", eyeType);
+                    fieldstates.add(fieldState);
                     data.put("fieldstates", fieldstates);
-                    ((IClientViewProxy) billList.getView().getService(IClientViewProxy.class)).invokeControlMethod(
+                    billList.getView().getService(IClientViewProxy.class).invokeControlMethod(
                             billList.getKey(), "setPlainText", new Object[]{data});
 
                 }
@@ -185,9 +185,9 @@ class ListPrivacyController {
                         BillList.logger.error("pks " + pks + " pkFields " + pkFields);
                         return;
                     }
-                    List<List<Object>> pkss = new ArrayList<>(3);
-                    pkss.add(pks);
-                    listRowColl = getListSelectedRows(pkss, pkFields);
+                    List<List<Object>> pkLists = new ArrayList<>(3);
+                    pkLists.add(pks);
+                    listRowColl = getListSelectedRows(pkLists, pkFields);
                 } else {
                     ListSelectedRowCollection currentListRowColl = billList.getCurrentListAllRowCollection();
                     if (currentListRowColl == null || currentListRowColl.isEmpty()) {
@@ -205,29 +205,29 @@ class ListPrivacyController {
                     listRowColl = new ListSelectedRowCollection();
                     listRowColl.add(selectedRow);
                 }
-                List<Object> clearVals = getPlainText(listRowColl, allListFields, listFields,isPlaintexxt);
+                List<Object> clearVals = getPlainText(listRowColl, allListFields, listFields,isPlainText);
                 List<Map<String, Object>> fieldstates = new ArrayList<>(3);
-                Map<String, Object> tmp = new HashMap<>(6);
+                Map<String, Object> fieldState = new HashMap<>(6);
                 // An empty result sends a null value instead of failing.
-                tmp.put("v", clearVals.size() > 0 ? clearVals.get(0) : null);
-                tmp.put("r", row);
-                tmp.put("k", fieldKey);
-                tmp.put("eyetype", eyeType);
-                fieldstates.add(tmp);
+                fieldState.put("v", clearVals.size() > 0 ? clearVals.get(0) : null);
+                fieldState.put("r", row);
+                fieldState.put("k", fieldKey);
+                fieldState.put("eyetype", eyeType);
+                fieldstates.add(fieldState);
                 data.put("fieldstates", fieldstates);
                 // The bill number is requeried the same way only for the audit log; only the
                 // mobile log uses it, and an absent billno column leaves it null.
-                List<ListField> billnoFields = getGetPlainTextListFields("billno", allListFields);
+                List<ListField> billnoFields = getPlainTextListFields("billno", allListFields);
                 Object billno;
                 if (billnoFields.isEmpty()) {
                     billno = null;
                 } else {
-                    List<Object> billnoClearVals = getPlainText(listRowColl, allListFields, billnoFields,isPlaintexxt);
+                    List<Object> billnoClearVals = getPlainText(listRowColl, allListFields, billnoFields,isPlainText);
                     billno = !billnoClearVals.isEmpty() ? billnoClearVals.get(0) : null;
                 }
-                writePrivacyPlainLog(isPlaintexxt,  fieldKey,  listRowColl,  billno);
+                writePrivacyPlainLog(isPlainText,  fieldKey,  listRowColl,  billno);
                 //日志先
-                ((IClientViewProxy)billList.getView().getService(IClientViewProxy.class)).invokeControlMethod(billList.getKey(), "setPlainText",
+                billList.getView().getService(IClientViewProxy.class).invokeControlMethod(billList.getKey(), "setPlainText",
                         new Object[]{data});
                 return;
             }
@@ -240,8 +240,8 @@ class ListPrivacyController {
      * a bill number and key 1001 logs 1001. The field key and label come from the list field on
      * mobile and from the list column control on PC; if either cannot be found, nothing is logged.
      */
-    private void writePrivacyPlainLog(boolean isPlaintexxt , String fieldKey, ListSelectedRowCollection listRowColl, Object billno) {
-        if(isPlaintexxt){
+    private void writePrivacyPlainLog(boolean isPlainText , String fieldKey, ListSelectedRowCollection listRowColl, Object billno) {
+        if(isPlainText){
             String operateTerminal;
 
             String listSelectedRowBillno = null;
@@ -260,31 +260,31 @@ class ListPrivacyController {
             }
 
             String fieldIdent = null;
-            String fielDesc = null;
+            String fieldDesc = null;
             if("MOBILE".equals(operateTerminal)){
                 //所有字段
                 List<ListField> allListFields = billList.getListFields();
                 if (!StringUtils.isEmpty(fieldKey)) {
-                    List<ListField> listFields = getGetPlainTextListFields(fieldKey, allListFields);
+                    List<ListField> listFields = getPlainTextListFields(fieldKey, allListFields);
                     if (listFields.isEmpty()) {
                         BillList.logger.error("fieldKey not found" + fieldKey);
                         return;
                     }
                     ListField listField = listFields.get(0);
                     fieldIdent = listField.getKey();
-                    fielDesc = listField.getHeader().toString();
+                    fieldDesc = listField.getHeader().toString();
                 }
             } else {
                 // PC resolves the key against the controls from rearrangeAndExetendFlex and takes
                 // the matching ListColumn's field key and caption.
-                List<Control> controls = getGetPlainTextControl(fieldKey, billList.rearrangeAndExetendFlex());
+                List<Control> controls = getPlainTextControl(fieldKey, billList.rearrangeAndExetendFlex());
                 if(controls.isEmpty()){
                     BillList.logger.error("fieldKey not found"+ fieldKey);
                     return;
                 }
                 Control control = controls.get(0);
                 fieldIdent = ((ListColumn) control).getListFieldKey();
-                fielDesc = ((ListColumn) control).getCaption().toString();
+                fieldDesc = ((ListColumn) control).getCaption().toString();
             }
 
             long orgId = RequestContext.get().getOrgId();
@@ -293,7 +293,7 @@ class ListPrivacyController {
             PlaineyeLogInfo plaineyeLogInfo = new PlaineyeLogInfo();
             plaineyeLogInfo.setBillno(listSelectedRowBillno);
             plaineyeLogInfo.setFieldIdent(fieldIdent);
-            plaineyeLogInfo.setFielDesc(fielDesc);
+            plaineyeLogInfo.setFielDesc(fieldDesc);
             plaineyeLogInfo.setFentity_number(billList.getEntityType().getName());
             plaineyeLogInfo.setOpTerminal(operateTerminal);
             plaineyeLogInfo.setOpType("LIST");
@@ -307,15 +307,15 @@ class ListPrivacyController {
      * Returns at most one field: the first whose key, with dots replaced by underscores, equals
      * fieldKey. Fields without a key are skipped, and an empty list means not found.
      */
-    private List<ListField> getGetPlainTextListFields(String fieldKey, List<ListField> allListFields) {
+    private List<ListField> getPlainTextListFields(String fieldKey, List<ListField> allListFields) {
 
         ListField mainListField = null;
         for (ListField field : allListFields) {
             if (field.getKey() == null) {
                 continue;
             }
-            String tmpfieldKey = field.getKey().replace(".", "_");
-            if (fieldKey.equals(tmpfieldKey)) {
+            String clientFieldKey = field.getKey().replace(".", "_");
+            if (fieldKey.equals(clientFieldKey)) {
                 mainListField = field;
                 break;
             }
@@ -333,7 +333,7 @@ class ListPrivacyController {
      * become underscores. Flex columns and keyless controls are skipped; an immutable empty list
      * means no match.
      */
-    private List<Control> getGetPlainTextControl(String fieldKey, List<Control> allControls) {
+    private List<Control> getPlainTextControl(String fieldKey, List<Control> allControls) {
 
         for (Control con : allControls) {
             if (con.getKey() == null || con instanceof FlexListColumn) {
@@ -348,14 +348,14 @@ class ListPrivacyController {
                 }
                 // A match inside a group returns at once; otherwise the search goes on with the
                 // next sibling.
-                List<Control> result =  getGetPlainTextControl(fieldKey, items);
+                List<Control> result =  getPlainTextControl(fieldKey, items);
                 if (!result.isEmpty()){
                     return result;
                 }
             }
             if (con instanceof ListColumn && ((ListColumn) con).getListFieldKey() != null) {
-                String tmpfieldKey = ((ListColumn) con).getListFieldKey().replace(".", "_");
-                if (fieldKey.equals(tmpfieldKey)) {
+                String clientFieldKey = ((ListColumn) con).getListFieldKey().replace(".", "_");
+                if (fieldKey.equals(clientFieldKey)) {
                     List<Control> controls = new ArrayList<>(4);
                     controls.add(con);
                     return controls;
@@ -374,7 +374,7 @@ class ListPrivacyController {
      * @return List<Object>
      */
     private List<Object> getPlainText(ListSelectedRowCollection listRowColl, List<ListField> allListFields,
-                                      List<ListField> listFields,boolean isPlaintexxt) {
+                                      List<ListField> listFields,boolean isPlainText) {
 
         // Only the first field in listFields is read, and the values follow the order of the
         // query's rows.
@@ -383,7 +383,7 @@ class ListPrivacyController {
 
         BillList.QueryParam param = new BillList.QueryParam();
         //业务列表明文模式
-        if(isPlaintexxt){
+        if(isPlainText){
             List<String> plainTextCols = new ArrayList<>(1);
             plainTextCols.add(listField.getKey());
             param.setPlainTextCols(plainTextCols);
@@ -397,15 +397,15 @@ class ListPrivacyController {
             // index 3 reads element 3 of every row; a missing index only logs and leaves the
             // result empty.
             Map<String, Object> fieldIndexs = (Map<String, Object>) datas.getValue().get("dataindex");
-            List<List<Object>> pacakageRows = (List<List<Object>>) datas.getValue().get("rows");
+            List<List<Object>> packageRows = (List<List<Object>>) datas.getValue().get("rows");
             if((StringUtils.isNotEmpty(listField.getKey()))){
                 String fieldKey = listField.getKey().replace('.','_');
                 Integer index = (Integer)fieldIndexs.get(fieldKey);
                 if(index == null){
                     BillList.logger.info("fieldIndexs:{},fieldKey:{}",fieldIndexs, fieldKey);
                 }else{
-                    for (List<Object> pacakegeRow : pacakageRows) {
-                        Object cellData = pacakegeRow.get(index);
+                    for (List<Object> packageRow : packageRows) {
+                        Object cellData = packageRow.get(index);
                         clearVals.add(cellData);
                     }
                 }
@@ -457,8 +457,8 @@ class ListPrivacyController {
             FormatObject format = null;
             // The user format is fetched by a reflective static call when that handle is set;
             // otherwise formatting goes on with a null user format.
-            if(BillList.InteServiceHelper_getUserFormat != null){
-                format = (FormatObject) BillList.InteServiceHelper_getUserFormat.invoke(null,
+            if(BillList.USER_FORMAT_METHOD != null){
+                format = (FormatObject) BillList.USER_FORMAT_METHOD.invoke(null,
                         RequestContext.get().getCurrUserId());
             }
             desc.setUserFormat(format);
@@ -479,17 +479,17 @@ class ListPrivacyController {
     /**
      * 根据多属性主键类型(目前支持最多三层分录)获取主付键列表，相同类型不可重复构建
      *
-     * @param pkss
+     * @param pkLists
      * @param pkFields
      * @return
      */
-    private ListSelectedRowCollection getListSelectedRows(List<List<Object>> pkss, List<ListField> pkFields) {
+    private ListSelectedRowCollection getListSelectedRows(List<List<Object>> pkLists, List<ListField> pkFields) {
         // Builds one row per key list: element 0 is the main key, element 1 the entry key and
         // element 2 the sub-entry key, each converted for its field. The row is flagged by whether
         // the first key field's source property is a LongProp, and entry keys are named after
         // their field's parent entity.
         ListSelectedRowCollection listRowColl = new ListSelectedRowCollection();
-        for (List<Object> pks : pkss) {
+        for (List<Object> pks : pkLists) {
             Object pkVal = billList.billListSelection.convertPkValue(pkFields.get(0), pks.get(0));
             //tips:如果要构建多个pkFields的需要构建新的ListSelectedRow对象，否则值会被污染
             ListSelectedRow listRow = new ListSelectedRow(pkVal, pkFields.get(0).getSrcFieldProp() instanceof LongProp);

@@ -74,15 +74,15 @@ public final class ListSettingFetcher {
                     listFieldsControlColumns = SerializationUtils.fromJsonStringToList(setting, Map.class);
                 } else {
                     // 自定义方案
-                    listFieldsControlColumns = getGlobleSchemeSetting(billFormId, isLookUp);
+                    listFieldsControlColumns = getGlobalSchemeSetting(billFormId, isLookUp);
                 }
             } else {
                 // An unknown scheme id falls back to the current user's form-level setting.
-                listFieldsControlColumns = getGlobleSchemeSetting(billFormId, isLookUp);
+                listFieldsControlColumns = getGlobalSchemeSetting(billFormId, isLookUp);
             }
         } else {
             // 默认方案 schemeId可能为空
-            listFieldsControlColumns = getGlobleSchemeSetting(billFormId, isLookUp);
+            listFieldsControlColumns = getGlobalSchemeSetting(billFormId, isLookUp);
         }
 
         return listFieldsControlColumns;
@@ -98,7 +98,7 @@ public final class ListSettingFetcher {
      */
     private static String getListColumnSettingKey(String schemeId, String billFormId, boolean isLookUp) {
         // The scheme id is appended only when it is not blank and the list is not a lookup; the
-        // blank id passed by getGlobleSchemeSetting leaves the form id alone.
+        // blank id passed by getGlobalSchemeSetting leaves the form id alone.
         String listFieldsControlKey = billFormId;
         if (StringUtils.isNotBlank(schemeId) && !isLookUp) {
             listFieldsControlKey = listFieldsControlKey + "." + schemeId;
@@ -113,7 +113,7 @@ public final class ListSettingFetcher {
      * @param isLookUp 是否数据选择
      * @return 设置方案信息
      */
-    private static List<Map<String, Object>> getGlobleSchemeSetting(String billFormId, boolean isLookUp) {
+    private static List<Map<String, Object>> getGlobalSchemeSetting(String billFormId, boolean isLookUp) {
         // Reads the current user's form-level setting; a blank setting gives a new empty list,
         // never null.
         List<Map<String, Object>> listFieldsControlColumns;
