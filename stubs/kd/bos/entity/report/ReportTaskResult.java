@@ -85,8 +85,7 @@ public class ReportTaskResult {
                 QFilter f = toFilter(item, leaves);
                 filter = filter == null ? f : filter.and(f);
             }
-            QFilter test = filter;
-            result = result.stream().filter(test::test).collect(Collectors.toList());
+            result = result.stream().filter(filter::test).collect(Collectors.toList());
             if (option.getCol2ndResultMode() == TreeDataMode.TREE && columnNames.contains(ROW_ID)) {
                 result = withAncestors(result);
             }
