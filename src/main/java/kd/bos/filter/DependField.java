@@ -128,8 +128,7 @@ public class DependField {
           values.add(row.get(0));
         }
 
-        QFilter joinFilter = new QFilter(joinPropertyFilterField.getFieldName(), "in", values);
-        return joinFilter;
+        return new QFilter(joinPropertyFilterField.getFieldName(), "in", values);
       } catch (Throwable e) {
         error = e;
         throw e;

@@ -873,7 +873,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 
         // A null map or any value other than "0" (missing counts as "1") allows the scheme flag.
         // For example, {enableF7Scheme: "0"} suppresses it.
-        Map<String, String> enableF7SchemeMap = (Map<String, String>) ListSysPublicParameter.loadCustom("enableF7Scheme");
+        Map<String, String> enableF7SchemeMap = ListSysPublicParameter.loadCustom("enableF7Scheme");
         if (isListView() && isLookUp() && FilterSchemeUIProxy.isNeedShareScheme() && (enableF7SchemeMap == null || !"0".equals(enableF7SchemeMap.getOrDefault("enableF7Scheme", "1")))) {
             Object enableForScheme = ListBillParameterLoader.load(this.getEntityName(), "enablescheme");
             // A bill with no enablescheme parameter is treated as having schemes enabled.
@@ -890,7 +890,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         try {
             // When loadCustom returns null, getOrDefault throws. The catch then logs the cause and
             // falls back to false, so a missing parameter never stops the config from being built.
-            Map<String, String> disablelookupMap = (Map<String, String>) ListSysPublicParameter.loadCustom("disableLookup");
+            Map<String, String> disablelookupMap = ListSysPublicParameter.loadCustom("disableLookup");
             disablelookup = Boolean.valueOf(disablelookupMap.getOrDefault("disableLookup", "false"));
         } catch (Exception ex) {
             log.info(ex.getCause() != null ? ex.getCause().toString() : ex.getMessage());
@@ -1003,7 +1003,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		}
 
 		// 未初始化时从页面缓存读取
-		IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+		IPageCache pageCache = this.getView().getService(IPageCache.class);
 		String isOrQueryStr = pageCache.get(getIsOrQueryKey());
 		if (isOrQueryStr != null) {
 			// parseBoolean yields true only for "true" in any case, so any other cached text
@@ -1033,7 +1033,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 
 		try {
 			// When the map lacks the key, the default "false" makes the mode off.
-			Map<String, String> map = (Map) ListSysPublicParameter.loadCustom("isallschememode");
+			Map<String, String> map = ListSysPublicParameter.loadCustom("isallschememode");
 			this.isAllSchemeMode = Boolean.parseBoolean(map.getOrDefault("isallschememode", "false"));
 
 		} catch (Exception ex) {
@@ -1160,7 +1160,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 			}
 		}
 
-		IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Map<String,Object> dataMap = new HashMap<String, Object>(8);
         // Sends the control key together with the resolved fast search mode to the client in a
         // single action.
@@ -1339,8 +1339,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		MainEntityType mainEntityType = getEntityType();
 		// Bill parameters are looked up by the underlying entity name when the type is a
 		// QueryEntityType.
-		String entityName = (mainEntityType instanceof QueryEntityType) ? ((QueryEntityType) mainEntityType).getEntityName() : mainEntityType.getName();
-		return entityName;
+		return (mainEntityType instanceof QueryEntityType) ? ((QueryEntityType) mainEntityType).getEntityName() : mainEntityType.getName();
 	}
 
 	private boolean initQueryBy() {
@@ -1500,10 +1499,10 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 			// 第二层
 			if (entryEntityDto.getParentKey().equals(billListEntityId)) {
 				finalEntryEntityDtos.add(entryEntityDto);
-				for (EntryEntityDto entryEntityDto1 : entryEntityDtos) {
+				for (EntryEntityDto childEntryEntityDto : entryEntityDtos) {
 					// 第三层
-					if (entryEntityDto.getKey().equals(entryEntityDto1.getParentKey())) {
-						finalEntryEntityDtos.add(entryEntityDto1);
+					if (entryEntityDto.getKey().equals(childEntryEntityDto.getParentKey())) {
+						finalEntryEntityDtos.add(childEntryEntityDto);
 					}
 				}
 			}
@@ -1687,8 +1686,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 	 * FilterGridView is set to true.
 	 */
 	protected boolean isBaseDataControl(){
-		boolean baseControl = !isOrQuery();
-		return baseControl;
+		return !isOrQuery();
 	}
 
 	private void initFilterGridView() {
@@ -1717,12 +1715,12 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 				}
 				// Runs after the type-specific settings above, so initProperties sees the designer
 				// flag, base-data flag, depend fields and fast search columns already set.
-				initFilterGridViewPropeties(abstractFilterGridView);
+				initFilterGridViewProperties(abstractFilterGridView);
 				if(item instanceof FilterGridView){
 					Map<String, List<QFilter>> pluginQFilterMap = ((FilterGridView) item).getPluginQFilterMap();
 					// The FilterGridView's plugin QFilter map is read only after initProperties
 					// and is stored in the page cache through FieldPluginQFilterMapCache.
-					FieldPluginQFilterMapCache fieldPluginQFilterMapCache = new FieldPluginQFilterMapCache((IPageCache)this.getView().getService(IPageCache.class));
+					FieldPluginQFilterMapCache fieldPluginQFilterMapCache = new FieldPluginQFilterMapCache(this.getView().getService(IPageCache.class));
 					fieldPluginQFilterMapCache.cache(pluginQFilterMap);
 				}
 			}
@@ -1730,7 +1728,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 
 	}
 
-	private void initFilterGridViewPropeties(AbstractFilterGridView abstractFilterGridView){
+	private void initFilterGridViewProperties(AbstractFilterGridView abstractFilterGridView){
 		abstractFilterGridView.setView(this.getView());
 		abstractFilterGridView.setContext(this.getContext());
 		abstractFilterGridView.setEntityType(this.getEntityType());
@@ -1763,10 +1761,10 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		// IllegalStateException if two columns share one. Example: searchFields ["billno"] with no
 		// billno column adds a new FilterColumn, and if searchValueMap maps billno to ["A01"],
 		// that list becomes its defaults.
-		Map<String, FilterColumn> orgFilterColumns = abstractFilterGridView.getFilterColumns().stream().collect(
+		Map<String, FilterColumn> existingFilterColumns = abstractFilterGridView.getFilterColumns().stream().collect(
 				Collectors.toMap(FilterColumn::getFieldName, item -> item));
 		for(String searchField : searchFields){
-			FilterColumn filterColumn = orgFilterColumns.get(searchField);
+			FilterColumn filterColumn = existingFilterColumns.get(searchField);
 			if(filterColumn == null){
 				filterColumn = new FilterColumn();
 				filterColumn.setFieldName(searchField);
@@ -1858,7 +1856,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 	 * maps. Entries already collected from the views are kept, and renderControl relies on scheme
 	 * being a map it can add to.
 	 */
-	private void fullfillClientMeta(Map<String, Object> clientMeta) {
+	private void fulfillClientMeta(Map<String, Object> clientMeta) {
 		List<String> filterGridViewKeys = new ArrayList<>();
 		filterGridViewKeys.add("fast");
 		filterGridViewKeys.add("common");
@@ -1924,7 +1922,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		clientMeta.putAll(this.collectFilterColumnsClientMeta());
 		// Must run before scheme is read, so the cast below gets a map even when no
 		// SchemeFilterView contributed one.
-		this.fullfillClientMeta(clientMeta);
+		this.fulfillClientMeta(clientMeta);
 		Map<String, Object> schemeMeta = (Map<String, Object>)clientMeta.get("scheme");
 		// In lookup mode, scheme gets only an empty advance list, with no fixed filters or
 		// dependency data.
@@ -2053,7 +2051,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 			userCommonFilterConfig = new HashMap<>(16);
 			String setting = getModel().getCurrUserSetting(getContext().getBillFormId() + "_commonfilter");
 			if(StringUtils.isNotBlank(setting)){
-				userCommonFilterConfig = (Map) SerializationUtils.fromJsonString(setting, Map.class);
+				userCommonFilterConfig = SerializationUtils.fromJsonString(setting, Map.class);
 			}
 		}
 		return userCommonFilterConfig;
@@ -2090,8 +2088,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		filterColumns = new LinkedHashSet<>(16);
 		for (Control item : this.getItems()) {
 			if(item instanceof AbstractFilterGridView){
-				for (Control childitem : ((AbstractFilterGridView) item).getFilterColumns()) {
-					FilterColumn filterColumn = (FilterColumn) childitem;
+				for (FilterColumn filterColumn : ((AbstractFilterGridView) item).getFilterColumns()) {
 					filterColumns.add(filterColumn);
 				}
 			}
@@ -2121,7 +2118,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		// is.
 		filterModel.setFormId(getBillFormId() == null ? getEntityId() : getBillFormId());
 		filterModel.setDataType(getEntityType());
-		filterModel.getFilterObject().setUserService((IUserService)this.getView().getService(IUserService.class));
+		filterModel.getFilterObject().setUserService(this.getView().getService(IUserService.class));
 		filterModel.getFilterObject().setDataType(getEntityType());
 		// The OR-query flag is captured in a new FilterModelContext, so a flag changed later takes
 		// effect only on the next getFilterModel call.
@@ -2287,22 +2284,22 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 
         // Both lists start empty, so a panel without one kind of grid still yields an empty list
         // for that key.
-        List<Map<String, List<Object>>> fasetFilterValues = new ArrayList<>(10);
+        List<Map<String, List<Object>>> fastFilterValues = new ArrayList<>(10);
         List<Map<String, List<Object>>> filterValues = new ArrayList<>(10);
         // If several grids of the same kind exist, the last one's defaults win; fast-search
         // defaults are also recorded in searchValueMap.
         for (Control item : getItems()) {
 
             if (item instanceof FastSearchGridView) {
-                fasetFilterValues = ((FastSearchGridView) item).getDefaultFilterValues();
-                setFastSearchValueMap(fasetFilterValues);
+                fastFilterValues = ((FastSearchGridView) item).getDefaultFilterValues();
+                setFastSearchValueMap(fastFilterValues);
             } else if (item instanceof FilterGridView) {
                 // The filter mode is applied to the grid before its defaults are read.
                 setFilterMode(item);
                 filterValues = ((FilterGridView) item).getDefaultFilterValues();
             }
         }
-        return buildCommonFilterValues(fasetFilterValues, filterValues, entryEntity);
+        return buildCommonFilterValues(fastFilterValues, filterValues, entryEntity);
     }
 
     /**
@@ -2310,7 +2307,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
      * against its key instead. A null predicate accepts every common column; otherwise the
      * predicate must also pass.
      */
-    private boolean isDefaultFilterColumn(CommonFilterColumn commonFilterColumn, FilterColumn schemeFilterColumn, Predicate<CommonFilterColumn> prediate) {
+    private boolean isDefaultFilterColumn(CommonFilterColumn commonFilterColumn, FilterColumn schemeFilterColumn, Predicate<CommonFilterColumn> predicate) {
         boolean isFieldNameEqual = commonFilterColumn.getFieldName().equals(schemeFilterColumn.getFieldName());
         if (schemeFilterColumn instanceof CustomBaseDataSchemeFilterColumn) {
             CustomBaseDataSchemeFilterColumn filterColumn =   (CustomBaseDataSchemeFilterColumn) schemeFilterColumn;
@@ -2318,7 +2315,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
                 isFieldNameEqual = commonFilterColumn.getFieldName().equals(schemeFilterColumn.getKey());
             }
         }
-        return (prediate == null || prediate.test(commonFilterColumn)) && isFieldNameEqual;
+        return (predicate == null || predicate.test(commonFilterColumn)) && isFieldNameEqual;
     }
 
     /**
@@ -2530,7 +2527,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         addSearchClickListener(searchClickEvent -> {
             createFilterControlHelper().buildContext(searchClickEvent.getFilterValues(),false);
             FilterContainerSearchClickArgs filterContainerSearchClickArgs = new FilterContainerSearchClickArgs(searchClickEvent);
-            FormViewPluginProxy formViewPluginProxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy formViewPluginProxy = getView().getService(FormViewPluginProxy.class);
             if(formViewPluginProxy instanceof ListViewPluginProxy){
                 ((ListViewPluginProxy)formViewPluginProxy).fireFilterContainerSearchClick(filterContainerSearchClickArgs);
             }
@@ -2592,15 +2589,15 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
             mainFilterContent = searchValueMap.get("mainFilterContent");
             Object mainFilters = searchValueMap.get("mainFilters");
             if(mainFilters != null){
-                NlpAnalysisHttpResponse response =  (NlpAnalysisHttpResponse) SerializationUtils.fromJsonString(String.valueOf(mainFilters),
+                NlpAnalysisHttpResponse response =  SerializationUtils.fromJsonString(String.valueOf(mainFilters),
                         NlpAnalysisHttpResponse.class);
                 List<NlpAnalysisHttpResponse.DataBean.FilterBean> filter = response.getData().getFilter();
-                Map<String, FilterColumn> columnMap = getColumnName();
+                Map<String, FilterColumn> columnMap = getSchemeColumnsByFieldName();
                 filter.forEach(filterBean -> {
                     List<String> valueList = filterBean.getValue();
                     String fieldName = filterBean.getField();
                     // The column comes from a field-name lookup, so a field missing from
-                    // getColumnName() passes a null column to the conversion.
+                    // getSchemeColumnsByFieldName() passes a null column to the conversion.
                     FilterColumn filterColumn = columnMap.get(fieldName);
                     List<String> convertList = valueList.stream().map(word -> convertDescToCompare(word, filterColumn)).collect(Collectors.toList());
                     filterBean.setValue(convertList);
@@ -2642,7 +2639,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
      * step.
      */
     private void cacheIsOrQuery(boolean isOrQuery) {
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         pageCache.put(getIsOrQueryKey(), Boolean.toString(isOrQuery));
         this.isOrQuery = isOrQuery;
     }
@@ -2825,11 +2822,11 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> getMyuserSchemeFilterConfig() {
 		String setting = this.getModel().getCurrUserSetting(this.getSchemeFilterConfigKey());
-		Map<String, Object> myuserSchmeFilterConfig = null;
+		Map<String, Object> userSchemeFilterConfig = null;
 		if (StringUtils.isNotBlank(setting)) {
-			myuserSchmeFilterConfig = (Map<String, Object>) SerializationUtils.fromJsonString(setting, Map.class);
+			userSchemeFilterConfig = (Map<String, Object>) SerializationUtils.fromJsonString(setting, Map.class);
 		}
-		return myuserSchmeFilterConfig;
+		return userSchemeFilterConfig;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -2853,14 +2850,14 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 			}
 		}
 		List<String> initFixFilters = this.getInitFixFilters(commonFilterColumns, schemeFilterColumns);
-		Map<String, Object> factoryCommonFilterConfig = new HashMap<>(16);
+		Map<String, Object> factorySchemeFilterConfig = new HashMap<>(16);
 		for (Control item : this.getItems()) {
 			if (item instanceof SchemeFilterView) {
-				factoryCommonFilterConfig = ((SchemeFilterView) item).createSchemeFilterConfig(initFixFilters);
+				factorySchemeFilterConfig = ((SchemeFilterView) item).createSchemeFilterConfig(initFixFilters);
 			}
 		}
 		Map<String, Object> myuserSchemeFilterConfig = getMyuserSchemeFilterConfig();
-		List<Map<String, Object>> factoryRows = (List<Map<String, Object>>) factoryCommonFilterConfig.get("rows");
+		List<Map<String, Object>> factoryRows = (List<Map<String, Object>>) factorySchemeFilterConfig.get("rows");
 		// 不为null说明之前已经设置过自定义显示，只保留出厂配置中仍存在的行
 		if (myuserSchemeFilterConfig != null) {
 			// For example, factory keys {a, b} and stored user rows a and c leave the user rows as
@@ -2885,7 +2882,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		// setSchemeFilterConfig.
 		Map<String, Object> schemeFilterConfig = new HashMap<>(2);
 		schemeFilterConfig.put("user", myuserSchemeFilterConfig);
-		schemeFilterConfig.put("factory", factoryCommonFilterConfig);
+		schemeFilterConfig.put("factory", factorySchemeFilterConfig);
 		clientViewProxy.invokeControlMethod(this.getKey(), "setSchemeFilterConfig",
 				new Object[] { schemeFilterConfig });
 	}
@@ -3059,7 +3056,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		// The client gets setSchemeTmp with the scheme id only when the column or the sort page
 		// reports changed data.
 		if (isChanged) {
-			((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).invokeControlMethod(this.getKey(),
+			this.getView().getService(IClientViewProxy.class).invokeControlMethod(this.getKey(),
 					"setSchemeTmp", new Object[]{this.listCache.getSchemeId()});
 		}
 		// 标记为方案查询
@@ -3188,7 +3185,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		// the page cache service.
 		if (filterContainerCache == null) {
 			filterContainerCache = new FilterContainerCache(
-					(IPageCache) this.getView().getService(IPageCache.class), getKey());
+					this.getView().getService(IPageCache.class), getKey());
 		}
 		return filterContainerCache;
 	}
@@ -3249,7 +3246,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 			OpLogServiceUtils.log(new OpLogParameter(RequestContext.get().getOrgId(),
 					getCheckRightAppId(), getBillFormId(), "listfastsearch",
 					ResManager.loadKDString("快速搜索", "FilterContainer_22", "bos-form-core"), "",
-					FilterLogBuilder.buildFasterSearchLog(filterValues.get("fastfilter"),
+					FilterLogBuilder.buildFastSearchLog(filterValues.get("fastfilter"),
 							getContext().getSelectFieldsCaptionMap())));
 		}
 
@@ -3497,7 +3494,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 		// 目标控件的状态标识
 		int clientType = Integer.parseInt(actionIds[1]);
 		int rowIndex = Integer.parseInt(actionIds[2]);
-		String fieldKey = actionIds[3];// FilterColumn.getRefPropKey（）
+		String refPropKey = actionIds[3];// FilterColumn.getRefPropKey（）
 		String fieldName = actionIds[4];
 		String clientMethodName = actionIds[6];
 
@@ -3524,7 +3521,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 			if ("setCommonF7Value".equals(clientMethodName)) {
 				selectedCommomFilterFieldName = fieldName;
 				selectedCommomFilterFieldValues = selectedIds;
-				MessageProxy.sendRefBillSetValueAction(getKey(), fieldKey, fieldName, billEntityType,
+				MessageProxy.sendRefBillSetValueAction(getKey(), refPropKey, fieldName, billEntityType,
 						rows, this.getView(), clientType, rowIndex, clientMethodName);
 			} else {
 				// 将主键值改为字段值返填
@@ -3543,7 +3540,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 					ids.add(entry.getPkValue().toString());
 				}
 
-				IDataEntityProperty property = billEntityType.findProperty(fieldKey);
+				IDataEntityProperty property = billEntityType.findProperty(refPropKey);
 				// When the reference property is not on the bill, the bill number property gives
 				// the display text.
 				if (property == null)
@@ -3799,7 +3796,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
     private List<Map<String, List<Object>>> initF7ClickContext(List<Object> filter) {
         // Filter values must be cached before initContainer runs, and the page cache is saved
         // afterwards so the initialised state persists for later requests.
-        List<Map<String, List<Object>>> filterListMap = cacheSchemeFitlers(filter);
+        List<Map<String, List<Object>>> filterListMap = cacheSchemeFilters(filter);
         initContainer();
         savePageCache();
         return filterListMap;
@@ -3810,13 +3807,13 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
      * its string is passed to buildSchemeFilterValues as the third argument together with a fresh
      * list made from the cached fast-filter values. The row list is returned as received.
      */
-    private List<Map<String, List<Object>>> cacheSchemeFitlers(List<Object> filter) {
+    private List<Map<String, List<Object>>> cacheSchemeFilters(List<Object> filter) {
         FilterContainerFilterValues cachedFilterValues = getCachedFilterValues();
         List<Map<String, List<Object>>> filterListMap = (List<Map<String, List<Object>>>) filter.get(0);
-        List<Map<String, List<Object>>> createFilterValuesList = cachedFilterValues.getFastFilterValues()
+        List<Map<String, List<Object>>> fastFilterValues = cachedFilterValues.getFastFilterValues()
                 .createFilterValuesList();
         if (filter.size() > 1 && filter.get(1) != null) {
-            buildSchemeFilterValues(createFilterValuesList, filterListMap, filter.get(1).toString());
+            buildSchemeFilterValues(fastFilterValues, filterListMap, filter.get(1).toString());
         }
         return filterListMap;
     }
@@ -3869,7 +3866,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         // filters are cached before initContainer and the temp-query control filters are applied
         // after it.
         if (filters != null) {
-            cacheSchemeFitlers(filters);
+            cacheSchemeFilters(filters);
         } else {
             isCommonSearch = true;
         }
@@ -3918,8 +3915,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         if (!(o instanceof String)){
             return false;
         }
-        String s = (String) o;
-        return "secondFilter".equals(s);
+        return "secondFilter".equals(o);
     }
 
     /**
@@ -3977,17 +3973,17 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
             idCol.setCaption(refEntityType.getPrimaryKey().getName());
             idCol.setVisible(false);
             showColumns.add(idCol);
-            ShowColumn idBillNo = new ShowColumn();
-            idBillNo.setId(refEntityType.getBillNo());
-            idBillNo.setCaption(filterColumn.getCaption().toString());
-            idBillNo.setWidth(250.0F);
-            idBillNo.setVisible(true);
-            showColumns.add(idBillNo);
-            ShowColumn idBillNoTwo = new ShowColumn();
-            idBillNoTwo.setId(refEntityType.getBillNo());
-            idBillNoTwo.setCaption(filterColumn.getCaption().toString());
-            idBillNoTwo.setVisible(false);
-            showColumns.add(idBillNoTwo);
+            ShowColumn billNoColumn = new ShowColumn();
+            billNoColumn.setId(refEntityType.getBillNo());
+            billNoColumn.setCaption(filterColumn.getCaption().toString());
+            billNoColumn.setWidth(250.0F);
+            billNoColumn.setVisible(true);
+            showColumns.add(billNoColumn);
+            ShowColumn hiddenBillNoColumn = new ShowColumn();
+            hiddenBillNoColumn.setId(refEntityType.getBillNo());
+            hiddenBillNoColumn.setCaption(filterColumn.getCaption().toString());
+            hiddenBillNoColumn.setVisible(false);
+            showColumns.add(hiddenBillNoColumn);
             data2Client.put("columns", showColumns);
             List<Object> data = new ArrayList<>();
             for (DynamicObject dynamicObject : dynamicObjectCollection) {
@@ -4009,7 +4005,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
             if (filterColumn instanceof SchemeFilterColumn) {
                 data2Client.put("aliasindex", 1);
             }
-            ((IClientViewProxy) getView().getService(IClientViewProxy.class)).invokeControlMethod(getKey(),
+            getView().getService(IClientViewProxy.class).invokeControlMethod(getKey(),
                     "setLookUpListValue", new Object[] {data2Client });
         }
     }
@@ -4037,19 +4033,19 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
                 showEntityId = "bos_multitext";
             }
             Object value = getValueByFieldName(fieldName, filter, rowIndex);
-            FormShowParameter lsp = new FormShowParameter();
-            lsp.setFormId(showEntityId);
-            lsp.getOpenStyle().setShowType(ShowType.Modal);
-            lsp.setCustomParam("params", value);
-            lsp.setCaption(filterColumn.getCaption().toString());
+            FormShowParameter showParameter = new FormShowParameter();
+            showParameter.setFormId(showEntityId);
+            showParameter.getOpenStyle().setShowType(ShowType.Modal);
+            showParameter.setCustomParam("params", value);
+            showParameter.setCaption(filterColumn.getCaption().toString());
             CloseCallBack closeCallBack = new CloseCallBack();
             closeCallBack.setControlKey(getKey());
             // Encodes the routing data for closedCallBack, e.g. clientType 1, rowIndex 3,
             // fieldName "name" gives "text$1$3$name", split by closeCallBackForText into indexes 1
             // to 3.
             closeCallBack.setActionId("text$" + clientType + "$" + rowIndex + "$" + fieldName);
-            lsp.setCloseCallBack(closeCallBack);
-            this.view.showForm(lsp);
+            showParameter.setCloseCallBack(closeCallBack);
+            this.view.showForm(showParameter);
         }
     }
 
@@ -4142,8 +4138,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
             return "";
         String s = value.toString().trim();
         s = s.replaceAll(",", "\n");
-        String[] array=s.split("\n");
-        return array;
+        return s.split("\n");
     }
 
     private void fireFilterSearchClickByCache(Map<String, List<Map<String, List<Object>>>> filterValues, String entryEntity,
@@ -4411,7 +4406,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
      * caller then falls back to copying the stored setting.
      */
     private IListColumnsSetting getListColumnsSetting(IFormView editForm) {
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)editForm.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = editForm.getService(FormViewPluginProxy.class);
         IListColumnsSetting listColumnsSetting = null;
         for (IFormPlugin plugin : pluginProxy.getPlugIns()) {
             if (plugin instanceof IListColumnsSetting) {
@@ -4423,7 +4418,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
     }
 
     private IListSortSetting getListSortSetting(IFormView editForm) {
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)editForm.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = editForm.getService(FormViewPluginProxy.class);
         IListSortSetting listSortSetting = null;
         for (IFormPlugin plugin : pluginProxy.getPlugIns()) {
             if (plugin instanceof IListSortSetting) {
@@ -4501,7 +4496,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         this.setMetadata();
         this.initFilterGridView();
         this.pluginInit();
-        DevAssistantService devAssistantService = (DevAssistantService) ServiceFactory.getService(DevAssistantService.class);
+        DevAssistantService devAssistantService = ServiceFactory.getService(DevAssistantService.class);
 
         // "common" runs the common search; any other type, null included, runs the scheme search
         // with andFilter; both get an empty first list.
@@ -4530,8 +4525,8 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
 
             List<NlpAnalysisHttpResponse.DataBean.FilterBean> filterResultBeanList = null;
             if (Objects.nonNull(analysisHttpResponse) && analysisHttpResponse.getErrcode() == 0) {
-                Map<String, FilterColumn> columnNames = getColumnName();
-                Map<String, CompareType> allCustomFields = getAllCustomFields();
+                Map<String, FilterColumn> columnsByFieldName = getSchemeColumnsByFieldName();
+                Map<String, CompareType> customCompareTypes = getAllCustomCompareTypes();
                 filterResultBeanList = analysisHttpResponse.getData().getFilter();
                 // Rewrites each bean's value list: non-empty words are converted through the
                 // column of the bean's field; with no usable word and a cp of "$", the bean's id
@@ -4544,13 +4539,13 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
                     // list.
                     if (!wordList.isEmpty() && StringUtils.isNotEmpty(wordList.get(0))) {
                         wordList.forEach(word -> {
-                            String convertValue = convertDescToCompare(word, columnNames.get(filterBean.getField()));
+                            String convertValue = convertDescToCompare(word, columnsByFieldName.get(filterBean.getField()));
                             valueList.add(convertValue);
                         });
                     } else if ("$".equalsIgnoreCase(filterBean.getCp())) {
                         String id = filterBean.getId();
                         filterBean.setCp(id);
-                        CompareType type = allCustomFields.get(id);
+                        CompareType type = customCompareTypes.get(id);
                         if (type != null) {
                             valueList.add(id);
                         }
@@ -4597,13 +4592,12 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         } else {
             // Date-like words are parsed by KDDateUtils and re-rendered with sdf, so every date
             // value reaches the client in one pattern.
-            String format = sdf.format(KDDateUtils.parseDate(word));
-            result[0] = format;
+            result[0] = sdf.format(KDDateUtils.parseDate(word));
         }
         return result[0];
     }
 
-    private Map<String, FilterColumn> getColumnName() {
+    private Map<String, FilterColumn> getSchemeColumnsByFieldName() {
         Map<String, FilterColumn> result = new HashMap<>();
         try {
             //SchemeFilterView 用作过滤方案显示的控件
@@ -4620,8 +4614,8 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
      * Collects the custom compare types of all columns keyed by id; a later column overwrites an
      * earlier one with the same id, and a column that throws is logged and skipped.
      */
-    private Map<String, CompareType> getAllCustomFields() {
-        Map<String, CompareType> customField = new HashMap<>(16);
+    private Map<String, CompareType> getAllCustomCompareTypes() {
+        Map<String, CompareType> allCustomCompareTypes = new HashMap<>(16);
         Set<FilterColumn> thisFilterColumns = getFilterColumns();
         if (thisFilterColumns != null) {
             for (FilterColumn filterColumn : thisFilterColumns) {
@@ -4629,7 +4623,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
                     Set<CompareType> customCompareTypes = filterColumn.getCustomCompareTypes();
                     if (customCompareTypes != null) {
                         for (CompareType compareType : customCompareTypes) {
-                            customField.put(compareType.getId(), compareType);
+                            allCustomCompareTypes.put(compareType.getId(), compareType);
                         }
                     }
                 } catch (Exception e) {
@@ -4637,7 +4631,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
                 }
             }
         }
-        return customField;
+        return allCustomCompareTypes;
     }
 
     @SdkInternal
@@ -4699,7 +4693,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         if (!isSaveScheme && state.get("schemeId") != null) {
             String schemeId = state.get("schemeId").toString();
             // The archive key takes the scheme id before the scheme is looked up.
-            getContext().setArchiveKey(state.get("schemeId").toString());
+            getContext().setArchiveKey(schemeId);
             FilterScheme scheme = getFilterModel().getScheme(schemeId);
             // For a scheme that no longer exists, the method notifies the user, marks the scheme
             // invalid and returns, skipping the archive key, the cache save and the trigger flag.
@@ -4715,7 +4709,7 @@ public class FilterContainer extends Container implements ITemplateControl, IClo
         // list cache.
         if (state.get("archiveKey") != null) {
             String archiveKey = state.get("archiveKey").toString();
-            getContext().setArchiveKey(state.get("archiveKey").toString());
+            getContext().setArchiveKey(archiveKey);
             getListCache().putArchiveKey(archiveKey);
         }
         // The page cache is saved whenever either key was present, so the new state outlives this

@@ -65,9 +65,9 @@ class FilterContainerCache {
       return this.entryEntityDtos;
     } else {
       String cacheKey = this.preKey + getEntityDtosKey();
-      String andFilterStr = this.pageCache.get(cacheKey);
-      if (andFilterStr != null) {
-        this.entryEntityDtos = SerializationUtils.fromJsonStringToList(andFilterStr, EntryEntityDto.class);
+      String entryEntityDtosJson = this.pageCache.get(cacheKey);
+      if (entryEntityDtosJson != null) {
+        this.entryEntityDtos = SerializationUtils.fromJsonStringToList(entryEntityDtosJson, EntryEntityDto.class);
       }
 
       return this.entryEntityDtos;

@@ -24,12 +24,12 @@ final class FilterLogBuilder {
    * name "name" captioned Name with values a and b gives "Name:a,b;". When nothing was written, a
    * localized success message is returned instead.
    */
-  static String buildFasterSearchLog(List<Map<String, List<Object>>> fastFilterList, Map<String, String> selectFieldsCaptionMap) {
+  static String buildFastSearchLog(List<Map<String, List<Object>>> fastFilterList, Map<String, String> selectFieldsCaptionMap) {
     StringBuilder detailMsg = new StringBuilder();
     if (fastFilterList != null && !fastFilterList.isEmpty()) {
-      for (Map<String, List<Object>> dct : fastFilterList) {
-        List<Object> filterNames = dct.get("FieldName");
-        List<Object> valueList = dct.get("Value");
+      for (Map<String, List<Object>> filterRow : fastFilterList) {
+        List<Object> filterNames = filterRow.get("FieldName");
+        List<Object> valueList = filterRow.get("Value");
         List<String> newValueList = FilterUtil.getValidValues(valueList);
         if (!newValueList.isEmpty() && !filterNames.isEmpty()) {
           int size = filterNames.size();

@@ -27,7 +27,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.context.RequestContext;
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.data.PkSnapshotFactory;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.PkSnapshotSet;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -250,12 +249,12 @@ public class FilterModel implements IFilterModel {
 		filterObject.getFilterRows().clear();
 		if (fastFilterList != null && !fastFilterList.isEmpty()) {
 			for (int i = 0; i < fastFilterList.size(); i++) {
-				Map<String, List<Object>> dct = fastFilterList.get(i);
+				Map<String, List<Object>> filterRow = fastFilterList.get(i);
 				// Entries with no valid value or no field names are skipped. A missing FieldName
 				// list is not guarded against here.
-				List<Object> filterNames = dct.get(FIELD_NAME);
+				List<Object> filterNames = filterRow.get(FIELD_NAME);
 
-				List<Object> valueList = dct.get(VALUE);
+				List<Object> valueList = filterRow.get(VALUE);
 				List<String> newValueList = FilterUtil.getValidValues(valueList);
 
 				if (newValueList.isEmpty() || filterNames.isEmpty()) {
@@ -409,8 +408,8 @@ public class FilterModel implements IFilterModel {
 	 */
 	private void parseMainOrgFilter(MainOrgProp mainOrgProp, FilterField filterField, List<Object> valueList, List<String> newValueList) {
 		String dimFldKey = getDataType().getPermissionControlType().getDataDimensionField();
-        boolean isControlFuction = getDataType().getPermissionControlType().isControlFunction();
-        boolean isUseDimField = isControlFuction && StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey);
+        boolean isControlFunction = getDataType().getPermissionControlType().isControlFunction();
+        boolean isUseDimField = isControlFunction && StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey);
         
 		if(!isUseDimField){
 			if (mainOrgProp != null && filterField.getSrcFieldProp().getName().equals(mainOrgProp.getName())) {
@@ -529,8 +528,8 @@ public class FilterModel implements IFilterModel {
 		if (filterRow != null) {
 			// 只有有所属组织时候，才算添加所属组织的Filter
 			String dimFldKey = getDataType().getPermissionControlType().getDataDimensionField();
-	        boolean isControlFuction = getDataType().getPermissionControlType().isControlFunction();
-	        boolean isUseDimField = isControlFuction && StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey);
+	        boolean isControlFunction = getDataType().getPermissionControlType().isControlFunction();
+	        boolean isUseDimField = isControlFunction && StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey);
 	        
 			if(!isUseDimField){
 				if (mainOrgProp != null && mainOrgProp.getName() != null
@@ -578,8 +577,8 @@ public class FilterModel implements IFilterModel {
 			}
 		}
 		for (int i = 0; i < commonFilterList.size(); i++) {
-			Map<String, List<Object>> dct = commonFilterList.get(i);
-			parseCommonSettingRow(dct, mainOrgProp, billStatusProp);
+			Map<String, List<Object>> filterRow = commonFilterList.get(i);
+			parseCommonSettingRow(filterRow, mainOrgProp, billStatusProp);
 		}
 	}
 
@@ -642,7 +641,7 @@ public class FilterModel implements IFilterModel {
 		try {
 			DynamicObjectCollection rows = orm.toPlainDynamicObjectCollection(ds);
 			if (!rows.isEmpty() && rows.get(0) != null) {
-				id = ((DynamicObject)rows.get(0)).getLong("id");
+				id = rows.get(0).getLong("id");
 			}
 		} catch (Throwable ex) {
 			primaryError = ex;
@@ -691,8 +690,7 @@ public class FilterModel implements IFilterModel {
 
 	public void loadInitDefaultScheme() {
 		// 初始化默认方案
-		FilterScheme dfscheme = getDefaultScheme();
-		load(dfscheme.getId());
+		load(getDefaultScheme().getId());
 	}
 
 	/**
@@ -714,8 +712,7 @@ public class FilterModel implements IFilterModel {
 	 * overrides whatever the caller set.
 	 */
 	public boolean saveScheme(FilterScheme filterScheme, StringBuilder errorMessage) {
-		FilterScheme[] filterSchemes = new FilterScheme[]{filterScheme};
-		return saveScheme(filterSchemes, false, errorMessage);
+		return saveScheme(new FilterScheme[]{filterScheme}, false, errorMessage);
 	}
 
 	/**
@@ -764,7 +761,7 @@ public class FilterModel implements IFilterModel {
 						filterScheme.setId(schemeId);
 						// 新建需要多语种以下系统的所有多语言
 						if (filterScheme.getLocaleFilterScheme().isEmpty()) {
-							buildeFilterSchemeL(filterScheme, getEnableLangs().toArray(new String[0]));
+							buildFilterSchemeL(filterScheme, getEnableLangs().toArray(new String[0]));
 						}
 						filterScheme.setCreateTime(new Date());
 					}
@@ -833,11 +830,11 @@ public class FilterModel implements IFilterModel {
 		SchemeQuery schemeQuery = new SchemeQuery();
 		LocaleFilterScheme fLs = schemeQuery.getSchemeL(filterScheme.getId());
 		if (fLs.isEmpty()) {
-			buildeFilterSchemeL(filterScheme, getEnableLangs().toArray(new String[0]));
+			buildFilterSchemeL(filterScheme, getEnableLangs().toArray(new String[0]));
 		} else {
 			FilterSchemeL filterSchemeL = fLs.get(RequestContext.get().getLang().toString());
 			if (filterSchemeL == null) {
-				buildeFilterSchemeL(filterScheme, new String[]{RequestContext.get().getLang().toString()});
+				buildFilterSchemeL(filterScheme, new String[]{RequestContext.get().getLang().toString()});
 			} else {
 				filterSchemeL.setName(filterScheme.getSchemeName());
 				filterSchemeL.setDescription(filterScheme.getDescription());
@@ -863,8 +860,8 @@ public class FilterModel implements IFilterModel {
 				pkSnapshotSet.Snapshots.add(PkSnapshotFactory.createDataEntitiesSnapshot(dtypeL, filterSchemeL));
 				dtypeL.setPkSnapshot(filterSchemeL, pkSnapshotSet);
 			} else {
-				String schemeId = SequenceReader.getStringSequence(1)[0];
-				filterSchemeL.setPkId(schemeId);
+				String pkId = SequenceReader.getStringSequence(1)[0];
+				filterSchemeL.setPkId(pkId);
 			}
 		}
 		BusinessDataWriter.save(dtypeL, filterSchemeLs);
@@ -876,8 +873,8 @@ public class FilterModel implements IFilterModel {
 	 * current name and description. setItem is keyed by localeId, so an existing entry for the
 	 * same locale is replaced.
 	 */
-	private void buildeFilterSchemeL(FilterScheme filterScheme, String[] lang) {
-		for (String localeId : lang) {
+	private void buildFilterSchemeL(FilterScheme filterScheme, String[] langs) {
+		for (String localeId : langs) {
 			FilterSchemeL filterSchemeL = new FilterSchemeL();
 			filterSchemeL.setId(filterScheme.getId());
 			filterSchemeL.setSchemeId(filterScheme.getId());
@@ -896,12 +893,12 @@ public class FilterModel implements IFilterModel {
 		return updateScheme(schemeId, isDefault, errorMessage, false,false);
 	}
 
-	public boolean updateF7Scheme(String SchemeId, boolean isDefault, StringBuilder errorMessage) {
-		return updateScheme(SchemeId, isDefault, errorMessage, true,false);
+	public boolean updateF7Scheme(String schemeId, boolean isDefault, StringBuilder errorMessage) {
+		return updateScheme(schemeId, isDefault, errorMessage, true,false);
 	}
 
-	public boolean updateAllScheme(String SchemeId, boolean isDefault, StringBuilder errorMessage) {
-		return updateScheme(SchemeId, isDefault, errorMessage, false,true);
+	public boolean updateAllScheme(String schemeId, boolean isDefault, StringBuilder errorMessage) {
+		return updateScheme(schemeId, isDefault, errorMessage, false,true);
 	}
 
 	/**
@@ -961,9 +958,9 @@ public class FilterModel implements IFilterModel {
 		try {
 			SchemeQuery schemeQuery = new SchemeQuery();
 			LocaleFilterScheme localeFilterScheme = schemeQuery.getSchemeL(schemeid);
-			List<String> fillterSchemeIds = new ArrayList<>(10);
+			List<String> localeRowPkIds = new ArrayList<>(10);
 			for (Map.Entry<String,FilterSchemeL> entry : localeFilterScheme.entrySet()) {
-				fillterSchemeIds.add(localeFilterScheme.get(entry.getKey()).getPkId());
+				localeRowPkIds.add(localeFilterScheme.get(entry.getKey()).getPkId());
 			}
 			ShareFilterScheme sharedScheme = schemeQuery.getSharedScheme(schemeid);
 			if (sharedScheme != null) {
@@ -978,7 +975,7 @@ public class FilterModel implements IFilterModel {
 						schemeShareUserIds.toArray());
 			}
 			BusinessDataWriter.delete(OrmUtils.getDataEntityType(FilterScheme.class), new Object[]{schemeid});
-			BusinessDataWriter.delete(OrmUtils.getDataEntityType(FilterSchemeL.class), fillterSchemeIds.toArray());
+			BusinessDataWriter.delete(OrmUtils.getDataEntityType(FilterSchemeL.class), localeRowPkIds.toArray());
 			return true;
 		} catch (Exception e) {
 			errorMessage.append(e.getMessage());
@@ -1054,9 +1051,9 @@ public class FilterModel implements IFilterModel {
 		if (orderByFilterList != null && !orderByFilterList.isEmpty()) {
 
 			for (int i = 0; i < orderByFilterList.size(); i++) {
-				Map<String, List<Object>> dct = orderByFilterList.get(i);
-				List<Object> filterNames = dct.get(FIELD_NAME);
-				List<Object> valueList = dct.get(VALUE);
+				Map<String, List<Object>> filterRow = orderByFilterList.get(i);
+				List<Object> filterNames = filterRow.get(FIELD_NAME);
+				List<Object> valueList = filterRow.get(VALUE);
 				List<String> newValueList = FilterUtil.getValidValues(valueList);
 
 				if(!newValueList.isEmpty()) {
@@ -1217,8 +1214,8 @@ public class FilterModel implements IFilterModel {
 	}
 
 	/**
-	 * Does nothing for an unknown scheme. flag is true when the scheme is fixed and the current
-	 * user has no share-user row (null or 0). Within a new transaction, any Throwable marks
+	 * Does nothing for an unknown scheme. noShareUserRow is true when the scheme is fixed and the
+	 * current user has no share-user row (null or 0). Within a new transaction, any Throwable marks
 	 * rollback and is rethrown.
 	 */
 	public void setDefaultScheme(boolean isDefault, String schemeId) {
@@ -1228,17 +1225,17 @@ public class FilterModel implements IFilterModel {
 			return;
 		}
 		long userId = RequestContext.get().getCurrUserId();
-		boolean flag = false;
+		boolean noShareUserRow = false;
 		if (scheme.isFixed()) {// 系统共享的，员工查看的情况
 			Long fpkid = schemeQuery.getSchemeshareusersPkid(schemeId,userId);
 			if (fpkid == null || fpkid.longValue() == 0) {
-				flag = true;
+				noShareUserRow = true;
 			}
 		}
 
 		try (TXHandle h = TX.requiresNew()) {
 			try {
-				if (flag) {// 如果是系统共享方案且是默认
+				if (noShareUserRow) {// 如果是系统共享方案且是默认
 					if (isDefault) {
 						// A fixed scheme with no share-user row for this user first gets one, so
 						// its default flag can be stored per user.
@@ -1250,7 +1247,7 @@ public class FilterModel implements IFilterModel {
 				 * 系统共享方案在设置默认的时候，需要先删除员工共享方案，所以有可能员工选择的是系统共享方案里面的一个
 				 * 当取消系统共享方案时，需要删除该方案对应的员工共享数据，以便下次设置默认的时候，如果设置的是员工共享方案，不能选到系统共享方案
 				 */
-				if (scheme.isFixed() && !flag && !isDefault) {
+				if (scheme.isFixed() && !noShareUserRow && !isDefault) {
 					StringBuilder errorMessage = new StringBuilder();
 					// Unsetting a fixed scheme that already has a share-user row removes that row.
 					// A failure is turned into a KDBizException, which rolls the transaction back.
@@ -1303,14 +1300,14 @@ public class FilterModel implements IFilterModel {
 		insertShareParams[0] = new SqlParameter(":fid", Types.BIGINT, sFid);
 		insertShareParams[1] = new SqlParameter(":fschemeid", Types.VARCHAR, schemeId);
 		insertShareParams[2] = new SqlParameter(":fsharetime", Types.DATE, new Date());// 共享时间
-		String sql = "insert into t_bas_sharefilterscheme (fid, fschemeid, fsharetime) values (?, ?, ?)";
-		DB.execute(DBRoute.basedata, sql, insertShareParams);// 共享方案表插入一条数据
+		String insertShareSql = "insert into t_bas_sharefilterscheme (fid, fschemeid, fsharetime) values (?, ?, ?)";
+		DB.execute(DBRoute.basedata, insertShareSql, insertShareParams);// 共享方案表插入一条数据
 
 		SqlParameter[] insertUserParams = new SqlParameter[3];
 		insertUserParams[0] = new SqlParameter(":fpkid", Types.BIGINT, uPkId);
 		insertUserParams[1] = new SqlParameter(":fid", Types.BIGINT, sFid);
 		insertUserParams[2] = new SqlParameter(":fbasedataid", Types.BIGINT, userId);
-		String sql1 = "insert into t_bas_schemeshareusers (fpkid, fid, fbasedataid, fisdefault) values (?, ?, ?, 0)";
-		DB.execute(DBRoute.basedata, sql1, insertUserParams);// 共享方案用户表插入一条数据
+		String insertShareUserSql = "insert into t_bas_schemeshareusers (fpkid, fid, fbasedataid, fisdefault) values (?, ?, ?, 0)";
+		DB.execute(DBRoute.basedata, insertShareUserSql, insertUserParams);// 共享方案用户表插入一条数据
 	}
 }

@@ -79,7 +79,7 @@ public class FlexSchemeFilterColumn extends SchemeFilterColumn {
       throw new KDBizException(BosErrorCode.fieldNotExist, new Object[]{super.getEntityType().getName(), String.format(ResManager.loadKDString("%1$s，错误代码: %2$s", "FilterColumn_1", "bos-form-core", new Object[0]), this.getFieldName(), "FIELDNOTEXISTS000012")});
     } else if (filterField != null) {
       String entryEntity = filterField.getEntityKey();
-      this.setEntryEntity(filterField.getEntityKey());
+      this.setEntryEntity(entryEntity);
       // The source property is cast to FlexProp, so this column only works for flex fields.
       FlexProp flexProp = (FlexProp)filterField.getSrcFieldProp();
       this.extendedFlexDimensions = new ExtendedFlexDimensions(this.getFieldName());

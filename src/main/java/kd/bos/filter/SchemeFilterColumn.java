@@ -152,23 +152,23 @@ public class SchemeFilterColumn extends FilterColumn {
 
         map.put("items", comboItems);
 
-        List<CompareType> compareTypesTemp = null;
+        List<CompareType> clientCompareTypes = null;
         // For date-time fields only the client copy is filtered: entries with group id 14 are
         // dropped and ",14" is cut from the group string, so "1,9,14" becomes "1,9". The field's
         // compareTypes list keeps them.
         if (this.getFilterField() != null && this.getFilterField().getFieldProp() instanceof DateTimeProp) {
-            compareTypesTemp = new ArrayList<CompareType>(this.compareTypes.size());
+            clientCompareTypes = new ArrayList<CompareType>(this.compareTypes.size());
             for (CompareType compareType : this.compareTypes) {
                 if (compareType.getGroupId() != 14)
-                    compareTypesTemp.add(compareType);
+                    clientCompareTypes.add(compareType);
             }
             if (myFilterField != null && myFilterField.getCompareGroupID() != null) {
                 map.put("compareGroupId", myFilterField.getCompareGroupID().replace(",14", ""));
             }
         } else {
-            compareTypesTemp = this.compareTypes;
+            clientCompareTypes = this.compareTypes;
         }
-        List<CompareTypeDto> compareTypeDtos = FilterUtil.getCompareTypeDtos(compareTypesTemp);
+        List<CompareTypeDto> compareTypeDtos = FilterUtil.getCompareTypeDtos(clientCompareTypes);
         map.put("compareTypes", compareTypeDtos);
 
         map.put("defaultCompareType", defaultCompareType);
@@ -193,13 +193,13 @@ public class SchemeFilterColumn extends FilterColumn {
         IDataEntityProperty latestParent = getLatestParent();
         // 基础资料或单据字段补充列配置
         if (latestParent instanceof IBasedataField || latestParent instanceof IRefBillField) {
-            IFieldHandle bProp = (IFieldHandle) latestParent;
+            IFieldHandle fieldHandle = (IFieldHandle) latestParent;
             ColumnParam param = new ColumnParam(true);
             param.setFilterField(myFilterField);
             param.setCompareTypes(this.compareTypes);
             param.setCompareTypeDtos(compareTypeDtos);
 
-            bProp.afterCreateFilterColumn(map, param);
+            fieldHandle.afterCreateFilterColumn(map, param);
         }
         return map;
     }
@@ -467,8 +467,8 @@ public class SchemeFilterColumn extends FilterColumn {
             return false;
         }
         if (obj instanceof SchemeFilterColumn) {
-            SchemeFilterColumn state = (SchemeFilterColumn) obj;
-            return getFieldName().equals(state.getFieldName());
+            SchemeFilterColumn other = (SchemeFilterColumn) obj;
+            return getFieldName().equals(other.getFieldName());
         }
         return super.equals(obj);
     }
