@@ -230,23 +230,23 @@ public abstract class AbstractReportListModel implements IReportListModel {
      * parent's children are read ("0" for the roots), numbered on from currentSeq when given.
      */
     public DynamicObjectCollection getRowData(int start, int length, String parentId, Integer currentSeq) {
-        List<DynamicObject> view = getView2nd();
+        List<DynamicObject> visibleRows = getView2nd();
         if (parentId != null) {
             List<DynamicObject> children = new ArrayList<>();
-            for (DynamicObject row : view) {
+            for (DynamicObject row : visibleRows) {
                 String pid = row.getString(ReportTaskResult.PARENT_ID);
                 boolean root = StringUtils.isBlank(pid) || "0".equals(pid);
                 if ("0".equals(parentId) ? root : parentId.equals(pid)) {
                     children.add(row);
                 }
             }
-            view = children;
+            visibleRows = children;
         }
-        int from = Math.min(Math.max(start, 0), view.size());
-        int to = length <= 0 ? view.size() : Math.min(view.size(), from + length);
+        int from = Math.min(Math.max(start, 0), visibleRows.size());
+        int to = length <= 0 ? visibleRows.size() : Math.min(visibleRows.size(), from + length);
         int seq = parentId != null && currentSeq != null ? currentSeq : from;
         DynamicObjectCollection rows = new DynamicObjectCollection(getRowType(), null);
-        for (DynamicObject row : view.subList(from, to)) {
+        for (DynamicObject row : visibleRows.subList(from, to)) {
             row.set(SEQ, ++seq);
             rows.add(row);
         }

@@ -114,9 +114,9 @@ public class ReportCommonUtils {
                 if (largeData) {
                     if (reportList.getReportModel() instanceof AbstractReportListModel) {
                         AbstractReportListModel reportListModel = (AbstractReportListModel) reportList.getReportModel();
-                        if ((Object) reportListModel.getReportTaskResult() instanceof ReportByBatchTaskResult
-                                && ((ReportByBatchTaskResult) (Object) reportListModel.getReportTaskResult()).getBatchLoadInfo() != null) {
-                            records = ((ReportByBatchTaskResult) (Object) reportListModel.getReportTaskResult()).getBatchLoadInfo()
+                        if (reportListModel.getReportTaskResult() instanceof ReportByBatchTaskResult
+                                && ((ReportByBatchTaskResult) reportListModel.getReportTaskResult()).getBatchLoadInfo() != null) {
+                            records = ((ReportByBatchTaskResult) reportListModel.getReportTaskResult()).getBatchLoadInfo()
                                     .getEstimateTotalRowCount();
                         }
                     }

@@ -447,24 +447,24 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      * under the page id before the model runs, because isFlatFiltered and getDefaultOrgField look
      * it up there later.
      */
-    public void submitTask(ReportQueryParam repotParam, Object selectedObj) {
+    public void submitTask(ReportQueryParam reportParam, Object selectedObj) {
         setTreeReportList();
         setFlexParamMap();
-        repotParam.setTreeReportList(Boolean.parseBoolean(getView().getPageCache().get(ISTREEREPORTLIST)));
+        reportParam.setTreeReportList(Boolean.parseBoolean(getView().getPageCache().get(ISTREEREPORTLIST)));
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         if (formShowParameter != null) {
             // The concurrency limit is turned off for this query only when the show parameter
             // carries the exact string "false"; any other value, or none, leaves the custom
             // parameter untouched.
             if (formShowParameter.getCustomParam("bos_reportConcurrencyQueryLimit") != null && StringUtils.equals((CharSequence) formShowParameter.getCustomParam("bos_reportConcurrencyQueryLimit"), "false")) {
-                repotParam.getCustomParam().put("bos_reportConcurrencyQueryLimit", "false");
+                reportParam.getCustomParam().put("bos_reportConcurrencyQueryLimit", "false");
             }
         }
-        getReportCache().setReportQueryParam(getView().getPageId(), repotParam);
+        getReportCache().setReportQueryParam(getView().getPageId(), reportParam);
         //缓存是否异步合计值
         getView().getPageCache().put("isAsyncTotal", String.valueOf(isAsyncTotal()));
         String flag = getView().getPageCache().get("DirectExportExcel");
-        getAbstractReportModel().submitTask(repotParam, selectedObj);
+        getAbstractReportModel().submitTask(reportParam, selectedObj);
         // A synchronous query builds the grid straight away, unless the direct-export flag says
         // the page is exporting without showing results.
         if (!is_AsynQuery && !StringUtils.equals(flag, "exportExcelNoQuery")) {
@@ -528,7 +528,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      */
     private void setTreeReportList() {
         TreeReportListEvent event = new TreeReportListEvent();
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
         if(pluginProxy instanceof ReportViewPluginProxy){
             ((ReportViewPluginProxy)pluginProxy).setTreeReportList(event);
         }
@@ -543,7 +543,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      */
     private void setFlexParamMap(){
         FlexEvent event = new FlexEvent();
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
         if(pluginProxy instanceof ReportViewPluginProxy){
             ((ReportViewPluginProxy)pluginProxy).setFlexProperty(event);
         }
@@ -568,7 +568,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             log.info("未获取到报表列信息");
             return;
         }
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
 
         List<GridConfigurationRow> gridConfigRows = getUserGridConfigRows();
 
@@ -610,7 +610,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         // Sends a zero-row payload with the keys a data load also carries (datacount, pagerows,
         // pid, queryId, rows, startIndex), so the client can draw an empty grid without running a
         // query.
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(
+        IClientViewProxy clientViewProxy = getView().getService(
                 IClientViewProxy.class);
         Map<String, Object> data = new HashMap<String, Object>(10);
         data.put("datacount", 0);
@@ -628,7 +628,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         // flat-filtered, getData still restricts the load to root nodes.
         IReportListModel model = getReportModel();
         Map<String, Object> data = getData(0, model.getRowCount());
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
         clientViewProxy.setEntryProperty(getKey(), "data", data);
     }
 
@@ -679,7 +679,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
 
         Map<String, Object> data = getData(startIndex, length, parentId, currentSeq);
 
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
         // The window is handed to the client method setVirtualData through preInvokeControlMethod,
         // instead of replacing the grid's data property as initGrid and refresh do.
         clientViewProxy.preInvokeControlMethod(getKey(), "setVirtualData", new Object[] { data });
@@ -700,7 +700,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             if (result != null) {
                 String action = (String) result.get("action");
                 GridConfigDAO gridConfigDAO = new GridConfigDAO();
-                IClientViewProxy clientViewProxy = (IClientViewProxy) getView()
+                IClientViewProxy clientViewProxy = getView()
                         .getService(IClientViewProxy.class);
                 Map<String, Object> option = (Map<String, Object>) result.get("option");
                 String gridConfigStr = (String) result.get("gridConfig");
@@ -986,9 +986,9 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      */
     private List<GridConfigurationRow> buildGridConfigRows(List<Map<String, Object>> colsRunTimeMeta, Map<String, Integer> column2Width, List<GridConfigurationRow> userGridConfigRows, List<FlexGridConfigRow> flexGridConfig) {
         List<GridConfigurationRow> gridConfigRows = getGridConfigRows(userGridConfigRows, flexGridConfig);
-        List<Map<String, Object>> colunmMeta = combineRuntimeMeta(colsRunTimeMeta, gridConfigRows, false);
-        List<GridConfigurationRow> configRows = new ArrayList<GridConfigurationRow>(colunmMeta.size());
-        configRows.addAll(buildGridConfigRowsWidth(colunmMeta, column2Width, gridConfigRows));
+        List<Map<String, Object>> columnMeta = combineRuntimeMeta(colsRunTimeMeta, gridConfigRows, false);
+        List<GridConfigurationRow> configRows = new ArrayList<GridConfigurationRow>(columnMeta.size());
+        configRows.addAll(buildGridConfigRowsWidth(columnMeta, column2Width, gridConfigRows));
         return configRows;
     }
 
@@ -1031,8 +1031,8 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         //如果是值分裂的表，无需设置动态展开属性
         FlexColumnSplitService flexColumnSplitService = getFlexColumnSplitService();
         if (null != flexColumnSplitService) {
-            boolean spiltByValues = flexColumnSplitService.isSpiltByValues();
-            if(spiltByValues){
+            boolean splitByValues = flexColumnSplitService.isSpiltByValues();
+            if(splitByValues){
                 return userGridConfigRows;
             }
         }
@@ -1086,15 +1086,13 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             Map<String, Boolean> flexFieldCanSplitMap = SerializationUtils.fromJsonString(flexFieldCanSplitMapStr, Map.class);
 
             for (GridConfigurationRow row : userGridConfigRows) {
-                if (flexFieldCanSplitMap.containsKey(row.getFieldKey()) && !(Boolean) flexFieldCanSplitMap.get(row.getFieldKey()) && row.getChildren().size() != 0) {
+                if (flexFieldCanSplitMap.containsKey(row.getFieldKey()) && !flexFieldCanSplitMap.get(row.getFieldKey()) && row.getChildren().size() != 0) {
                     row.setChildren(null);
                 }
             }
         }
         // Every path except the value-based split ends with the same clean-up of saved rows.
-        List<GridConfigurationRow> filterConfigRows = filterGridConfigRows(userGridConfigRows);
-
-        return filterConfigRows;
+        return filterGridConfigRows(userGridConfigRows);
     }
 
     /**
@@ -1190,8 +1188,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             reportModel.setColumns(getColumns());
             IDataModel model = getView().getModel();
             if (model != null) {
-                MainEntityType itemType = model.getDataEntityType();
-                reportModel.setEntityType(itemType);
+                reportModel.setEntityType(model.getDataEntityType());
             }
             reportModel.setAsynQuery(this.isAsynQuery());
             reportModel.setPluginClassName(this.getReportPluginClassName());
@@ -1274,7 +1271,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      */
     private void sortAndFilter(List<ReportColumn> columns,
                                List<SortAndFilterEvent> allColumns) {
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
         if (pluginProxy instanceof ReportViewPluginProxy) {
             ((ReportViewPluginProxy) pluginProxy).setSortAndFilter(allColumns);
         }
@@ -1289,7 +1286,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      */
     private List<Map<String, Object>> getCellStyleRules() {
         List<CellStyleRule> cellStyleRules = new ArrayList<CellStyleRule>(16);
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView()
+        FormViewPluginProxy pluginProxy = getView()
                 .getService(FormViewPluginProxy.class);
         if (pluginProxy instanceof ReportViewPluginProxy) {
             ((ReportViewPluginProxy) pluginProxy).setCellStyleRules(cellStyleRules);
@@ -1739,7 +1736,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      * Builds the metadata-only configuration from client widths the same way listFieldsControl
      * builds resetGridConfig, without looking at saved rows.
      */
-    private List<GridConfigurationRow> getOrinigGridConfig(List<Map<String, Object>> listColumns) {
+    private List<GridConfigurationRow> getOriginGridConfig(List<Map<String, Object>> listColumns) {
         Map<String, Integer> column2Width = new HashMap<>(16);
         for (Map<String, Object> reportColumn : listColumns) {
             String key = (String) reportColumn.get("k");
@@ -1760,8 +1757,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             cols.add(col);
         }
         GridConfigRenderUtils.setListColumnFixed(cols, getFreezeList());
-        List<GridConfigurationRow> resetGridConfig = buildGridConfigRowsWidth(cols, column2Width, null);
-        return resetGridConfig;
+        return buildGridConfigRowsWidth(cols, column2Width, null);
     }
 
     /**
@@ -1772,9 +1768,9 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         // down through "children".
         if (children != null) {
             for (Map<String, Object> child : children) {
-                Object dataIndex = cellStyleRulesMap.get(child.get(DATA_INDEX));
-                if (dataIndex != null) {
-                    child.put(CELL_STYLE_RULES, dataIndex);
+                Object childCellStyleRules = cellStyleRulesMap.get(child.get(DATA_INDEX));
+                if (childCellStyleRules != null) {
+                    child.put(CELL_STYLE_RULES, childCellStyleRules);
                 }
                 recursiveChildren(cellStyleRulesMap, (List<Map<String, Object>>) child.get(CHILDREN));
             }
@@ -2043,7 +2039,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         // Without async counting, a report view plugin can override the row count; the override is
         // cached per control key, and the entry is removed when the plugin returns null.
         int rowCount = reportAsyncTotalLoader.getRowCount(data);
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
         if (!reportAsyncTotalLoader.isAsyncDataCount() && pluginProxy instanceof ReportViewPluginProxy) {
             Integer realDataCount = ((ReportViewPluginProxy) pluginProxy).resetDataCount();
             if (realDataCount != null) {
@@ -2207,7 +2203,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
                 }
             }
         }
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
         if (pluginProxy instanceof ReportViewPluginProxy) {
             ((ReportViewPluginProxy) pluginProxy).setFloatButtomData(summaryEvents);
         }
@@ -2303,11 +2299,11 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         }
         //缓存是否显示零值
         getView().getPageCache().put("isshowzero_weiling", String.valueOf(isshowzero));
-        Tuple<List<ReportColumn>, Map<String, List<String>>> flatFlextColumn = prepareAndFlatColumns(cols, isshowzero);
-        List<ReportColumn> dataIndexColumns = flatFlextColumn.item1;
-        Map<String, List<String>> flexChildColumns = flatFlextColumn.item2;
+        Tuple<List<ReportColumn>, Map<String, List<String>>> flatColumns = prepareAndFlatColumns(cols, isshowzero);
+        List<ReportColumn> dataIndexColumns = flatColumns.item1;
+        Map<String, List<String>> flexChildColumns = flatColumns.item2;
         Set<String> visibleFlexColumns = new HashSet<>(10);
-        boolean spiltByValues = getFlexColumnSplitService().isSpiltByValues();
+        boolean splitByValues = getFlexColumnSplitService().isSpiltByValues();
         String valueSizeStr = getView().getPageCache().get("bos_flex_value_size");
         Map<String, Integer> valueMap = new HashMap<>(10);
         if (StringUtils.isNotEmpty(valueSizeStr)) {
@@ -2375,8 +2371,8 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
                         List<Object> flexValue = getFlexColumnSplitService().getFlexValue(col, flexFormatter, dr, gridConfigRowsMap);
                         // With a value-based split, each row is padded to the number of child
                         // columns and newly needed child columns are recorded for showing.
-                        if (spiltByValues) {
-                            flexValue = getSpiltByValues(col.getFieldKey(), flexValue, valueMap, flexChildColumns, visibleFlexColumns);
+                        if (splitByValues) {
+                            flexValue = getSplitByValues(col.getFieldKey(), flexValue, valueMap, flexChildColumns, visibleFlexColumns);
                         }
                         if (flexValue == null || flexValue.isEmpty()) {
                             continue;
@@ -2513,7 +2509,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         // view or outside paged mode the field is clamped to the maximum and returned.
         if (view != null && isSupportSplitPage()) {
             GridState entryState = getEntryState();
-            entryState.setMaxPageSize(5000);
+            entryState.setMaxPageSize(MAX_PAGE_ROWS);
 
             int statePageRows = entryState.getPageRows();
 
@@ -2606,7 +2602,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
     private void setMergeColums(List<String> columns) {
         // A report view plugin fills the list of columns whose equal cells are merged; without one
         // it stays empty.
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView()
+        FormViewPluginProxy pluginProxy = getView()
                 .getService(FormViewPluginProxy.class);
         if (pluginProxy instanceof ReportViewPluginProxy) {
             ((ReportViewPluginProxy) pluginProxy).setMergeColums(columns);
@@ -2655,7 +2651,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         getPlainText(row, fieldKey, pks, true);
     }
 
-    public void getPlainText(Integer row, String fieldKey, List<Object> pks, boolean isPlaintexxt) {
+    public void getPlainText(Integer row, String fieldKey, List<Object> pks, boolean isPlainText) {
         // Reveals one cell: row is 1-based and read alone from the model, the column is matched
         // ignoring case, and a desensitized field needs decrypt permission. A blank field key, a
         // missing row or an unknown column only log and return.
@@ -2698,7 +2694,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             return;
         }
         // 行数据分页规则RowData(row-1,1)每页只有1行
-        DynamicObject dr = (DynamicObject) coll.get(0);
+        DynamicObject dr = coll.get(0);
         // 检查解密权限，无权限则抛出异常
         try {
             String operateType = "LIST";
@@ -2724,7 +2720,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         Object val = null;
         // Non-plaintext mode reloads the row through getData and takes the displayed cell by its
         // dataindex position, so the value matches what the grid shows.
-        if (!isPlaintexxt) {//非明文时取列表展示的值
+        if (!isPlainText) {//非明文时取列表展示的值
             Map<String, Object> data = getData(row - 1, 1, null, null);
             if (data != null && data.get("dataindex") instanceof Map) {
                 Object dataindex = ((Map<?, ?>) data.get("dataindex")).get(fieldKey.replace(".", "_"));
@@ -2753,28 +2749,28 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
 
         Map<String,Object> data = new HashMap<>(6);
         List<Map<String,Object>> fieldstates = new ArrayList<>(3);
-        Map<String, Object> tmp = new HashMap<>(6);
-        tmp.put("v", val);
-        tmp.put("r", row);
-        tmp.put("k", fieldKey);
+        Map<String, Object> fieldState = new HashMap<>(6);
+        fieldState.put("v", val);
+        fieldState.put("r", row);
+        fieldState.put("k", fieldKey);
         // Eye type 2 marks a plaintext reveal and 1 the displayed value; only plaintext reveals
         // are logged.
         int eyeType;
-        if (isPlaintexxt) {
+        if (isPlainText) {
             eyeType = 2;
         } else {
             eyeType = 1;
         }
-        tmp.put("eyetype", eyeType);
-        fieldstates.add(tmp);
+        fieldState.put("eyetype", eyeType);
+        fieldstates.add(fieldState);
         data.put("fieldstates", fieldstates);
 
         //记录明眼日志信息
-        if (isPlaintexxt) {
+        if (isPlainText) {
             writePrivacyPlainLog(fieldKey, reportColumn);
         }
 
-        ((IClientViewProxy) getView().getService(IClientViewProxy.class))
+        getView().getService(IClientViewProxy.class)
                 .invokeControlMethod(getKey(), "setPlainText", new Object[]{data});
     }
 
@@ -2831,13 +2827,13 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
             doDesensitize(col, (ReportColumn) reportColumn);
         } else if (reportColumn instanceof ReportColumnGroup) {
             // 处理组分属性脱敏
-            List<AbstractReportColumn> childrens = ((ReportColumnGroup)reportColumn).getChildren();
+            List<AbstractReportColumn> children = ((ReportColumnGroup)reportColumn).getChildren();
             ArrayList<HashMap> childrenMaps = (ArrayList<HashMap>) col.get("children");
-            if (childrens != null && childrenMaps != null) {
-                for (int i = 0; i < childrens.size(); i++) {
-                    AbstractReportColumn children = childrens.get(i);
-                    if (children != null) {
-                        doDesensitize((Map<String, Object>) childrenMaps.get(i), children);
+            if (children != null && childrenMaps != null) {
+                for (int i = 0; i < children.size(); i++) {
+                    AbstractReportColumn child = children.get(i);
+                    if (child != null) {
+                        doDesensitize((Map<String, Object>) childrenMaps.get(i), child);
                     }
                 }
             }
@@ -3013,7 +3009,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
         }
         this.pageRows = pageRows;
         GridState entryState = getEntryState();
-        entryState.setMaxPageSize(5000);
+        entryState.setMaxPageSize(MAX_PAGE_ROWS);
         entryState.setPageRows(pageRows);
 
         Map<String, Object> userConfig = new HashMap<>(2);
@@ -3031,7 +3027,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
     private void bindData(int startIndex, int length) {
         ReportResultReadOption.setRead2ndFilterData(true);
         Map<String, Object> data = getData(startIndex, length, null, null);
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(
+        IClientViewProxy clientViewProxy = getView().getService(
                 IClientViewProxy.class);
         clientViewProxy.setEntryProperty(getKey(), "data", data);
         if (isSupportSplitPage()) {
@@ -3074,11 +3070,11 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
 
     private void setHottips() {
         // Tips are sent only when the hot tips service is enabled and returns some for this page.
-        IHotTipsService hotTipsService = (IHotTipsService) ServiceFactory.getService(IHotTipsService.class);
+        IHotTipsService hotTipsService = ServiceFactory.getService(IHotTipsService.class);
         if (hotTipsService.enableHotTips()) {
             List<Object> tipsList = hotTipsService.getHotTips(getView().getPageId());
             if (tipsList != null && !tipsList.isEmpty()) {
-                ((IClientViewProxy) getView().getService(IClientViewProxy.class)).addAction("setTips", tipsList);
+                getView().getService(IClientViewProxy.class).addAction("setTips", tipsList);
             }
         }
     }
@@ -3112,7 +3108,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      */
     public void expandAllNode() {
         this.refresh();
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod(getKey(), "expandAllNode", new Object[]{true});
         getView().getPageCache().put(String.format("%s_expandAllNode", getKey()), Boolean.TRUE.toString());
     }
@@ -3123,7 +3119,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      */
     public void collapseAllNode() {
         this.refresh();
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod(getKey(), "collapseAllNode", new Object[]{true});
         getView().getPageCache().remove(String.format("%s_expandAllNode", getKey()));
     }
@@ -3265,8 +3261,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
 
         if (!useOldPlugin) {
             ReportServiceProxyPlugin reportQueryProxy = new ReportServiceProxyPlugin(getReportQueryPlugins(), 0);
-            IReportListDataPlugin reportQPlugin = (IReportListDataPlugin) reportQueryProxy.getQueryPlugIns().get(0);
-            return reportQPlugin;
+            return (IReportListDataPlugin) reportQueryProxy.getQueryPlugIns().get(0);
         } else {
             //使用旧方法获取
             Class<?> reportPluginClass = TypesContainer.getOrRegister(pluginClassName);
@@ -3354,7 +3349,7 @@ public class ReportList extends AbstractGrid implements ICloseCallBack {
      * visible, cache 2, and return the two values plus "". The value count must not exceed the
      * child count.
      */
-    private List<Object> getSpiltByValues(String fieldKey, List<Object> flexValue, Map<String, Integer> valueMap,
+    private List<Object> getSplitByValues(String fieldKey, List<Object> flexValue, Map<String, Integer> valueMap,
             Map<String, List<String>> flexChildColumns, Set<String> visibleFlexColumns) {
         List<String> childColumns = flexChildColumns.get(fieldKey);
         if (childColumns == null) {

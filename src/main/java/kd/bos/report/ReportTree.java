@@ -16,7 +16,6 @@ import java.util.Map;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.report.IReportTreeModel;
 import kd.bos.entity.report.ReportQueryParam;
@@ -66,9 +65,9 @@ public class ReportTree extends TreeView {
         LeafNodeQuery = leafNodeQuery;
     }
 
-    public void submitTask(ReportQueryParam repotParam) {
+    public void submitTask(ReportQueryParam reportParam) {
         AbstractReportTreeModel treeModel = getAbstractReportTreeModel();
-        treeModel.submitTask(repotParam, null);
+        treeModel.submitTask(reportParam, null);
     }
 
     public void showData() {
@@ -89,7 +88,7 @@ public class ReportTree extends TreeView {
             List<TreeNode> pathNodes = node.getChildPathNodes(nodeId);
 
             if ((pathNodes != null) && (!pathNodes.isEmpty()))
-                return (TreeNode) pathNodes.get(pathNodes.size() - 1);
+                return pathNodes.get(pathNodes.size() - 1);
         }
         return null;
     }
@@ -105,7 +104,7 @@ public class ReportTree extends TreeView {
             // For root A with child B and grandchild C, leaf query selects C; otherwise it selects
             // A.
             if (isLeafNodeQuery()) {
-                selectedNode = getFirstChild((TreeNode) nodes.get(0));
+                selectedNode = getFirstChild(nodes.get(0));
             } else {
                 selectedNode = nodes.get(0);
             }
@@ -133,7 +132,7 @@ public class ReportTree extends TreeView {
                 node.setParentid("");
                 nodeList.add(node);
             } else {
-                TreeNode p = (TreeNode) nodeMap.get(node.getParentid());
+                TreeNode p = nodeMap.get(node.getParentid());
                 if (p != null) {
                     List<TreeNode> children = p.getChildren();
                     if (children == null) {
@@ -161,7 +160,7 @@ public class ReportTree extends TreeView {
         if ((node.getChildren() == null) || (node.getChildren().isEmpty())) {
             return node;
         }
-        TreeNode n = (TreeNode) node.getChildren().get(0);
+        TreeNode n = node.getChildren().get(0);
 
         return getFirstChild(n);
     }
@@ -181,8 +180,7 @@ public class ReportTree extends TreeView {
             IDataModel model = getView().getModel();
             // The entity type is set only when the view has a data model.
             if (model != null) {
-                MainEntityType itemType = model.getDataEntityType();
-                this.repotModel.setEntityType(itemType);
+                this.repotModel.setEntityType(model.getDataEntityType());
             }
         }
         return this.repotModel;

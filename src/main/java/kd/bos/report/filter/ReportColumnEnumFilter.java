@@ -11,7 +11,6 @@ package kd.bos.report.filter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -165,7 +164,7 @@ public class ReportColumnEnumFilter {
             data.put("start", start);
 
             // 调用JS控制方法设置枚举过滤项
-            IClientViewProxy clientViewProxy = (IClientViewProxy) reportList.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = reportList.getView().getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(reportList.getKey(), "setEnumFilterItems", new Object[]{data});
         } catch (KDBizException e) {
             log.error("获取表头枚举过滤项异常", e);
@@ -223,7 +222,7 @@ public class ReportColumnEnumFilter {
                 // what is read. The stored map holds only this column, so it replaces a full cache
                 // stored for another column of the report.
                 Map<String, List<Object>> enumFilterItemMap = new HashMap<>(2);
-                enumFilterItemMap.put(dataIndex, new ArrayList<>((Collection<Object>) tuple.item1));
+                enumFilterItemMap.put(dataIndex, new ArrayList<>(tuple.item1));
                 pageCache.putBigObject(allEnumFilterItemKey, SerializationUtils.toJsonString(enumFilterItemMap));
             }
         } catch (Exception e) {
@@ -244,8 +243,8 @@ public class ReportColumnEnumFilter {
         Map<String, Map<String, Object>> loadedEnumFilterItemMap = getLoadedEnumFilterItem(pageCache);
         // After a search key change this is an empty map, so values resolved under the old search
         // are not reused.
-        Map<String, Object> loadedValues = getLoadedFiledEnumFilterItem(loadedEnumFilterItemMap, dataIndex);
-        PageResult result = getEnumFilterItemFormCache(dataIndex, pageCache, new ArrayList<>(loadedValues.values()), this.start, length);
+        Map<String, Object> loadedValues = getLoadedFieldEnumFilterItem(loadedEnumFilterItemMap, dataIndex);
+        PageResult result = getEnumFilterItemFromCache(dataIndex, pageCache, new ArrayList<>(loadedValues.values()), this.start, length);
 
         // 如果缓存中没有数据或需要更多数据，则从数据源获取
         if (!result.found() || result.isNeedLoadMore(length)) {
@@ -401,12 +400,12 @@ public class ReportColumnEnumFilter {
     private Integer getTotalCount(ReportTaskResult reportTaskResult) {
         // 判断是否是大数据，是则取加载的数量，否则取总数
         boolean isLargeData = reportList.getReportListProxy().getByBatchInfo().isLargeData() &&
-                (Object) reportTaskResult instanceof ReportByBatchTaskResult;
+                reportTaskResult instanceof ReportByBatchTaskResult;
         // Only a by-batch task result flagged as large data counts just the rows loaded so far,
         // and 0 when load info is missing; otherwise the result's total, as getOriginValue reads
         // the whole result and not the rows the header filter keeps.
         if (isLargeData) {
-            ReportByBatchTaskResult result = (ReportByBatchTaskResult) (Object) reportTaskResult;
+            ReportByBatchTaskResult result = (ReportByBatchTaskResult) reportTaskResult;
             ReportBatchLoadInfo batchLoadInfo = result.getBatchLoadInfo();
             return batchLoadInfo == null ? 0 : batchLoadInfo.getLoadedRowCount();
         }
@@ -505,17 +504,17 @@ public class ReportColumnEnumFilter {
     /**
      * The loaded cache is consulted only when no full cache exists for this column.
      */
-    private PageResult getEnumFilterItemFormCache(String dataIndex, IPageCache pageCache, List<Object> loadedEnumFilterItem, int startIndex, int length) {
+    private PageResult getEnumFilterItemFromCache(String dataIndex, IPageCache pageCache, List<Object> loadedEnumFilterItem, int startIndex, int length) {
         // 先尝试获取全量缓存
-        PageResult result = getEnumFilterItemFormFullCache(dataIndex, pageCache, startIndex, length);
+        PageResult result = getEnumFilterItemFromFullCache(dataIndex, pageCache, startIndex, length);
         if (!result.found()) {
             // 如果没有全量缓存，尝试获取已加载的缓存
-            result = getEnumFilterItemFormLoadedCache(loadedEnumFilterItem, startIndex, length);
+            result = getEnumFilterItemFromLoadedCache(loadedEnumFilterItem, startIndex, length);
         }
         return result;
     }
 
-    private PageResult getEnumFilterItemFormFullCache(String dataIndex, IPageCache pageCache, int startIndex, int length) {
+    private PageResult getEnumFilterItemFromFullCache(String dataIndex, IPageCache pageCache, int startIndex, int length) {
         List<Object> cachedEnumFilterItem = getAllCachedEnumFilterItem(pageCache, dataIndex);
 
         if (CollectionUtils.isEmpty(cachedEnumFilterItem)) {
@@ -561,7 +560,7 @@ public class ReportColumnEnumFilter {
         return PageResult.found(values, hasNext);
     }
 
-    private PageResult getEnumFilterItemFormLoadedCache(List<Object> loadedEnumFilterItem, int startIndex, int length) {
+    private PageResult getEnumFilterItemFromLoadedCache(List<Object> loadedEnumFilterItem, int startIndex, int length) {
         if (!CollectionUtils.isEmpty(loadedEnumFilterItem)) {
             int toIndex = startIndex + length;
             List<Object> values = new ArrayList<>(length);
@@ -584,7 +583,7 @@ public class ReportColumnEnumFilter {
         IPageCache pageCache = this.getPageCache();
         // Loaded through the search-change check again, so after a search change the column starts
         // from an empty map.
-        Map<String, Object> loadedValues = getLoadedFiledEnumFilterItem(loadedEnumFilterItemMap, dataIndex);
+        Map<String, Object> loadedValues = getLoadedFieldEnumFilterItem(loadedEnumFilterItemMap, dataIndex);
         String display = getBaseDataDisplay(reportColumn);
         reportColumn = getBaseDataColumn(reportColumn);
         String filterDataIndex = StringUtils.isBlank(reportColumn.getDateIndex()) ? reportColumn.getFieldKey() : reportColumn.getDateIndex();
@@ -599,7 +598,7 @@ public class ReportColumnEnumFilter {
         updateLoadedEnumFilterItem(pageCache, loadedEnumFilterItemMap);
 
         // Copied because the tuple holds a subList view.
-        return PageResult.found(new ArrayList<>((Collection<Object>) result.item1), ((Boolean) result.item2).booleanValue());
+        return PageResult.found(new ArrayList<>(result.item1), result.item2);
     }
 
     // 批量查询基础数据的显示值
@@ -659,7 +658,7 @@ public class ReportColumnEnumFilter {
         String allEnumFilterItemStr = pageCache.getBigObject(allEnumFilterItemKey);
 
         if (StringUtils.isNotBlank(allEnumFilterItemStr)) {
-            Map<String, List<Object>> enumFilterItemMap = (Map) SerializationUtils.fromJsonString(allEnumFilterItemStr, Map.class);
+            Map<String, List<Object>> enumFilterItemMap = SerializationUtils.fromJsonString(allEnumFilterItemStr, Map.class);
 
             for (Map.Entry<String, List<Object>> entry : enumFilterItemMap.entrySet()) {
                 if (StringUtils.equals(entry.getKey(), dataIndex)) {
@@ -679,8 +678,7 @@ public class ReportColumnEnumFilter {
         String loadedValueStr = pageCache.getBigObject(loadedValueKey);
 
         if (StringUtils.isNotBlank(loadedValueStr)) {
-            Map<String, Map<String, Object>> allLoadedValues = (Map) SerializationUtils.fromJsonString(loadedValueStr, Map.class);
-            return allLoadedValues;
+            return SerializationUtils.fromJsonString(loadedValueStr, Map.class);
         }
 
         return new HashMap<>(10);
@@ -689,7 +687,7 @@ public class ReportColumnEnumFilter {
     /**
      * Other columns' entries stay in the outer map even when this column is reset.
      */
-    private Map<String, Object> getLoadedFiledEnumFilterItem(Map<String, Map<String, Object>> loadedEnumFilterItemMap, String dataIndex) {
+    private Map<String, Object> getLoadedFieldEnumFilterItem(Map<String, Map<String, Object>> loadedEnumFilterItemMap, String dataIndex) {
         return isSearchNotChange() ? loadedEnumFilterItemMap.getOrDefault(dataIndex, new LinkedHashMap<>(PAGE_SIZE)) : new LinkedHashMap<>(PAGE_SIZE);
     }
 

@@ -27,7 +27,7 @@ public class ReportFilterConfigUtil {
 		String reportFilterConfigStr = formView.getPageCache().get(BOS_REPORT_FILTER_CONFIG);
 		// An absent or empty entry gives null and no parse is attempted.
 		if (StringUtils.isNotEmpty(reportFilterConfigStr)) {
-			return (ReportFilterConfig) SerializationUtils.fromJsonString(reportFilterConfigStr, ReportFilterConfig.class);
+			return SerializationUtils.fromJsonString(reportFilterConfigStr, ReportFilterConfig.class);
 		}
 		return null;
 	}

@@ -723,11 +723,11 @@ public class TableHeadFilter {
 				&& StringUtils.isNotBlank(col2ndResultModeStr)
 				&& (TreeDataMode.TREE.name().equals(col2ndResultModeStr))) {
 			if (CollectionUtils.isEmpty(col2ndFilterOption.getFilterItemInfos())) {
-				IClientViewProxy proxy = (IClientViewProxy) this.reportList.getView().getService(IClientViewProxy.class);
+				IClientViewProxy proxy = this.reportList.getView().getService(IClientViewProxy.class);
 				proxy.invokeControlMethod(this.reportList.getKey(), "collapseAllNode", new Object[]{true});
 				this.reportList.getView().getPageCache().remove(String.format("%s_expandAllNode", this.reportList.getKey()));
 			} else {
-				IClientViewProxy proxy = (IClientViewProxy) this.reportList.getView().getService(IClientViewProxy.class);
+				IClientViewProxy proxy = this.reportList.getView().getService(IClientViewProxy.class);
 				proxy.invokeControlMethod(this.reportList.getKey(), "expandAllNode", new Object[]{true});
 				this.reportList.getView().getPageCache().put(String.format("%s_expandAllNode", this.reportList.getKey()), "true");
 			}
@@ -836,7 +836,7 @@ public class TableHeadFilter {
 		List<ReportColumn> columns = this.reportList.getFlexColumnSplitService().flatFlextColumn(cols);
 		for (ReportColumn col : columns) {
 			if (fieldName.equals(col.getFieldKey())) {
-				FlexProperty flexProperty = (FlexProperty)
+				FlexProperty flexProperty =
 						this.reportList.getFlexColumnSplitService().getFlexBaseFieldKeyMap().get(fieldName);
 				String flexFieldKey = this.reportList.getFlexColumnSplitService().getFlexFieldKey(fieldName);
 				if (null == flexProperty) {
@@ -878,10 +878,10 @@ public class TableHeadFilter {
 	 */
 	private void updateFilterInfo(List<FilterItemInfo> tableHeadFilterItems, String fieldKey, Object value,
 								  String compareType) {
-		FormViewPluginProxy proxy = (FormViewPluginProxy) this.reportList.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = this.reportList.getView().getService(FormViewPluginProxy.class);
 		if (proxy instanceof ReportViewPluginProxy) {
 			IClientViewProxy clientViewProxy =
-					(IClientViewProxy) this.reportList.getView().getService(IClientViewProxy.class);
+					this.reportList.getView().getService(IClientViewProxy.class);
 			ReportViewPluginProxy pluginProxy = (ReportViewPluginProxy) proxy;
 			// 获取所有列信息
 			List<AbstractReportColumn> columnList =
@@ -974,7 +974,7 @@ public class TableHeadFilter {
 		List<SortAndFilterEvent> sortAndFilterEventList = new ArrayList<>(columns.size());
 		Map<String, SortAndFilterEvent> map = new HashMap<>(columns.size());
 		addReportColumn(columns, sortAndFilterEventList, map);
-		FormViewPluginProxy pluginProxy = (FormViewPluginProxy) this.reportList.getView().getService(FormViewPluginProxy.class);
+		FormViewPluginProxy pluginProxy = this.reportList.getView().getService(FormViewPluginProxy.class);
 		if (pluginProxy instanceof ReportViewPluginProxy) {
 			ReportViewPluginProxy proxy = (ReportViewPluginProxy) pluginProxy;
 			proxy.setSortAndFilter(sortAndFilterEventList);

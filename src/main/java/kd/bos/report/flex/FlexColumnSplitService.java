@@ -141,7 +141,7 @@ public class FlexColumnSplitService {
         ) {
             if (row.getChildren().size() > 0) {
                 gridConfigMap.put(row.getFieldKey(), row);
-                List<GridConfigurationRow> children = ((GridConfigurationRow) row).getChildren();
+                List<GridConfigurationRow> children = row.getChildren();
                 findAllGroupField(children);
             }
 
@@ -176,7 +176,7 @@ public class FlexColumnSplitService {
         // Values mode is on when the page cache holds "bos_flex_split_values" = "true"; it turns
         // every visible flex column into a header-merged group of all dimensions and skips the
         // split decision and its page-cache writes.
-        boolean spiltByValues = isSpiltByValues();
+        boolean splitByValues = isSpiltByValues();
         //2.重要：根据fieldkey,存储已经设置过的展开数据
         Map<String, Integer> gridConfigRowMap = getGridConfigRowMap();
         //单元格处理
@@ -193,7 +193,7 @@ public class FlexColumnSplitService {
                     if(!flexFieldList.contains(reportColumn.getFieldKey())){
                         flexFieldList.add(reportColumn.getFieldKey());
                     }
-                    if(spiltByValues){
+                    if(splitByValues){
                         // Columns shown in list field control and hidden columns stay as plain
                         // flex columns.
                         if (!StringUtils.equals("listFieldsControl", getCallParam()) && !reportColumn.isHide()) {
@@ -1039,11 +1039,11 @@ public class FlexColumnSplitService {
                         // children. E.g. for "f1", visible children "f1___D2" and "f1___D1___name"
                         // and hidden "f1___D3" give [D2, D1]. Three-segment keys resolve through
                         // their middle segment.
-                        for (GridConfigurationRow children : row.getChildren()) {
-                            if (children.isHide()) {
+                        for (GridConfigurationRow child : row.getChildren()) {
+                            if (child.isHide()) {
                                 continue;
                             }
-                            String flexName = children.getFieldKey().substring((fieldKey + "___").length());
+                            String flexName = child.getFieldKey().substring((fieldKey + "___").length());
                             FlexProperty fp = flexPropNumberMap.get(flexName);
                             if (fp != null) {
                                 // A dimension reached through several display-property children is

@@ -202,7 +202,7 @@ public abstract class AbstractProcessor implements IReportColumnProcessor {
         // The plugin gets the first say: its map is returned only when it cancels the event and
         // fills a non-empty map; a cancelled event with an empty map still falls back to the
         // defaults.
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy) getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = getView().getService(FormViewPluginProxy.class);
         if (pluginProxy instanceof ReportViewPluginProxy) {
             ReportViewPluginProxy proxy = (ReportViewPluginProxy) pluginProxy;
             CreateFilterInfoEvent event = new CreateFilterInfoEvent(this, view, fieldKey);
@@ -274,7 +274,7 @@ public abstract class AbstractProcessor implements IReportColumnProcessor {
         // supports them, and OPTIONVALUEFILTER is not already present, so repeated calls do not
         // duplicate them.
         if (isEnableEnumFilter() && isSupportOptionValueFilter()) {
-            if (!exitsCompareType(compareTypes, CompareTypeEnum.OPTIONVALUEFILTER.getId())) {
+            if (!existsCompareType(compareTypes, CompareTypeEnum.OPTIONVALUEFILTER.getId())) {
                 compareTypes.addAll(FilterMetadata.get().getCompareTypes("16"));
             }
         }
@@ -332,7 +332,7 @@ public abstract class AbstractProcessor implements IReportColumnProcessor {
      *
      * @param compareTypeId 比较类型id
      */
-    private boolean exitsCompareType(List<CompareType> listColumnCompareTypes, String compareTypeId) {
+    private boolean existsCompareType(List<CompareType> listColumnCompareTypes, String compareTypeId) {
         // Scans the list linearly by id; compareTypeId must not be null.
         for (CompareType compareType : listColumnCompareTypes) {
             if (compareTypeId.equals(compareType.getId())) {

@@ -39,7 +39,7 @@ public class RefPropProcessor extends AbstractProcessor {
     public Map<String, Object> createFilterInfo() {
         // Delegating replaces the base createFilterInfo entirely, so this processor's own plugin
         // event is not fired when an inner processor exists.
-        IReportColumnProcessor processor = getOrCreaetInnerProcessor();
+        IReportColumnProcessor processor = getOrCreateInnerProcessor();
         if (processor != null) {
             return processor.createFilterInfo();
         }
@@ -51,7 +51,7 @@ public class RefPropProcessor extends AbstractProcessor {
      *
      * @return 参照该列的列过滤处理器
      */
-    private IReportColumnProcessor getOrCreaetInnerProcessor() {
+    private IReportColumnProcessor getOrCreateInnerProcessor() {
         ReportColumn col = getColumn();
         // Runs only while nothing is cached and the column is a reference-property column;
         // otherwise the cached value, which may be null, is returned.

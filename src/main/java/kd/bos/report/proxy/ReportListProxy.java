@@ -84,11 +84,11 @@ public class ReportListProxy {
         
         if(json != null){
             for (AbstractReportColumn column : columns) {
-                resovleColumn(column, json);
+                resolveColumn(column, json);
             }
         }
         
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)reportList.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = reportList.getView().getService(FormViewPluginProxy.class);
         if (pluginProxy instanceof ReportViewPluginProxy) {
             ((ReportViewPluginProxy) pluginProxy).fireAfterCreateColumn(reportList.getKey(), columns, reportModel.getReportQueryParam(),
                     reportModel.getOtherQueryParam());
@@ -122,7 +122,7 @@ public class ReportListProxy {
     }
 
     public FormatObject getFormat() {
-        IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+        IInteService inteService = ServiceFactory.getService(IInteService.class);
         Map<String, Object> userFormat = inteService.getUserFormat(Long.parseLong(RequestContext.get().getUserId()));
         FormatObject result = new FormatObject();
         Map<String, Object> numberFormat = (Map<String, Object>) userFormat.get("numberFormat");
@@ -150,7 +150,7 @@ public class ReportListProxy {
         LoadUserGridConfigRowsEvent event = new LoadUserGridConfigRowsEvent();
         event.setKey(key);
         // 事件前向校验
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)reportList.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = reportList.getView().getService(FormViewPluginProxy.class);
         if (pluginProxy instanceof ReportViewPluginProxy) {
             ((ReportViewPluginProxy)pluginProxy).fireLoadUserGridConfigRows(event);
         }
@@ -170,7 +170,7 @@ public class ReportListProxy {
     
     @SdkInternal
     public void saveGridConfig(List<GridConfigurationRow> configurationRowList) {
-        FormViewPluginProxy pluginProxy = (FormViewPluginProxy)reportList.getView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy pluginProxy = reportList.getView().getService(FormViewPluginProxy.class);
         String key = reportList.getEntryKey();
         SaveUserGridConfigRowsEvent event = new SaveUserGridConfigRowsEvent();
         event.setKey(key);
@@ -191,8 +191,8 @@ public class ReportListProxy {
     }
 
     public ReportBatchQueryInfo getByBatchInfo() {
-        AbstractReportListModel listModel = (AbstractReportListModel) reportList.getAbstractReportModel();
-        return (ReportBatchQueryInfo)listModel.getReportQueryParam().byBatchInfo();
+        AbstractReportListModel listModel = reportList.getAbstractReportModel();
+        return listModel.getReportQueryParam().byBatchInfo();
     }
     
     @SdkInternal
@@ -226,7 +226,7 @@ public class ReportListProxy {
         }
     }
 
-    private void resovleColumn(AbstractReportColumn column, String json){
+    private void resolveColumn(AbstractReportColumn column, String json){
         JSONObject settings =  JSON.parseObject(json);
         if(column instanceof ReportColumn){
             ReportColumn c =(ReportColumn) column;
@@ -242,7 +242,7 @@ public class ReportListProxy {
         }else if(column instanceof ReportColumnGroup){
             ReportColumnGroup g = (ReportColumnGroup) column;
             for(AbstractReportColumn r : g.getChildren()){
-                resovleColumn(r, json);
+                resolveColumn(r, json);
             }
         }
     }
@@ -303,7 +303,7 @@ public class ReportListProxy {
             return;
         }
         
-        ProductSettingService service = (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+        ProductSettingService service = ServiceFactory.getService(ProductSettingService.class);
         List<String> ctrls = service.getFormDisVistCtl(entityId);
         if(ctrls == null || ctrls.isEmpty()){
             return;
