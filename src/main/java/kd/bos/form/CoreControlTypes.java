@@ -637,11 +637,11 @@ public class CoreControlTypes {
 	 * Every registration goes through this one method, which keeps the static block a flat list of
 	 * calls. It adds no checks or state of its own.
 	 */
-	private static void register(Class<?> clasz) {
+	private static void register(Class<?> clazz) {
 		// Any exception thrown here propagates out of the static initializer. The first attempt to
 		// initialize CoreControlTypes then fails with ExceptionInInitializerError, later attempts
 		// fail with NoClassDefFoundError, and the registrations after the failing call never
 		// happen.
-		ControlTypes.register(clasz);
+		ControlTypes.register(clazz);
 	}
 }

@@ -374,7 +374,7 @@ public class FilterF7Helper {
 		boolean isUseDimField = false;
 		// 增加权限控制
 		if (isNeedPermissionFilter) {
-			PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+			PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 			long currUserId = RequestContext.get().getCurrUserId();
 			String entityTypeId = getCurrentBillEntityTypeId();
 			// For example, if currentBillEntityTypeId is blank and billFormId is set, the data
@@ -401,7 +401,7 @@ public class FilterF7Helper {
 			}
 			// 如果billFormId为空，说明当前f7没有在单据中使用，所以不使用权限了
 			if (StringUtils.isNotBlank(getBillFormId())) {
-				isUseDimField = addPermissonQFilters(basedataProp, permissionService, currUserId, customQfilters);
+				isUseDimField = addPermissionQFilters(basedataProp, permissionService, currUserId, customQfilters);
 			}
 		}
 		
@@ -412,8 +412,7 @@ public class FilterF7Helper {
 			AssistantProp assProp = (AssistantProp) basedataProp;
 			// Long.parseLong throws NumberFormatException if the type id is not numeric. For
 			// example, "1001" gives a group filter of 1001L.
-			QFilter f = new QFilter("group", "=", Long.parseLong(assProp.getAsstTypeId()));
-			customQfilters.add(f);
+			customQfilters.add(new QFilter("group", "=", Long.parseLong(assProp.getAsstTypeId())));
 		} else if ((basedataProp instanceof BillTypeProp)) {
 			// Compares billformid with entityTypeId, not with billFormId.
 			customQfilters.add(new QFilter("billformid", "=", getEntityTypeId()));
@@ -446,7 +445,7 @@ public class FilterF7Helper {
 	 * permitted orgs only when this field is the dimension or assistant-dimension field, and it
 	 * reports whether dimension control is in effect.
 	 */
-	private boolean addPermissonQFilters(IBasedataField basedataProp, PermissionService permissionService,
+	private boolean addPermissionQFilters(IBasedataField basedataProp, PermissionService permissionService,
 			long currUserId, List<QFilter> customQfilters) {
 		String dimFldKey = "";
 		String dimAssistFldKey = "";
@@ -467,10 +466,10 @@ public class FilterF7Helper {
 			dimAssistFldKey = dimAssistFldKeys.length == 2 ? dimAssistFldKeys[1] : dimAssistFldKeys[0];
 		}
 		// 启用多组织控制
-		boolean isControlFuction = entityType.getPermissionControlType().isControlFunction();
+		boolean isControlFunction = entityType.getPermissionControlType().isControlFunction();
 		// Dimension control needs the control function switched on and a dimension key that is
 		// neither blank nor "null".
-		boolean isUseDimField = isControlFuction && StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey);
+		boolean isUseDimField = isControlFunction && StringUtils.isNotBlank(dimFldKey) && !"null".equals(dimFldKey);
 		
 		String bdPropKey = basedataProp.getName();
 		// 如果bdPropKey 是维度组织或者维度辅助属性

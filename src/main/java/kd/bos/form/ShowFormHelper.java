@@ -74,7 +74,7 @@ public class ShowFormHelper {
      * Used only as the single key of the search-value map, under which the helper's typed search
      * text is handed to the opened list for its search-all box.
      */
-    private static final String FASTSEARCH_QUBU_KEY = "quanbu_id_6ab82085_7ef3_4a6d_9ad9_b02e54bfb06f";
+    private static final String FASTSEARCH_QUANBU_KEY = "quanbu_id_6ab82085_7ef3_4a6d_9ad9_b02e54bfb06f";
 
     /**
      * All members are static, so the class is never instantiated.
@@ -495,7 +495,7 @@ public class ShowFormHelper {
         List<Object> valueList = new ArrayList<>();
         if (!StringUtils.isBlank(filterF7Helper.getSearchValue())) {
             valueList.add(filterF7Helper.getSearchValue());
-            searchValueMap.put(FASTSEARCH_QUBU_KEY, valueList);
+            searchValueMap.put(FASTSEARCH_QUANBU_KEY, valueList);
             para.setCustomParam("searchValueMap", searchValueMap);
         }
         // Keyboard focus hints apply to desktop lists only.
@@ -553,7 +553,7 @@ public class ShowFormHelper {
         // delegates to `queryDataFunction`.
         LookupDataHelper.fetchAndSendLookupData(view, q -> {
             q.setNotNeedDataRule(!CollectionUtils.isEmpty(evt.getOrgIds()));
-            return (DynamicObjectCollection) queryDataFunction.apply(q);
+            return queryDataFunction.apply(q);
         }, dt, para, basedataProp,
                 filterField, filterF7Helper.getFilterColumn().getCaption().toString(),
                 filterF7Helper.getSearchKey(), filterF7Helper.getFieldName(), filterF7Helper.getControlKey(),
@@ -563,18 +563,18 @@ public class ShowFormHelper {
     /**
      * 回调处理
      */
-    private static void setCloseCallBackForListShowParameter(FilterF7Helper f7FormShowParameter, String controlKey,
+    private static void setCloseCallBackForListShowParameter(FilterF7Helper filterF7Helper, String controlKey,
                                                              BeforeFilterF7SelectEvent evt, ListShowParameter para) {
         // The action id packs the call context, joined by "$", with "$$" before the client method
         // name. Example: ref entity "bos_user", row 3, prop key "creator", field "f" and method
         // "m" give "bos_user$<clientType>$3$creator$f$$m".
         CloseCallBack closeCallBack = new CloseCallBack();
         closeCallBack.setControlKey(controlKey);
-        closeCallBack.setActionId((evt.getRefEntityId() + "$" + f7FormShowParameter.getClientType() + "$" + f7FormShowParameter.getRowIndex() + "$"
-                + evt.getRefPropKey()) + "$" + f7FormShowParameter.getFieldName() + "$$" + f7FormShowParameter.getClientMethodName());
+        closeCallBack.setActionId((evt.getRefEntityId() + "$" + filterF7Helper.getClientType() + "$" + filterF7Helper.getRowIndex() + "$"
+                + evt.getRefPropKey()) + "$" + filterF7Helper.getFieldName() + "$$" + filterF7Helper.getClientMethodName());
         para.setCloseCallBack(closeCallBack);
         para.setHasRight(true);
-        para.setF7ClickByFilter(f7FormShowParameter.isF7ClickByFilter());
+        para.setF7ClickByFilter(filterF7Helper.isF7ClickByFilter());
         // A "showDisabledCheckbox" param whose string form is "false", whether it is a String or a
         // Boolean, turns off the filter-click flag copied just above.
         Object showDisabledCheckbox = evt.getCustomParams().get("showDisabledCheckbox");

@@ -50,7 +50,7 @@ public class AbstractFuncParamPlugIn extends AbstractFormPlugin implements IFunc
 		if (jsonNode == null) {
 			return null;
 		}
-		return (TreeNode)SerializationUtils.fromJsonString(String.valueOf(jsonNode), TreeNode.class);
+		return SerializationUtils.fromJsonString(String.valueOf(jsonNode), TreeNode.class);
 	}
 	/**
 	 * 获取父页面上选中的实体标识

@@ -164,7 +164,7 @@ public class DecimalListColumnAp extends ListColumnAp  {
 		decimalListColumn.setDisplayFormatString(this.displayFormatString);
 		decimalListColumn.setMask(this.getMask());
 		decimalListColumn.setZeroShow(this.isZeroShow());
-		((DecimalListColumn) ctl).setSummary(this.getSummary());
+		decimalListColumn.setSummary(this.getSummary());
 		decimalListColumn.setDecimalShowType(this.getDecimalShowType());
 		decimalListColumn.setProgressBarColor(this.getProgressBarColor());
 		decimalListColumn.setShowPercent(this.isShowPercent());

@@ -354,10 +354,10 @@ public class ListGridViewAp extends ContainerAp<ListGridView> implements IListGr
 				} else {
 					fieldByKey = formMetadata.getEntityMetadata().getFieldByKey(listColumnAp.getListFieldId().split("\\.")[0]);
 				}
-				boolean sunBoolean = listColumnAp.getSummary() == 1
+				boolean summaryUnsupported = listColumnAp.getSummary() == 1
 						&& (fieldByKey instanceof IBasedataField || fieldByKey instanceof ExchangeRateField
 						|| ("QueryListModel".equals(formMetadata.getModelType()) && fieldByKey == null));
-				if (sunBoolean) {
+				if (summaryUnsupported) {
 					// Each column name is wrapped in localized quote marks and collected in a set,
 					// so a repeated name appears only once in the error text.
 					listFields.add(ResManager.loadKDString("“", "Sign_0", "bos-metadata", new Object[0]) + listColumnAp.getName() + ResManager.loadKDString("”", "Sign_1", "bos-metadata", new Object[0]));

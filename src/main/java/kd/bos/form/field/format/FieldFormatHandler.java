@@ -65,10 +65,10 @@ public class FieldFormatHandler {
 		if ((col instanceof FlexColumnDesc)) {
 			FlexColumnDesc flexColumnDesc = (FlexColumnDesc) col;
 			String flexColName = flexColumnDesc.getFieldProp().getName();
-			FlexValueFormatter flexFormatter = (FlexValueFormatter) this.flexFormaterMap.get(flexColName);
+			FlexValueFormatter flexFormatter = this.flexFormaterMap.get(flexColName);
 			if (flexFormatter == null) {
 				flexFormatter = new FlexValueFormatter(this.formatContext, flexColName);
-				flexFormatter.setExpandBaseProp(((FlexColumnDesc) col).isExpandBaseProp());
+				flexFormatter.setExpandBaseProp(flexColumnDesc.isExpandBaseProp());
 				this.flexFormaterMap.put(flexColName, flexFormatter);
 			}
 			
@@ -88,8 +88,7 @@ public class FieldFormatHandler {
 
 			value = operationColItems;
 		} else if ((col instanceof ListTemplateTextColumnDesc)) {
-			TemplateTextItem templateTextItem = ((ListTemplateTextColumnDesc) col).getTemplateTextItem();
-			value = templateTextItem;
+			value = ((ListTemplateTextColumnDesc) col).getTemplateTextItem();
 		}
 
 		this.formatContext.getKeyFields();
