@@ -66,12 +66,12 @@ public final class Main {
         }
     }
 
-    private static boolean loaded;
-
     private Main() {
     }
 
     public static void main(String[] args) throws IOException {
+        // once for the run, so that a page opened again reads what earlier requests saved
+        SampleData.load("example/sample-data.json");
         FormView view = open(args.length > 0 ? args[0] : "report");
         print(view.getClientViewProxy().takeActions());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -89,17 +89,13 @@ public final class Main {
         }
     }
 
-    /** Registers the sample data and builds, binds and renders the named page. */
+    /** Builds, binds and renders the named page over the sample data the start loaded. */
     public static FormView open(String page) throws IOException {
         return open(page, Collections.emptyList());
     }
 
     /** Same, for the list opened by a linked query of those bills (primary keys). */
     public static FormView open(String page, List<Object> linkQueryPkIds) throws IOException {
-        if (!loaded) {
-            SampleData.load("example/sample-data.json");
-            loaded = true;
-        }
         if ("report".equals(page)) {
             return SamplePages.openReport();
         }

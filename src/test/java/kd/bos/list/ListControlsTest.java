@@ -25,7 +25,6 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.example.Main;
 import kd.bos.example.Page;
-import kd.bos.example.SampleData;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -88,7 +87,6 @@ class ListControlsTest {
                 + "{\"key\":\"treeview\",\"method\":\"treeNodeClick\",\"args\":[\"11\",\"12\"]}\n").getBytes(StandardCharsets.UTF_8)));
         System.setOut(new PrintStream(printed, true, "UTF-8"));
         try {
-            SampleData.load("example/sample-data.json");
             Main.main(new String[]{"treelist"});
         } finally {
             System.setIn(in);
