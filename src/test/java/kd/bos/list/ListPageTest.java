@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.example.Page;
 import kd.bos.log.api.ILogService;
+import kd.bos.metadata.list.FlexListColumnAp;
 import kd.bos.param.ParameterReader;
 import kd.bos.service.ServiceFactory;
 
@@ -85,5 +86,12 @@ class ListPageTest {
         } finally {
             ParameterReader.saveBillParameter("sample_bill", Collections.emptyMap());
         }
+    }
+
+    @Test
+    void aFlexColumnKeepsTheMaximumShownCountItsPropertiesCarry() {
+        FlexListColumnAp columnAp = new FlexListColumnAp();
+        columnAp.setProperties(Collections.singletonMap("FlexMaxShow", 10));
+        assertEquals(10, ((FlexListColumn) columnAp.buildRuntimeControl()).getFlexMaxShow());
     }
 }

@@ -26,7 +26,7 @@ public class FlexListColumnAp extends ListColumnAp {
 	private boolean columnFilter = true;
 	private boolean defaultSplit = true;
 	/**
-	 * The field starts at 20, but setProperties always overwrites it with 40.
+	 * The field starts at 20; setProperties sets 40 unless the properties carry FlexMaxShow.
 	 */
 	private int flexMaxShow = 20;
 
@@ -90,8 +90,8 @@ public class FlexListColumnAp extends ListColumnAp {
 	public void setProperties(Map<String, Object> props) {
 
 		super.setProperties(props);
-		// This runs after the inherited load, so any FlexMaxShow value carried in props is
-		// replaced by 40 unless setFlexMaxShow is called again afterwards.
-		setFlexMaxShow(40);
+		// A FlexMaxShow value carried in props is kept; without one the column shows 40.
+		Object flexMaxShow = props.get("FlexMaxShow");
+		setFlexMaxShow(flexMaxShow != null ? Integer.parseInt(flexMaxShow.toString()) : 40);
 	}
 }
