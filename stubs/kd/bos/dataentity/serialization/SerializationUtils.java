@@ -10,6 +10,7 @@ import java.util.Base64;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 public class SerializationUtils {
     public static String toJsonString(Object obj) {
@@ -17,7 +18,7 @@ public class SerializationUtils {
     }
 
     public static <T> T fromJsonString(String json, Class<T> cls) {
-        return JSON.parseObject(json, cls);
+        return JSON.parseObject(json, cls, Feature.OrderedField);
     }
 
     @SuppressWarnings("rawtypes")

@@ -9,15 +9,25 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import com.alibaba.fastjson.JSON;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.example.Main;
 import kd.bos.example.Page;
+import kd.bos.example.SampleData;
+import kd.bos.orm.ORM;
 
 /** The report page's jobs, run as the start runs them: open the page, then send client requests. */
 class ReportPageTest {
@@ -95,5 +105,30 @@ class ReportPageTest {
                 "setEnumFilterItems");
         assertEquals(10, ((Collection<Object>) billnos.get("data")).size());
         assertTrue(((Collection<Object>) billnos.get("data")).contains("SO-007"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void enumFilterPagesTogetherShowEveryValueOfALongColumn() throws IOException {
+        // 410 more customers, the first ten without a name, each on one more order
+        MainEntityType customers = EntityMetadataCache.getDataEntityType("sample_customer");
+        MainEntityType bills = EntityMetadataCache.getDataEntityType("sample_bill");
+        for (int i = 0; i < 410; i++) {
+            SampleData.save(customers, JSON.parseObject(String.format("{'id':%d,'number':'N%d','name':'%s'}", 2000 + i, i, i < 10 ? "" : "Customer " + i)));
+            SampleData.save(bills, JSON.parseObject(String.format("{'id':%d,'billno':'SX-%03d','customer':%d,'amount':'1'}", 9000 + i, i, 2000 + i)));
+        }
+        Set<Object> shown = new HashSet<>();
+        try {
+            page = new Page(Main.open("report", Collections.emptyList()));
+            for (int start : new int[]{0, 200, 400}) {
+                Map<String, Object> items = arg(page.send("{'key':'reportlistap','method':'getEnumFilterItems','args':['customer',''," + start + "]}"),
+                        "setEnumFilterItems");
+                shown.addAll((Collection<Object>) items.get("data"));
+            }
+        } finally {
+            ORM.create().delete("sample_bill", IntStream.range(9000, 9410).boxed().toArray());
+            ORM.create().delete("sample_customer", IntStream.range(2000, 2410).boxed().toArray());
+        }
+        assertEquals(403, shown.size());
     }
 }

@@ -249,7 +249,7 @@ public class ReportColumnEnumFilter {
         // 如果缓存中没有数据或需要更多数据，则从数据源获取
         if (!result.found() || result.isNeedLoadMore(length)) {
             // A short cached page with more behind it is kept in values, then the page is fetched
-            // again from start and the set drops the overlap.
+            // again from start.
             if (result.found()) {
                 values.addAll(result.getValues());
             }
@@ -263,9 +263,10 @@ public class ReportColumnEnumFilter {
         pageCache.put(lastSearchKey, this.searchKey);
 
         if (result.found()) {
-            // Only the room left after kept cached values is filled. Example: length 200 with 50
-            // kept and 200 fetched leaves 150, so the first 150 fetched are added and true is
-            // returned; duplicates among them vanish in the set, so the page can be shorter.
+            // A page fetched from the same start holds the kept values again, so they are dropped
+            // first and take no room. Example: length 200 with 50 kept and 200 fetched that hold
+            // them adds all 200 fetched and returns true.
+            values.removeAll(result.getValues());
             length = length - values.size();
             if (result.getValues().size() > length) {
                 values.addAll(result.getValues().subList(0, length));
