@@ -21,6 +21,10 @@ public class FilterMetadata {
         return INSTANCE;
     }
 
+    public List<CompareType> getCompareTypes() {
+        return compareTypes;
+    }
+
     public List<CompareType> getCompareTypes(String groupIds) {
         Set<Integer> groups = new HashSet<>();
         for (String g : groupIds.split(",")) {

@@ -5,7 +5,6 @@
 package kd.bos.filter;
 
 import kd.bos.entity.filter.CompareType;
-import kd.bos.entity.filter.CompareTypeEnum;
 import kd.bos.entity.filter.FilterMetadata;
 
 /**
@@ -18,11 +17,8 @@ public class CompareTypeQuery {
 
     public static CompareTypeModelCollection getCompareTypeModelCollection() {
         CompareTypeModelCollection collection = new CompareTypeModelCollection();
-        for (CompareTypeEnum compareTypeEnum : CompareTypeEnum.values()) {
-            CompareType compareType = FilterMetadata.get().getCompareTypeByCompareTypeId(compareTypeEnum.getId());
-            if (compareType != null) {
-                collection.add(new CompareTypeModel(compareType));
-            }
+        for (CompareType compareType : FilterMetadata.get().getCompareTypes()) {
+            collection.add(new CompareTypeModel(compareType));
         }
         return collection;
     }
